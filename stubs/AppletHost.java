@@ -118,8 +118,7 @@ public class AppletHost extends JFrame implements AppletStub, AppletContext {
 		applet.setStub(this);
 		getContentPane().add(applet, BorderLayout.CENTER);
 		getContentPane().add(jlStatus, BorderLayout.SOUTH);
-		applet.setPreferredSize(new Dimension(iWidth, iHeight));
-		pack();
+		sizeApplet(iWidth, iHeight);
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
@@ -296,12 +295,15 @@ public class AppletHost extends JFrame implements AppletStub, AppletContext {
 
 	/** Resizes the applet area and the window around it. */
 	public void appletResize(final int width, final int height) {
-		SwingUtilities.invokeLater(() -> {
-			applet.setPreferredSize(new Dimension(width, height));
-			pack();
-			applet.setSize(width, height);
-			applet.validate();
-		});
+		SwingUtilities.invokeLater(() -> sizeApplet(width, height));
+	}
+
+	/** Sizes the applet (eApplet takes its preferred size from setSize) and fits the window to it. */
+	private void sizeApplet(int width, int height) {
+		applet.setPreferredSize(new Dimension(width, height));
+		applet.setSize(width, height);
+		pack();
+		applet.validate();
 	}
 
 	// ---- AppletContext ----

@@ -27,7 +27,8 @@ import java.util.*;
  * delete and change users).</li>
  * <li><code>templates/&lt;t&gt;.txt</code> (template parameters, <code>progtypes=</code>),
  * <code>types/&lt;type&gt;.txt</code> (one supported template per line),
- * <code>connections/&lt;profile&gt;.txt</code> (LCM profiles), <code>questions/&lt;group&gt;/&lt;q&gt;.xml</code>,
+ * <code>connections/&lt;profile&gt;.txt</code> (LCM profile parameters) and <code>.info</code> (its
+ * template, type, progtypes), <code>questions/&lt;template&gt;/&lt;q&gt;.xml</code>,
  * <code>environment/&lt;template&gt;.txt</code>, <code>plans/</code> (stored plans and their runs),
  * <code>output/</code>, <code>display/</code>, <code>upgrade/status-&lt;level&gt;.txt</code>.</li>
  * </ul>
@@ -240,6 +241,13 @@ public class LxmpServer
 	private static String date(long l)
 	{
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(l));
+	}
+
+	/** Value of the first attribute sName="..." in an XML text, "" when absent. */
+	private static String attr(String sXml, String sName)
+	{
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\b" + sName + "=\"([^\"]*)\"").matcher(sXml);
+		return m.find() ? m.group(1) : "";
 	}
 
 	private static String xml(String s)
@@ -528,11 +536,11 @@ public class LxmpServer
 
 	// ------------------------------------------------------------------ profiles, templates, types
 
-	/** {name, template, type, progtypes} of an LCM profile (missing values empty). */
+	/** {name, template, type, progtypes} of an LCM profile from connections/&lt;p&gt;.info (missing values empty). */
 	private String[] profileInfo(String sProfile) throws IOException
 	{
 		String[] r = { sProfile, "", "", "" };
-		Path p = pRoot.resolve("connections").resolve(sProfile + ".txt");
+		Path p = pRoot.resolve("connections").resolve(sProfile + ".info");
 		if (sProfile.length() > 0 && !sProfile.contains("/") && Files.exists(p)) {
 			for (String s : Files.readAllLines(p, StandardCharsets.UTF_8)) {
 				if (s.startsWith("template=")) r[1] = s.substring(9).trim();
@@ -797,6 +805,7 @@ public class LxmpServer
 					return sb.toString();
 				}
 				case "MKDIR":
+					if (Files.exists(file(sArg))) return "FALSE";
 					Files.createDirectories(file(sArg));
 					return "TRUE";
 				case "DELETE":
@@ -1217,7 +1226,14 @@ public class LxmpServer
 					Path t = named("templates", a1, ".txt");
 					if (!Files.exists(t)) throw new Nack("LCM", "62", "template " + a1 + " not found");
 					List<String> ty = typesOf(a1);
-					write(p, "template=" + a1 + "\ntype=" + (ty.isEmpty() ? "" : ty.get(0)) + "\ntag=" + (a2 == null ? "" : a2) + "\n" + read(t));
+					String sType = a2 != null && a2.length() > 0 ? a2 : ty.isEmpty() ? "" : ty.get(0);
+					StringBuilder sbPar = new StringBuilder(), sbInfo = new StringBuilder("template=" + a1 + "\ntype=" + sType + "\n");
+					for (String x : Files.readAllLines(t, StandardCharsets.UTF_8)) {
+						if (x.startsWith("#") || x.indexOf('=') <= 0) continue;
+						(x.startsWith("progtypes=") ? sbInfo : sbPar).append(x).append('\n');
+					}
+					write(p, sbPar.toString());
+					write(named("connections", a0, ".info"), sbInfo.toString());
 					return lines("ACK");
 				}
 				case "LCM.PRF_DELETE": {
@@ -1225,6 +1241,7 @@ public class LxmpServer
 					Path p = named("connections", a0, ".txt");
 					if (!Files.exists(p)) throw new Nack("LCM", "60", "Profile not found");
 					Files.delete(p);
+					Files.deleteIfExists(named("connections", a0, ".info"));
 					return lines("ACK");
 				}
 				case "LCM.PRF_GET":
@@ -1245,12 +1262,13 @@ public class LxmpServer
 					if (!Files.exists(p)) throw new Nack("LCM", "60", "Profile not found");
 					if (Files.exists(q)) throw new Nack("LCM", "61", "profile " + a1 + " exists");
 					Files.move(p, q);
+					if (Files.exists(named("connections", a0, ".info"))) Files.move(named("connections", a0, ".info"), named("connections", a1, ".info"));
 					return lines("ACK");
 				}
 				case "LCM.PRF_TEST": {
 					need("LCM");
-					String[] inf = profileInfo(a0);
 					if (!Files.exists(named("connections", a0, ".txt"))) throw new Nack("LCM", "60", "Profile not found");
+					String[] inf = profileInfo(a0);
 					if (inf[1].length() > 0 && !Files.exists(named("templates", inf[1], ".txt")))
 						throw new Nack("LCM", "62", "template " + inf[1] + " not found");
 					return lines("ACK");
@@ -1277,7 +1295,7 @@ public class LxmpServer
 					List<String> l = typesOf(a0 == null ? "" : a0);
 					if (l.isEmpty()) throw new Nack("LCM", "62", "no type supports template " + a0);
 					Path p = pRoot.resolve("tmp").resolve("types-" + named("x", a0, "").getFileName() + ".txt");
-					write(p, String.join(SEP, l) + "\n");
+					write(p, String.join("\n", l) + "\n");
 					return lines("ACK", "tmp/" + p.getFileName());
 				}
 				case "LCM.SYS_GET1":
@@ -1299,7 +1317,16 @@ public class LxmpServer
 					need("LCM");
 					Path d = named("questions", a0, "");
 					if (!Files.isDirectory(d)) throw new Nack("LCM", "63", "repository " + a0 + " not found");
-					return ackJoined(names(d, ".xml"));
+					StringBuilder sb = new StringBuilder();
+					for (String n : names(d, ".xml")) {
+						String x = read(d.resolve(n + ".xml"));
+						String sInfo = attr(x, "q_tree_info"), sProg = attr(x, "q_prog_type");
+						sb.append(sInfo.equals("h") ? 2 : sInfo.equals("d") ? 0 : 1).append('#').append(n).append('#').append(a0)
+							.append('#').append(sProg.length() == 0 ? " " : sProg).append('\n');
+					}
+					Path p = pRoot.resolve("tmp").resolve("rep-" + a0 + ".txt");
+					write(p, sb.toString());
+					return lines("ACK", "tmp/" + p.getFileName());
 				}
 				// ---------------------------------------------------------- plans and tasks
 				default:

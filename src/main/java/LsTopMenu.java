@@ -9,7 +9,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.JButton;
-import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -27,7 +26,6 @@ public class LsTopMenu extends eSwingApplet implements ActionListener {
 	/** The navigation tree, given the focus by focusOnTree. */
 	private static LxActionListener treePane = null;
 	private LxToolBar toolBar = null;
-	private JCheckBoxMenuItem jcbTree;
 	/** Tool menu item -> {name, applet class, width, height, icon URL}. */
 	private Hashtable htTools = new Hashtable();
 
@@ -42,10 +40,10 @@ public class LsTopMenu extends eSwingApplet implements ActionListener {
 		// filled by the tree from its popup menu each time it opens
 		jmbMenu.add(makeMenu("File", 'F'));
 
-		// the tree adds its view items after the first one and takes them back from index 1
+		// the tree adds its view items (with "Hide Tree") after the first one and takes them back
+		// from index 1
 		JMenu jmView = makeMenu("View", 'V');
-		jcbTree = new JCheckBoxMenuItem("Navigation Tree", true);
-		addItem(jmView, jcbTree);
+		addItem(jmView, new JMenuItem("Show Tree"));
 		jmbMenu.add(jmView);
 
 		JMenu jmTools = makeMenu("Tools", 'T');
@@ -218,8 +216,8 @@ public class LsTopMenu extends eSwingApplet implements ActionListener {
 			desk.cascadeWins();
 		else if (sCmd.equals("Close all windows"))
 			desk.unloadAll();
-		else if (sCmd.equals("Navigation Tree"))
-			desk.setLeftComponent(jcbTree.isSelected());
+		else if (sCmd.equals("Show Tree"))
+			desk.setLeftComponent(true);
 		else if (sCmd.equals("Help Contents"))
 			doHelp("help/index.html", null, "_blank");
 		else if (sCmd.equals("About"))

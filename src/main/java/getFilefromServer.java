@@ -318,6 +318,7 @@ public class getFilefromServer extends InputStream {
 	    readMoreData(0);      // read as many bytes as possible
       }
             if (fileBytes==null) return -1;
+            iDone++;
             return fileBytes[iOfs++] & 0xFF;
 	}
 
