@@ -1359,6 +1359,14 @@ public class LxmpServer
 			Files.deleteIfExists(planFile(sName, ".log"));
 		}
 
+		/** Removes a run; a plan made with its runs (PLN_OPEN A:1 on a new name) goes with the last of them. */
+		private void dropRun(String sName, Properties p) throws Exception
+		{
+			removeRun(sName);
+			String sBase = p.getProperty("plan", sName);
+			if ("1".equals(p.getProperty("made")) && runsOf(sBase).isEmpty()) Files.deleteIfExists(planFile(sBase, ".txt"));
+		}
+
 		/** Runs of a stored plan. */
 		private List<String> runsOf(String sBase) throws Exception
 		{
@@ -1431,6 +1439,7 @@ public class LxmpServer
 						p.setProperty("plan", sBase);
 						p.setProperty("owner", sUser + "@" + hostName());
 						p.setProperty("state", Files.exists(planFile(sBase, ".txt")) ? "2" : "1");
+						if (!Files.exists(planFile(sBase, ".txt"))) p.setProperty("made", "1");
 						savePlan(sUnique, p);
 						sPlan = sUnique;
 						return lines("ACK", sUnique);
@@ -1472,7 +1481,7 @@ public class LxmpServer
 					Properties p = plan(s);
 					if (p != null) {
 						notActive(p, s);
-						removeRun(s);
+						dropRun(s, p);
 					} else {
 						for (String n : runsOf(s)) notActive(plan(n), n);
 						for (String n : runsOf(s)) removeRun(n);
@@ -1573,7 +1582,7 @@ public class LxmpServer
 					Properties p = run(a0);
 					notActive(p, a0);
 					if ("2".equals(a1)) {
-						removeRun(a0);
+						dropRun(a0, p);
 						if (a0.equals(sPlan)) sPlan = null;
 						return lines("ACK");
 					}

@@ -283,8 +283,8 @@ public class IDTest extends eApplet
 		path = null;
 		if ( allFilesReferred(classString, jarFiles) )
 		{
-			String strDelimPath = ":";
-			String strDelimLine = "/";
+			String strDelimPath = "/";
+			String strDelimLine = ":";
 			// On Windows the entry separator is ';' and the directory separator '\'; elsewhere
 			// they are ':' and '/'.
 			if ( System.getProperty("os.name").indexOf("Windows") >= 0 )

@@ -1014,6 +1014,12 @@ public class LxPortal extends JApplet implements
       ISLOGGEDOUT=true;
       //switch panels: show "sign on" panel
 	  wizardLayout.show(wizardPanel,"logonMainPanel");
+	  // the next logon builds a new desktop under the same card name
+	  if (deskTop!=null) {
+		wizardPanel.remove(deskTop);
+		deskTop.destroy();
+		deskTop=null;
+	  }
 	  setLoginSize();
 	  Cookies.setDocTitle(this, sPortalTitle);
       closeMyConnections(true);  // close all connections now
@@ -1563,9 +1569,9 @@ public class LxPortal extends JApplet implements
 		if (!bUseUTF8) vsLines.addElement("utf8 = false");
 		if (bSourceDump) vsLines.addElement("folderdump = true");
 		// The check is by reference, so a background read from the file equal in text to the
-		// default is still written out; a null background is written as "null".
+		// default is still written out; a null background (wallpaper off) is written as "off".
 		if (imgBackground!= imgOpdBackground) {
-			vsLines.addElement("background = "+imgBackground);
+			vsLines.addElement("background = "+(imgBackground==null ? "off" : imgBackground));
 		}
 		if (lxmpLogin.writeFile(vsLines, fName)!=0)
 			MessageDialog.okMessage("Failed to write "+fName);

@@ -282,25 +282,38 @@ public class Mailer
 	/** Write mail settings to CustomSetup.txt file on server.*/
 	public String writeMailSettings()
 	{
-		// The whole file is replaced by a single Mail section, and any other content is not kept.
+		// The first Mail section of the file read is replaced; the file's other lines are kept.
 		Vector mailFileVector = new Vector();
+		int iAt = -1;
+		boolean bInMail = false;
+		for (int i = 0; this.mailFileVector != null && i < this.mailFileVector.size(); i++)
+		{
+			String text = ((String)this.mailFileVector.elementAt(i)).trim();
+			if (text.startsWith(":"))
+				bInMail = (iAt < 0) && text.equalsIgnoreCase(":Mail:");
+			if (bInMail && iAt < 0)
+				iAt = mailFileVector.size();
+			if (!bInMail)
+				mailFileVector.addElement(this.mailFileVector.elementAt(i));
+		}
+		if (iAt < 0)
+			iAt = mailFileVector.size();
 		
 	    String punch = "#\";";
 		String curValue = (new Integer(smtpPort)).toString();
-	    mailFileVector.addElement(":Mail:");
-		mailFileVector.addElement("SMTP Server =\"#"+ smtpServer + punch);
-	    mailFileVector.addElement("Port        =\"#"+ curValue + punch);
-	    mailFileVector.addElement("From        =\"#"+ mailFrom + punch);
-		mailFileVector.addElement("To          =\"#"+ mailTo + punch);
-		mailFileVector.addElement("Subject     =\"#"+ mailSubject + punch);
-		// A null body is written as the text "null".
-		mailFileVector.addElement("Body        =\"#"+ mailBody + punch);
+	    mailFileVector.insertElementAt(":Mail:", iAt++);
+		mailFileVector.insertElementAt("SMTP Server =\"#"+ smtpServer + punch, iAt++);
+	    mailFileVector.insertElementAt("Port        =\"#"+ curValue + punch, iAt++);
+	    mailFileVector.insertElementAt("From        =\"#"+ mailFrom + punch, iAt++);
+		mailFileVector.insertElementAt("To          =\"#"+ mailTo + punch, iAt++);
+		mailFileVector.insertElementAt("Subject     =\"#"+ mailSubject + punch, iAt++);
+		mailFileVector.insertElementAt("Body        =\"#"+ (mailBody == null ? "" : mailBody) + punch, iAt++);
 		// The mode line is written only for a mode of 0, 1 or 2, and only then is it copied to
 		// LxPortal.mailOption.
 		if(mode >= SEND_ALWAYS && mode <= NEVER_SEND)
 		{
 			curValue = (new Integer(mode)).toString();
-			mailFileVector.addElement("MailSetting =\"#"+ curValue + punch);
+			mailFileVector.insertElementAt("MailSetting =\"#"+ curValue + punch, iAt);
 		    LxPortal.mailOption = mode;
 		}
 	    String customizeFile = "profiles/" + LxPortal.PROFILE + "/CustomSetup.txt";

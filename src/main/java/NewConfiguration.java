@@ -10,6 +10,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -155,6 +157,12 @@ public class NewConfiguration extends JDialog implements ActionListener, KeyList
 
 		addGUI();
 		doLayout();
+		// the window's close box cancels, as the Cancel button does;
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				sNewConf = null;
+			}
+		});
 	}
 	/**
 	 * Process button push.

@@ -304,8 +304,8 @@ public class Parameters{
     }
     if(b){
       b=false;
-      // Only a return of 2 counts as a successful write.
-      if(lxmpLogin.writeFile(v,sFile)==2)
+      // writeFile returns 0 for a successful write.
+      if(lxmpLogin.writeFile(v,sFile)==0)
         b=true;
     }
     lxmpLogin.closeLxmpConnection();

@@ -116,7 +116,7 @@ public class PlanProgressStatus extends eSwingApplet implements ActionListener {
 
 	/**
 	 * Shows the progress of the selected scan. Configuration scans ("#nd...") offer Download and
-	 * Mail, other scans Display.
+	 * Mail, other scans Display; all offer Save once finished.
 	 */
 	private void showSelected() {
 		int iSel = cbPlans.getSelectedIndex();
@@ -127,6 +127,8 @@ public class PlanProgressStatus extends eSwingApplet implements ActionListener {
 		plan.setUniquePlanName(sPlanIds[iSel]);
 		int iType = sPlanIds[iSel].startsWith("#nd") ? PlanProgressComponent.MIGRATION_SCAN : PlanProgressComponent.MONITOR_GROUP;
 		ppc = new PlanProgressComponent(lxmpCon, false, null);
+		// the output of a finished scan can be saved for later viewing (Master Download)
+		ppc.enableSaveButton();
 		pnlCenter.add(ppc, BorderLayout.CENTER);
 		ppc.showPlanProgress(plan, iType, getAppletContext(), getTreeMenuPane());
 		pnlCenter.revalidate();

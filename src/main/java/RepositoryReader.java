@@ -1,13 +1,11 @@
 import java.io.IOException;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
  * Reads the questions (connection monitors) the repository of a server has for a connection.
- * LCM.REP_RETRIEVE with the template and type of the connection answers with the names of the
- * questions, separated by SOH; the template names the question group (LCM.QST_GET reads a
- * question by group and name). An entry may carry its tree info after a "#": 0 default (the
- * default when absent), 1 normal, 2 hidden.
+ * LCM.REP_RETRIEVE with the template and type of the connection answers with the name of a file
+ * of the server that lists the questions, one a line: "treeinfo#question#group#component"
+ * (as in the tree's &lt;Qdata&gt;); tree info 0 default, 1 normal, 2 hidden.
  */
 public class RepositoryReader {
 
@@ -41,25 +39,30 @@ public class RepositoryReader {
 			LxmpUtils.DebgMesg("++ RepositoryReader: " + con.getErrorText());
 			return null;
 		}
+		Vector vLines;
+		try {
+			vLines = new getFilefromServer(con, sList).readFileIntoVector();
+		} catch (JHLException e) {
+			LxmpUtils.ConsMesg(LxmpUtils.getExceptionText(e, "Repository not read."));
+			return null;
+		}
 		Vector v = new Vector();
-		StringTokenizer st = new StringTokenizer(sList, "\01\0");
-		while (st.hasMoreTokens()) {
-			String sQuestion = st.nextToken();
+		for (int j = 0; j < vLines.size(); j++) {
+			String[] sFields = ((String) vLines.elementAt(j)).split("#", -1);
+			if (sFields.length < 4)
+				continue;
 			int iInfo = 0;
-			int i = sQuestion.indexOf('#');
-			if (i >= 0) {
-				try {
-					iInfo = Integer.parseInt(sQuestion.substring(i + 1).trim());
-				} catch (NumberFormatException e) {
-				}
-				sQuestion = sQuestion.substring(0, i);
+			try {
+				iInfo = Integer.parseInt(sFields[0].trim());
+			} catch (NumberFormatException e) {
 			}
 			if (iInfo == 2 || (option >= 0 && iInfo != option))
 				continue;
 			ConnectionMonitor cm = new ConnectionMonitor();
-			cm.setLxFolderName(sQuestion);
-			cm.setMonitorQuestion(sQuestion);
-			cm.setQuestionGroup(prof.getProfileTemplate());
+			cm.setLxFolderName(sFields[1]);
+			cm.setMonitorQuestion(sFields[1]);
+			cm.setQuestionGroup(sFields[2]);
+			cm.setQuestionComponent(sFields[3].trim());
 			cm.setTreeInfo(iInfo);
 			cm.setFolderOwner(owner);
 			cm.setConnectionProfile(prof);

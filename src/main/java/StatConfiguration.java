@@ -1311,13 +1311,18 @@ private void prepareGUI()
                                 {
                                   int iX = mpEvent.getX();
 
-                                  // Only presses inside the table's width set the flag. The flag
-                                  // is never cleared in the code shown.
+                                  // Only presses inside the table's width set the flag; the
+                                  // release clears it and reads the row then selected.
                                   if (iX < 0 || iX >= jTablePlan.getWidth())
                                     bMousePressed = false;
                                   else
                                     bMousePressed = true;
                                }
+                                public void mouseReleased(MouseEvent mrEvent)
+                                {
+                                  bMousePressed = false;
+                                  valueChanged(null);
+                                }
 });
 
   disableButtons(-1);

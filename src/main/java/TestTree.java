@@ -3936,6 +3936,15 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
        */
       lxf.fillIcons(this, getAppletContext());
 
+      // The connections of a saved tree (config.bin, run-time.xml) are listed again, those in the
+      // Recycle Bin apart; the Neighborhood's are other users'.
+      Enumeration enc = lxf.depthFirstEnumeration();
+      while (enc.hasMoreElements()) {
+        Object o = enc.nextElement();
+        if (o instanceof ConnectionFolder && ((ConnectionFolder) o).getConnectionType() == 0 && !((Folder) o).isInNeighborhood())
+          addToConnectionVector(o);
+      }
+
       /*
        * Last, but not least, create and display the actual tree on the desktop.
        */
@@ -4521,6 +4530,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 
 	 private void makeSubTitle(LxFolder chn, String text)
 	 {
+		chn.setSubTitle(chn.lxFolderName + ":" + text + " on " + chn.getRemoteHost() + "[" + chn.getRemotePort() + "]");
 	 }
 
 	public void menuCanceled(MenuEvent e){}
@@ -5529,6 +5539,8 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
         try{
             boolean bHasShortcut = lx.hasShortCut();
             currentpop = pp;
+            // the sub-menus of a connection list what can still be added to this one
+            if (lx.getFolderType() == 4) populatePopupMenu(pp, lx);
             Component[] jmis = pp.getComponents();
             for (int i = 0; i < jmis.length; i++) if ( jmis[i] instanceof JMenuItem ) {
                 JMenuItem cmi  = (JMenuItem) jmis[i];
@@ -6020,12 +6032,8 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 			vRestore.addElement(oTemp);
 		}
 		
-		boolean openState = true;
-		if (value != null) {
-			if (name.equalsIgnoreCase("lxfOpen") && value.equalsIgnoreCase("false"))
-				openState = false;
-		}
-		fld.setOpenEnabled(openState);
+		if (name.equalsIgnoreCase("lxfOpen"))
+			fld.setOpenEnabled(!"false".equalsIgnoreCase(value));
 		return fld;
 	}
 
@@ -6092,11 +6100,11 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 		} catch (Exception e) {
 			MessageDialog.okMessage("Write Object", e.getMessage());
 			return false;
-		}
-
-		if (iNeighbor >= 0) {
-			lxf.insert(ftemp, iNeighbor);
-			fldDummyNeighborhood.removeFromParent();
+		} finally {
+			if (iNeighbor >= 0) {
+				lxf.insert(ftemp, iNeighbor);
+				fldDummyNeighborhood.removeFromParent();
+			}
 		}
 
 		aplc.showStatus("Changes saved");
@@ -6108,11 +6116,11 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 	 * 'profiles/owner/config.bin' file.
 	 */
 	private void writeObject(Folder fld, String owner) throws Exception {
-		if (openLocalConnection()) {
-			LxObjectWriter obj = new LxObjectWriter(lxmpCon);
-			obj.writeObject(fld, "profiles/" + owner + "/config.bin");
-			LxPortal.LxTreeChanged = false;
-		}
+		if (!openLocalConnection())
+			throw new Exception("No connection to the server: profiles/" + owner + "/config.bin not written.");
+		LxObjectWriter obj = new LxObjectWriter(lxmpCon);
+		obj.writeObject(fld, "profiles/" + owner + "/config.bin");
+		LxPortal.LxTreeChanged = false;
 	}
 	
 	/**

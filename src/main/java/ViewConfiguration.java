@@ -901,14 +901,13 @@ public class ViewConfiguration extends JDialog implements ActionListener,
 			Plan cp = plans[i];
 			try{
 				boolean bExecResp = cp.executePlan(LxPortal.PROFILE, sPrefix,"Download", startTime);
-				// A false return from executePlan aborts every plan. An exception only reports and
-				// stops the loop, and the dialog then finishes as if every plan had started.
+				// A false return from executePlan aborts every plan; so does an exception, after
+				// it is reported.
 				if(bExecResp) continue;
 			} catch(JHLException ex){
 				String sServ = cp.getLxmpConnection().getShortHostName();
 				String sWarn="Failed to start task on server "+sServ+".\nReason: "+ex.getMessage();
 				myMsg(sWarn);
-				break;
 			}
 			removePlans(plans,-1,true);
 			return;

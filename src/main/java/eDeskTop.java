@@ -261,7 +261,7 @@ public class eDeskTop extends JPanel implements eDesktopListener, ActionListener
 		content.setBounds(0, 0, width, height);
 		deskFrame.setDoubleBuffered(true);
 		frames.addElement(deskFrame);
-		framePos = frames.size();
+		framePos = frames.size() - 1;
 		// Cascade offset in steps of 20 pixels, repeating every 10 frames. For example, the 12th
 		// frame (nrFrames = 11) is placed at (20, 20).
 		int y = 20 * (nrFrames % 10);

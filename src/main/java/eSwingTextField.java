@@ -8,12 +8,12 @@ import javax.swing.JTextField;
 public class eSwingTextField extends JTextField
 {
 	/**
-	 * Text field sized by its text.
+	 * Text field of 10 columns (an empty field must still be wide enough to type in).
 	 * @param sText initial text
 	 */
 	public eSwingTextField(String sText)
 	{
-		super(sText);
+		super(sText, 10);
 		LxPortal.setMainFont(this);
 	}
 

@@ -201,7 +201,7 @@ public class front extends JPanel implements ActionListener, WindowListener,Docu
             jpfPassword.addKeyListener(this);
             cbRememberMe.setBackground(color);
 
-            if (cookiePassword != null) {
+            if (cookiePassword.length() > 0) {
                 cbRememberMe.setSelected(true);
             }
             // tool tips

@@ -573,9 +573,9 @@ public class prFolder extends Folder{
 
 
     /**
-     * Replaces every occurrence of ch in sText with sbs and returns the result. Each pass searches
-     * again from index 0, so if sbs itself contains ch the loop never ends. Example:
-     * escapeChar("a\"b", '"', "&amp;") gives "a&amp;b".
+     * Replaces every occurrence of ch in sText with sbs and returns the result. Each search
+     * starts after the last replacement, so sbs may contain ch. Example:
+     * escapeChar("a\"b", '"', "&quot;") gives "a&quot;b".
      */
     private String escapeChar(String sText, int ch, String sbs){
         int i = sText.indexOf(ch);
@@ -589,9 +589,14 @@ public class prFolder extends Folder{
                 sTmp += sText.substring(i + 1);
                 sText = sTmp;
             }
-            i = sText.indexOf(ch);
+            i = sText.indexOf(ch, i + sbs.length());
         }
         return sText;
+    }
+
+    /** The text with &amp;, &lt; and " escaped for XML text and attribute values. */
+    private String escapeXml(String sText){
+        return escapeChar(escapeChar(escapeChar(sText, '&', "&amp;"), '<', "&lt;"), '"', "&quot;");
     }
 
 
@@ -649,12 +654,9 @@ public class prFolder extends Folder{
             }
         }
 
-        sType = folder.lxFolderName;
+        sType = escapeXml(folder.lxFolderName);
         sLine = sTag2 +"<desc>"+ sType +"</desc>";
         vRet.addElement(sLine);
-        // The quote-escaped name built here is overwritten before use; the <desc> element above is
-        // written with the raw, unescaped folder name.
-        sLine = escapeChar(sType, '"', "&amp;");
 
 
         //write startup parameters
@@ -664,8 +666,7 @@ public class prFolder extends Folder{
             vRet.addElement(sLine);
         }
 
-        // Reset because sLine still holds the escaped name; a null sLine below means no <startup>
-        // element.
+        // A null sLine below means no <startup> element.
         sLine = null;
         iType = folder.getTargetType();
         if(iType == 1){
@@ -674,10 +675,7 @@ public class prFolder extends Folder{
             if(bMonitor){
                 sLine = null;
             }else{
-                sType = folder.lxFolderName;
-                // Every double quote in the name becomes "&amp;", not "&quot;", so the name cannot
-                // end the name="..." attribute early.
-                sType = escapeChar(sType, '"', "&amp;");
+                sType = escapeXml(folder.lxFolderName);
                 sLine = "<startup ";
                 sLine += "type=\"applet\" name=\""+ sType +"\"";
                 sType = folder.getAppletParameters();
@@ -754,7 +752,7 @@ public class prFolder extends Folder{
 
         sType = folder.sharename;
         if(sType != null){
-            sLine = sTag2 +"<SHRname>"+ sType +"</SHRname>";
+            sLine = sTag2 +"<SHRname>"+ escapeXml(sType) +"</SHRname>";
             vRet.addElement(sLine);
         }
 

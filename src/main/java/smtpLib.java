@@ -429,6 +429,12 @@ public class smtpLib
           return sendMail (ui);
         }
 
+        if (getFile.getError () != null)
+        {
+          closeAll ();
+          return "Error while reading " + sn + " for mail message\nDetails: " + getFile.getError ();
+        }
+
         try
         {
             LxPortal.statusShow ("Contacting SMTP server " + host + "...");

@@ -1,0 +1,344 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Enumeration;
+import java.util.Vector;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Test;
+
+/** Making, opening, renaming items of the navigation tree and their shortcuts (TestTree, FolderTree). */
+class TreeEditTest {
+
+	@Test
+	void folderAndWebLinkAreMadeAndTheLinkOpens() throws Exception {
+		try (PortalHarness h = new PortalHarness()) {
+			TestTree tt = desktop(h);
+			input("Site");
+			rightClick(tt, node(tt, "Connections"), "New Folder");
+			Folder site = node(tt, "Connections/Site");
+			assertEquals(0, site.getFolderType());
+			assertEquals("admin", site.getFolderOwner());
+
+			// a second folder of that name is refused
+			input("Site");
+			rightClick(tt, node(tt, "Connections"), "New Folder");
+			h.waitMessage("Node Site already existing in folder Connections.");
+			assertEquals("[os_default, Site]", names(node(tt, "Connections")));
+
+			click(tt, site, "Add Web Link");
+			dialog(h, "Add Web Link", new String[] { "Docs", "docs.example/index.html" }, new String[0], "OK");
+			waitIdle();
+			Folder web = node(tt, "Connections/Site/Docs");
+			assertTrue(web instanceof Web);
+			assertEquals("http://docs.example/index.html", web.getLinkURLString());
+
+			// the dialog refuses a name the folder has already and stays open
+			click(tt, site, "Add Web Link");
+			dialog(h, "Add Web Link", new String[] { "Docs", "other.example" }, new String[0], "OK");
+			h.waitMessage("Folder with this name exists already.");
+			dialog(h, "Add Web Link", new String[0], new String[0], "Cancel");
+			waitIdle();
+			assertEquals("[Docs]", names(site));
+
+			// a double click shows the link in a new browser window
+			PrintStream out = System.out;
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			System.setOut(new PrintStream(bos, true));
+			try {
+				mouse(tt, web, MouseEvent.MOUSE_CLICKED, MouseEvent.BUTTON1, 2);
+			} finally {
+				System.setOut(out);
+			}
+			assertTrue(bos.toString().contains("showDocument http://docs.example/index.html in _blank"), bos.toString());
+		}
+	}
+
+	@Test
+	void connectionsAreCreatedAddedAndGivenServicesAndQuestions() throws Exception {
+		try (PortalHarness h = new PortalHarness()) {
+			TestTree tt = desktop(h);
+			Path pWork = h.server.getWorkRoot();
+			click(tt, node(tt, "Connections"), "New Connection");
+			dialog(h, "New Connection", new String[] { "web1" }, new String[0], "OK");
+			waitIdle();
+			ConnectionFolder web1 = (ConnectionFolder) node(tt, "Connections/web1");
+			assertEquals("web1@admin@portalhost", web1.getConnectionProfile().getProfileName());
+			assertTrue(Files.exists(pWork.resolve("connections/web1@admin@portalhost.txt")));
+			assertEquals("[OS Check, OS Monitors]", names(web1));
+
+			// the sub-menus of a connection offer what this connection lacks
+			rightClick(tt, web1, "Questions", "Normal", "memory");
+			assertEquals("[OS Check, OS Monitors, memory]", names(web1));
+			click(tt, node(tt, "Connections/os_default"), "Questions", "Normal", "disk");
+			waitIdle();
+			assertEquals("[OS Check, OS Monitors, disk]", names(node(tt, "Connections/os_default")));
+
+			// Add Questions lists the questions not yet there; then sort by name
+			click(tt, web1, "Add Questions");
+			dialog(h, "List of Questions", new String[0], new String[] { "disk" }, "OK");
+			waitIdle();
+			assertEquals("disk:web1 on portalhost[" + h.server.getPort() + "]", node(tt, "Connections/web1/disk").getSubTitle());
+			rightClick(tt, web1, "Sort Questions by Name");
+			assertEquals("[OS Check, OS Monitors, disk, memory]", names(web1));
+
+			// a service and a question group taken away come back through the menu and the dialog
+			rightClick(tt, node(tt, "Connections/web1/OS Check"), "Delete");
+			rightClick(tt, node(tt, "Connections/web1/OS Monitors"), "Delete");
+			rightClick(tt, web1, "Connection Services", "OS Check");
+			click(tt, web1, "Add Question Group");
+			dialog(h, "List of Question Groups", new String[0], new String[] { "OS Monitors" }, "OK");
+			waitIdle();
+			assertNotNull(node(tt, "Connections/web1/OS Check"));
+			assertNotNull(node(tt, "Connections/web1/OS Monitors"));
+
+			// a profile of the server that no connection of the tree uses can be added
+			for (String s : new String[] { ".txt", ".info" })
+				Files.copy(pWork.resolve("connections/web1@admin@portalhost" + s), pWork.resolve("connections/db1@admin@portalhost" + s));
+			input("Site");
+			rightClick(tt, node(tt, "Connections"), "New Folder");
+			click(tt, node(tt, "Connections/Site"), "Add Existing Connections");
+			dialog(h, "Add Existing Connections", new String[0], new String[] { "db1" }, "OK");
+			waitIdle();
+			assertEquals("db1@admin@portalhost", ((ConnectionFolder) node(tt, "Connections/Site/db1")).getConnectionProfile().getProfileName());
+		}
+	}
+
+	@Test
+	void renameChecksTheNameAndRenamesTheConnectionProfile() throws Exception {
+		try (PortalHarness h = new PortalHarness()) {
+			TestTree tt = desktop(h);
+			Path pWork = h.server.getWorkRoot();
+			Folder con = node(tt, "Connections");
+			input("A");
+			rightClick(tt, con, "New Folder");
+			input("B");
+			rightClick(tt, con, "New Folder");
+			input("A");
+			rightClick(tt, node(tt, "Connections/B"), "Rename");
+			h.waitMessage("Node A already existing in folder Connections.");
+			input("C");
+			rightClick(tt, node(tt, "Connections/B"), "Rename");
+			assertEquals("[os_default, A, C]", names(con));
+
+			click(tt, con, "New Connection");
+			dialog(h, "New Connection", new String[] { "web1" }, new String[0], "OK");
+			waitIdle();
+			click(tt, node(tt, "Connections/web1"), "Add Questions");
+			dialog(h, "List of Questions", new String[0], new String[] { "disk" }, "OK");
+			waitIdle();
+			input("web2");
+			rightClick(tt, node(tt, "Connections/web1"), "Rename");
+			h.waitMessage("Customized scans using this connection will become partially invalid.");
+			ConnectionFolder web2 = (ConnectionFolder) node(tt, "Connections/web2");
+			assertEquals("web2@admin@portalhost", web2.getConnectionProfile().getProfileName());
+			assertTrue(Files.exists(pWork.resolve("connections/web2@admin@portalhost.txt")));
+			assertFalse(Files.exists(pWork.resolve("connections/web1@admin@portalhost.txt")));
+			assertEquals("disk:web2 on portalhost[" + h.server.getPort() + "]", node(tt, "Connections/web2/disk").getSubTitle());
+
+			// the default connection is not the user's: its menu offers no rename
+			mouse(tt, node(tt, "Connections/os_default"), MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 1);
+			mouse(tt, node(tt, "Connections/os_default"), MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3, 1);
+			JPopupMenu pm = (JPopupMenu) PortalHarness.field(tt, "currentpop");
+			assertFalse(item(pm, "Rename").isEnabled());
+			PortalHarness.onEdt(() -> pm.setVisible(false));
+		}
+	}
+
+	@Test
+	void shortcutButtonOpensItsFolderAndCanBeRemoved() throws Exception {
+		try (PortalHarness h = new PortalHarness()) {
+			TestTree tt = desktop(h);
+			FolderTree ft = ft(tt);
+			Folder f = node(tt, "Connections/os_default");
+			rightClick(tt, f, "Create Shortcut");
+			assertTrue(f.hasShortCut());
+			AbstractButton b = (AbstractButton) PortalHarness.find(ft, shortCutImage.class, null);
+			assertEquals("os_default", b.getText());
+			click(tt, f, "Remove Shortcut");
+			waitIdle();
+			rightClick(tt, f, "Create Shortcut");
+
+			// the button expands and selects its folder
+			PortalHarness.onEdt(() -> ft.getTree().setSelectionRow(0));
+			PortalHarness.onEdt(() -> ft.getTree().collapsePath(new TreePath(f.getPath())));
+			AbstractButton b2 = (AbstractButton) PortalHarness.find(ft, shortCutImage.class, null);
+			PortalHarness.onEdt(b2::doClick);
+			assertSame(f, ft.getTree().getSelectionPath().getLastPathComponent());
+			assertTrue(ft.getTree().isExpanded(new TreePath(f.getPath())));
+
+			// the menu does not offer a second shortcut; Remove Shortcut takes the button away
+			mouse(tt, f, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 1);
+			mouse(tt, f, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3, 1);
+			JPopupMenu pm = (JPopupMenu) PortalHarness.field(tt, "currentpop");
+			assertFalse(item(pm, "Create Shortcut").isEnabled());
+			PortalHarness.onEdt(() -> pm.setVisible(false));
+			rightClick(tt, f, "Remove Shortcut");
+			assertFalse(f.hasShortCut());
+			assertNull(PortalHarness.find(ft, shortCutImage.class, null));
+		}
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private static int iLicence = 0;
+
+	/** Opens the portal page and logs on as admin. */
+	private static TestTree desktop(PortalHarness h) throws Exception {
+		return logon(h, h.openPortal());
+	}
+
+	/** Logs on as admin and waits until the tree is loaded. */
+	private static TestTree logon(PortalHarness h, LxPortal p) throws Exception {
+		TestTree tt = h.logonToDesktop(p, "admin", "admin");
+		PortalHarness.waitFor(() -> PortalHarness.vMessages.stream().filter(m -> m.contains("no valid license")).count() > iLicence,
+				"licence note");
+		iLicence++;
+		waitIdle();
+		return tt;
+	}
+
+	private static FolderTree ft(TestTree tt) throws Exception {
+		return (FolderTree) PortalHarness.field(tt, "ft");
+	}
+
+	private static Folder root(TestTree tt) throws Exception {
+		return (Folder) ft(tt).getRoot();
+	}
+
+	/** The folder at a path of names below the root, or null. */
+	private static Folder node(TestTree tt, String sPath) throws Exception {
+		LxFolder f = root(tt);
+		for (String s : sPath.split("/")) {
+			LxFolder next = null;
+			for (Enumeration e = f.children(); e.hasMoreElements();) {
+				LxFolder c = (LxFolder) e.nextElement();
+				if (c.lxFolderName.equals(s))
+					next = c;
+			}
+			if (next == null)
+				return null;
+			f = next;
+		}
+		return (Folder) f;
+	}
+
+	private static String names(LxFolder f) {
+		Vector<String> v = new Vector<String>();
+		for (Enumeration e = f.children(); e.hasMoreElements();)
+			v.add(((LxFolder) e.nextElement()).lxFolderName);
+		return v.toString();
+	}
+
+	/** Sends a mouse event to the folder's row in the tree, on the event thread. */
+	private static void mouse(TestTree tt, Folder f, int id, int iButton, int iClicks) throws Exception {
+		JTree tree = ft(tt).getTree();
+		PortalHarness.onEdt(() -> {
+			TreePath tp = new TreePath(f.getPath());
+			tree.makeVisible(tp);
+			java.awt.Rectangle r = tree.getPathBounds(tp);
+			int iMask = iButton == MouseEvent.BUTTON3 ? MouseEvent.BUTTON3_DOWN_MASK : MouseEvent.BUTTON1_DOWN_MASK;
+			tree.dispatchEvent(new MouseEvent(tree, id, System.currentTimeMillis(), iMask,
+					r.x + 5, r.y + 5, iClicks, iButton == MouseEvent.BUTTON3 && id == MouseEvent.MOUSE_PRESSED, iButton));
+		});
+	}
+
+	/** Right-clicks the folder's row and clicks the item (through sub-menus) of the menu shown; does not wait. */
+	private static void click(TestTree tt, Folder f, String... sItems) throws Exception {
+		mouse(tt, f, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 1);
+		mouse(tt, f, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3, 1);
+		JPopupMenu pm = (JPopupMenu) PortalHarness.field(tt, "currentpop");
+		JMenuItem mi = item(pm, sItems);
+		assertTrue(mi.isEnabled(), sItems[sItems.length - 1] + " is disabled");
+		PortalHarness.onEdt(() -> {
+			pm.setVisible(false);
+			mi.doClick();
+		});
+	}
+
+	/** The item at a path of texts in a popup menu. */
+	private static JMenuItem item(JPopupMenu pm, String... sItems) {
+		java.awt.Component[] c = pm.getComponents();
+		JMenuItem mi = null;
+		for (String s : sItems) {
+			mi = null;
+			for (java.awt.Component k : c)
+				if (k instanceof JMenuItem && s.equals(((JMenuItem) k).getText()))
+					mi = (JMenuItem) k;
+			assertNotNull(mi, "no menu item " + s);
+			if (mi instanceof JMenu)
+				c = ((JMenu) mi).getMenuComponents();
+		}
+		return mi;
+	}
+
+	/** As click, and waits until the action has ended. */
+	private static void rightClick(TestTree tt, Folder f, String... sItems) throws Exception {
+		click(tt, f, sItems);
+		waitIdle();
+	}
+
+	/** Waits until the tree's action threads have ended. */
+	private static void waitIdle() throws Exception {
+		PortalHarness.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Action-")),
+				"tree action");
+		PortalHarness.onEdt(() -> {});
+	}
+
+	/** Types the text into the first field of the next input box (answered OK by the harness). */
+	private static void input(String sText) {
+		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+			public void eventDispatched(AWTEvent ev) {
+				if (ev.getID() != WindowEvent.WINDOW_OPENED || !(ev.getSource() instanceof JDialog))
+					return;
+				JDialog d = (JDialog) ev.getSource();
+				if (PortalHarness.find(d.getContentPane(), JOptionPane.class, null) == null)
+					return;
+				JTextField tf = (JTextField) PortalHarness.find(d.getContentPane(), JTextField.class, null);
+				if (tf == null)
+					return;
+				tf.setText(sText);
+				Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+			}
+		}, AWTEvent.WINDOW_EVENT_MASK);
+	}
+
+	/**
+	 * Waits for the dialog with this title, types the texts into its text fields (in order), selects
+	 * the list entries that start with one of the choices and presses the button.
+	 */
+	private static void dialog(PortalHarness h, String sTitle, String[] sTexts, String[] sChoices, String sButton) throws Exception {
+		PortalHarness.waitFor(() -> PortalHarness.window(sTitle) != null, "dialog " + sTitle);
+		java.awt.Window w = PortalHarness.window(sTitle);
+		PortalHarness.onEdt(() -> {
+			Vector<java.awt.Component> v = new Vector<java.awt.Component>();
+			PortalHarness.find((java.awt.Container) w, JTextField.class, c -> !v.add(c));
+			for (int i = 0; i < sTexts.length; i++)
+				((JTextField) v.get(i)).setText(sTexts[i]);
+			JList l = (JList) PortalHarness.find((java.awt.Container) w, JList.class, null);
+			if (l != null)
+				for (int i = 0; i < l.getModel().getSize(); i++)
+					for (String s : sChoices)
+						if (String.valueOf(l.getModel().getElementAt(i)).startsWith(s))
+							l.addSelectionInterval(i, i);
+		});
+		h.click((java.awt.Container) w, sButton);
+	}
+}
