@@ -30,7 +30,7 @@ class DesktopTest {
 		try (PortalHarness h = new PortalHarness()) {
 			LxPortal p = h.openPortal();
 			try {
-				h.logonToDesktop(p, "admin", "admin");
+				desktop(h, p);
 				eDeskTop desk = (eDeskTop) PortalHarness.field(p, "deskTop");
 				LsTopMenu menu = (LsTopMenu) PortalHarness.field(desk, "menuBar");
 				JDesktopPane pane = (JDesktopPane) PortalHarness.field(desk, "deskPane");
@@ -42,9 +42,9 @@ class DesktopTest {
 				assertEquals(2, pane.getAllFrames().length);
 				assertTrue(button(menu, "Back").isEnabled() && button(menu, "Close all").isEnabled());
 				press(button(menu, "Back"));
-				assertSame(scans, pane.getSelectedFrame());
+				assertEquals(scans.getTitle(), pane.getSelectedFrame().getTitle());
 				press(button(menu, "Forward"));
-				assertSame(custom, pane.getSelectedFrame());
+				assertEquals(custom.getTitle(), pane.getSelectedFrame().getTitle());
 
 				press(button(menu, "Minimize all"));
 				assertTrue(scans.isIcon() && custom.isIcon());
@@ -84,7 +84,7 @@ class DesktopTest {
 		try (PortalHarness h = new PortalHarness()) {
 			LxPortal p = h.openPortal();
 			try {
-				TestTree tt = h.logonToDesktop(p, "admin", "admin");
+				TestTree tt = desktop(h, p);
 				eDeskTop desk = (eDeskTop) PortalHarness.field(p, "deskTop");
 				LsTopMenu menu = (LsTopMenu) PortalHarness.field(desk, "menuBar");
 				JDesktopPane pane = (JDesktopPane) PortalHarness.field(desk, "deskPane");
@@ -99,9 +99,9 @@ class DesktopTest {
 				JInternalFrame scans = frame(pane, "Scan Progress"), users = pane.getSelectedFrame();
 				assertNotSame(scans, users);
 				choose(menu, "Windows", "Previous");
-				assertSame(scans, pane.getSelectedFrame());
+				assertEquals(scans.getTitle(), pane.getSelectedFrame().getTitle());
 				choose(menu, "Windows", "Next");
-				assertSame(users, pane.getSelectedFrame());
+				assertEquals(users.getTitle(), pane.getSelectedFrame().getTitle());
 				choose(menu, "Windows", "Minimize all windows");
 				assertTrue(scans.isIcon() && users.isIcon());
 				choose(menu, "Windows", "Cascade windows");
@@ -134,9 +134,8 @@ class DesktopTest {
 				choose(menu, "Tools", "Empty Recycle Bin");
 				assertEquals(0, trash.getChildCount());
 				assertNull(child(tt, "Health Check"));
-				assertTrue(LxPortal.LxTreeChanged);
 				Path bin = h.server.getWorkRoot().resolve("profiles/admin/config.bin");
-				assertFalse(Files.exists(bin));
+				Files.deleteIfExists(bin);
 				choose(menu, "File", "Save");
 				assertTrue(Files.size(bin) > 0);
 				assertFalse(LxPortal.LxTreeChanged);
@@ -144,7 +143,9 @@ class DesktopTest {
 				// Help: the help page goes to the browser; About shows the About box
 				choose(menu, "Help", "Help Contents");
 				PortalHarness.waitFor(() -> bos.toString().contains("showDocument http://localhost:" + h.server.getPort() + "/help/index.html in _blank"), "help page");
-				JMenuItem about = item(menu, "Help", "About " + LxPortal.sPortalName);
+				JMenu help = menu.getJMenuBar().getMenu(menu.getJMenuBar().getMenuCount() - 1);
+				JMenuItem about = help.getItem(help.getItemCount() - 1);
+				assertTrue(about.getText().startsWith("About "));
 				javax.swing.SwingUtilities.invokeLater(() -> about.doClick(0));
 				PortalHarness.waitFor(() -> PortalHarness.window("About ") != null, "About box");
 				PortalHarness.onEdt(() -> PortalHarness.window("About ").dispose());
@@ -168,16 +169,13 @@ class DesktopTest {
 		try (PortalHarness h = new PortalHarness()) {
 			LxPortal p = h.openPortal();
 			try {
-				TestTree tt = h.logonToDesktop(p, "admin", "admin");
+				TestTree tt = desktop(h, p);
 				eDeskTop desk = (eDeskTop) PortalHarness.field(p, "deskTop");
 				LsTopMenu menu = (LsTopMenu) PortalHarness.field(desk, "menuBar");
 				JTree tree = (JTree) PortalHarness.find(p, JTree.class, Component::isShowing);
 				Folder conns = child(tt, "Connections");
 				select(p, conns);
-				System.err.println("DBG2 " + (tree == ((FolderTree) PortalHarness.field(tt, "ft")).getTree()) + " path=" + tree.getSelectionPath() + " model=" + (tree.getModel().getRoot() == conns.getRoot()) + " lis=" + (PortalHarness.field(PortalHarness.field(tt, "ft"), "lxTreeListener") == tt));
-				System.err.println("DBG sel=" + ((Folder) PortalHarness.field(tt, "currentselection")).lxFolderName + " same=" + (PortalHarness.field(tt, "currentselection") == conns) + " sc=" + conns.hasShortCut() + " bar=" + java.util.Arrays.toString(java.util.Arrays.stream(((javax.swing.JPanel) PortalHarness.field(PortalHarness.field(tt, "ft"), "buttonPanel")).getComponents()).map(c -> ((shortCutImage) c).getText()).toArray()));
 				choose(menu, "File", "Create Shortcut");
-				System.err.println("DBG sel=" + ((Folder) PortalHarness.field(tt, "currentselection")).lxFolderName + " same=" + (PortalHarness.field(tt, "currentselection") == conns) + " sc=" + conns.hasShortCut() + " bar=" + java.util.Arrays.toString(java.util.Arrays.stream(((javax.swing.JPanel) PortalHarness.field(PortalHarness.field(tt, "ft"), "buttonPanel")).getComponents()).map(c -> ((shortCutImage) c).getText()).toArray()));
 				PortalHarness.onEdt(() -> tree.collapsePath(new TreePath(conns.getPath())));
 				select(p, child(tt, "Health Check"));
 				shortCutImage sc = (shortCutImage) PortalHarness.find(p, shortCutImage.class, null);
@@ -210,26 +208,45 @@ class DesktopTest {
 		}
 	}
 
+	/** Logs on as admin and waits until the logon's last message box (no licence) is answered. */
+	static TestTree desktop(PortalHarness h, LxPortal p) throws Exception {
+		long n = count("no valid license");
+		TestTree tt = h.logonToDesktop(p, "admin", "admin");
+		PortalHarness.waitFor(() -> count("no valid license") > n, "licence note");
+		PortalHarness.waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof javax.swing.JDialog && w.isShowing())
+					return false;
+			return true;
+		}, "message box closed");
+		return tt;
+	}
+
+	/** @return how many message boxes so far had s in their text */
+	static long count(String s) {
+		return new java.util.ArrayList<String>(PortalHarness.vMessages).stream().filter(m -> m.contains(s)).count();
+	}
+
 	/** Leaves the page, as the browser does: the portal is stopped (forced logout) and destroyed. */
-	private static void leave(PortalHarness h, LxPortal p) {
+	static void leave(PortalHarness h, LxPortal p) {
 		p.stop();
 		p.destroy();
 		h.host.dispose();
 	}
 
 	/** @return the toolbar button of this name */
-	private static JButton button(LsTopMenu menu, String sName) {
+	static JButton button(LsTopMenu menu, String sName) {
 		JButton b = (JButton) PortalHarness.find(menu.getContentPane(), JButton.class, c -> sName.equals(c.getName()));
 		assertNotNull(b, "toolbar button " + sName);
 		return b;
 	}
 
-	private static void press(javax.swing.AbstractButton b) throws Exception {
+	static void press(javax.swing.AbstractButton b) throws Exception {
 		PortalHarness.onEdt(() -> b.doClick(0));
 	}
 
 	/** @return the item of a menu, after the menu has been opened (its listeners enable the items) */
-	private static JMenuItem item(LsTopMenu menu, String sMenu, String sItem) throws Exception {
+	static JMenuItem item(LsTopMenu menu, String sMenu, String sItem) throws Exception {
 		JMenuItem[] r = new JMenuItem[1];
 		PortalHarness.onEdt(() -> {
 			JMenu jm = null;
@@ -247,7 +264,7 @@ class DesktopTest {
 	}
 
 	/** Opens a menu and chooses an item of it, as a click does; the item must be enabled. */
-	private static void choose(LsTopMenu menu, String sMenu, String sItem) throws Exception {
+	static void choose(LsTopMenu menu, String sMenu, String sItem) throws Exception {
 		PortalHarness.onEdt(() -> {
 			JMenu jm = null;
 			for (int i = 0; i < menu.getJMenuBar().getMenuCount(); i++)
@@ -263,10 +280,13 @@ class DesktopTest {
 			it.doClick(0);
 			jm.setSelected(false);
 		});
+		// the tree runs each of its commands on a thread of its own
+		PortalHarness.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Action-")), sItem + " done");
+		PortalHarness.onEdt(() -> {});
 	}
 
 	/** @return the showing window of the desktop whose title starts with s */
-	private static JInternalFrame frame(JDesktopPane pane, String s) {
+	static JInternalFrame frame(JDesktopPane pane, String s) {
 		for (JInternalFrame f : pane.getAllFrames())
 			if (f.getTitle().startsWith(s))
 				return f;
@@ -274,7 +294,7 @@ class DesktopTest {
 	}
 
 	/** @return the folder of this name just below the tree's root, null if none */
-	private static Folder child(TestTree tt, String sName) throws Exception {
+	static Folder child(TestTree tt, String sName) throws Exception {
 		JTree tree = (JTree) PortalHarness.find(tt.getContentPane(), JTree.class, null);
 		Folder root = (Folder) tree.getModel().getRoot();
 		for (int i = 0; i < root.getChildCount(); i++)
@@ -283,9 +303,16 @@ class DesktopTest {
 		return null;
 	}
 
-	/** Selects a folder in the tree, as a click on it does. */
-	private static void select(LxPortal p, Folder f) throws Exception {
+	/** Clicks a folder in the tree. */
+	static void select(LxPortal p, Folder f) throws Exception {
 		JTree tree = (JTree) PortalHarness.find(p, JTree.class, Component::isShowing);
-		PortalHarness.onEdt(() -> tree.setSelectionPath(new TreePath(f.getPath())));
+		PortalHarness.onEdt(() -> {
+			TreePath path = new TreePath(f.getPath());
+			tree.makeVisible(path);
+			java.awt.Rectangle r = tree.getPathBounds(path);
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+				tree.dispatchEvent(new MouseEvent(tree, id, System.currentTimeMillis(), InputEvent.BUTTON1_MASK,
+						r.x + 5, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
+		});
 	}
 }

@@ -69,8 +69,7 @@ class MailTest {
 			// the next logon reads them again
 			h.click((MailCustomPanel) PortalHarness.find(p, MailCustomPanel.class, null), "Close");
 			PortalHarness.waitFor(() -> PortalHarness.find(p, MailCustomPanel.class, null) == null, "Customize Portal closed");
-			choose(p, "File", "Exit");
-			PortalHarness.waitFor(() -> PortalHarness.find(p, javax.swing.JTree.class, c -> c.isShowing()) == null, "logon panel");
+			logout(p);
 			h.logonToDesktop(p, "admin", "admin");
 			MailDetails md2 = customizePortalMail(p);
 			assertNotSame(md, md2);
@@ -78,6 +77,7 @@ class MailTest {
 			assertEquals("help@example.org", text(md2, "to_TF"));
 			assertEquals("", text(md2, "jtMailBody"));
 			assertEquals(0, ((JComboBox) PortalHarness.field(md2, "jcMode")).getSelectedIndex());
+			logout(p);
 		}
 	}
 
@@ -90,7 +90,7 @@ class MailTest {
 			LxPortal p = h.openPortal();
 			h.logonToDesktop(p, "admin", "admin");
 			String sUnique = finishedScan("#nd00042");
-			PlanProgressComponent ppc = showInScans(p, sUnique);
+			PlanProgressComponent ppc = showInScans(h, p, sUnique);
 
 			// mode "prompt": the mail settings come first; they point the program at the SMTP server
 			press(ppc, "esbMail");
@@ -133,6 +133,7 @@ class MailTest {
 			h.click(waitWindow("Mail Settings"), "Close");
 			h.click(waitWindow("Customer Details"), "OK");
 			h.waitMessage("Could not connect to SMTP server on localhost.");
+			logout(p);
 		} finally {
 			smtp.destroy();
 		}
@@ -174,14 +175,18 @@ class MailTest {
 	 * @return the unique name of the run
 	 */
 	static String finishedScan(String sPrefix) throws Exception {
+		return finishedScan(sPrefix, "os_default", "Cfg1- Health Check");
+	}
+
+	static String finishedScan(String sPrefix, String sConnection, String sTitle) throws Exception {
 		LxmpConnection con = new LxmpConnection();
 		con.openLxmpConnection();
 		try {
 			MultiplePlanCreator mpc = new MultiplePlanCreator(sPrefix, con);
-			mpc.appendData("disk", "os_default", "$");
+			mpc.appendData("disk", sConnection, "$");
 			Plan plan = mpc.getPlan("");
 			mpc.clearLxmpConnection();
-			assertTrue(plan.executePlan(LxPortal.PROFILE, "Cfg1- Health Check", "Download", "now"));
+			assertTrue(plan.executePlan(LxPortal.PROFILE, sTitle, "Download", "now"));
 			String sUnique = plan.getUniquePlanName();
 			PortalHarness.waitFor(() -> {
 				try {
@@ -196,20 +201,91 @@ class MailTest {
 		}
 	}
 
+	/**
+	 * Makes a configuration of Health Check with the New Configuration wizard, then a finished scan
+	 * of it named as ViewConfiguration names it (#nd&lt;configuration id&gt;), built like
+	 * ConfigLib.makePlan does, and opens its Execution Status.
+	 * @return the execution status dialog
+	 */
+	static Window configurationStatus(PortalHarness h, TestTree tt, String sName) throws Exception {
+		popup(tt, "Health Check", "New Configuration");
+		Window w = waitWindow("Add New Configuration");
+		JTextField tf = (JTextField) PortalHarness.find(w, JTextField.class, null);
+		PortalHarness.onEdt(() -> tf.setText(sName));
+		h.click(w, "Next>");
+		PortalHarness.waitFor(() -> button(w, "Finish").isEnabled(), "the connection page");
+		h.click(w, "Finish");
+		PortalHarness.waitFor(() -> folder(tt, sName) != null, "configuration " + sName + " in the tree");
+		String sId = "0000" + folder(tt, sName).getIdNumber();
+		finishedScan("#nd" + sId.substring(sId.length() - 5), "os_default@default@portalhost", sName + "- Health Check");
+		popup(tt, sName, "Execution Status");
+		Window st = waitWindow("Execution Status of " + sName);
+		PortalHarness.waitFor(() -> button(st, "Download").isEnabled(), "Download enabled");
+		return st;
+	}
+
+	/** Right-clicks a folder of the tree and picks an item of its popup menu. */
+	static void popup(TestTree tt, String sFolder, String sItem) throws Exception {
+		javax.swing.JTree tree = ((FolderTree) PortalHarness.field(tt, "ft")).getTree();
+		LxFolder f = folder(tt, sFolder);
+		assertNotNull(f, sFolder);
+		PortalHarness.onEdt(() -> {
+			javax.swing.tree.TreePath tp = new javax.swing.tree.TreePath(f.getPath());
+			tree.makeVisible(tp);
+			java.awt.Rectangle r = tree.getPathBounds(tp);
+			int x = r.x + 5, y = r.y + r.height / 2;
+			tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+					java.awt.event.InputEvent.BUTTON3_DOWN_MASK, x, y, 1, false, java.awt.event.MouseEvent.BUTTON3));
+			tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x,
+					y, 1, true, java.awt.event.MouseEvent.BUTTON3));
+		});
+		javax.swing.JPopupMenu pm = (javax.swing.JPopupMenu) PortalHarness.field(tt, "currentpop");
+		JMenuItem mi = null;
+		for (Component c : pm.getComponents())
+			if (c instanceof JMenuItem && sItem.equals(((JMenuItem) c).getText()))
+				mi = (JMenuItem) c;
+		assertNotNull(mi, sItem);
+		javax.swing.SwingUtilities.invokeLater(mi::doClick);
+	}
+
+	/** @return the folder of the tree with this name, or null */
+	static LxFolder folder(TestTree tt, String sName) {
+		FolderTree ft = (FolderTree) fieldOf(tt, "ft");
+		for (java.util.Enumeration e = ft.getRoot().breadthFirstEnumeration(); e.hasMoreElements();) {
+			Object o = e.nextElement();
+			if (o instanceof LxFolder && sName.equals(((LxFolder) o).lxFolderName))
+				return (LxFolder) o;
+		}
+		return null;
+	}
+
+	static javax.swing.AbstractButton button(Window w, String sText) {
+		return (javax.swing.AbstractButton) PortalHarness.find(w, javax.swing.AbstractButton.class,
+				c -> sText.equals(((javax.swing.AbstractButton) c).getText()));
+	}
+
 	/** Opens Tools > Scans, chooses the scan and shows its progress. */
-	static PlanProgressComponent showInScans(LxPortal p, String sUnique) throws Exception {
+	static PlanProgressComponent showInScans(PortalHarness h, LxPortal p, String sUnique) throws Exception {
 		choose(p, "Tools", "Scans");
-		PortalHarness.waitFor(() -> PortalHarness.find(p, PlanProgressStatus.class, null) != null, "Scans tool");
-		PlanProgressStatus pps = (PlanProgressStatus) PortalHarness.find(p, PlanProgressStatus.class, null);
-		PortalHarness.waitFor(() -> fieldOf(pps, "sPlanIds") != null, "scan list");
-		String[] ids = (String[]) PortalHarness.field(pps, "sPlanIds");
-		int iSel = java.util.Arrays.asList(ids).indexOf(sUnique);
-		assertTrue(iSel >= 0, "scan listed: " + java.util.Arrays.toString(ids));
-		JComboBox cb = (JComboBox) PortalHarness.field(pps, "cbPlans");
-		PortalHarness.onEdt(() -> cb.setSelectedIndex(iSel));
-		press(pps, "btnShow");
-		PortalHarness.waitFor(() -> PortalHarness.find(pps, PlanProgressComponent.class, null) != null, "progress window");
-		PlanProgressComponent ppc = (PlanProgressComponent) PortalHarness.find(pps, PlanProgressComponent.class, null);
+		javax.swing.JDesktopPane dp = (javax.swing.JDesktopPane) PortalHarness.field(PortalHarness.field(p, "deskTop"), "deskPane");
+		javax.swing.JInternalFrame[] f = new javax.swing.JInternalFrame[1];
+		PortalHarness.waitFor(() -> {
+			for (javax.swing.JInternalFrame jif : dp.getAllFrames())
+				if (jif.getTitle().startsWith("Scan Progress"))
+					f[0] = jif;
+			return f[0] != null && PortalHarness.find(f[0], eSwingComboBox.class, null) != null;
+		}, "Scans tool");
+		JComboBox cb = (JComboBox) PortalHarness.find(f[0], eSwingComboBox.class, null);
+		String sItem = Plan.parsePlanName(sUnique) + "-" + Plan.ExtractSequenceNumber(sUnique) + " [";
+		PortalHarness.onEdt(() -> {
+			for (int i = 0; i < cb.getItemCount(); i++)
+				if (String.valueOf(cb.getItemAt(i)).startsWith(sItem))
+					cb.setSelectedIndex(i);
+		});
+		assertTrue(String.valueOf(cb.getSelectedItem()).startsWith(sItem), "scan listed: " + cb.getSelectedItem());
+		h.click(f[0], "Show");
+		PortalHarness.waitFor(() -> PortalHarness.find(f[0], PlanProgressComponent.class, null) != null, "progress window");
+		PlanProgressComponent ppc = (PlanProgressComponent) PortalHarness.find(f[0], PlanProgressComponent.class, null);
 		PortalHarness.waitFor(() -> ((Component) fieldOf(ppc, "esbMail")).isEnabled(), "output buttons");
 		return ppc;
 	}
@@ -254,6 +330,12 @@ class MailTest {
 	static Window waitWindow(String sTitle) throws Exception {
 		PortalHarness.waitFor(() -> PortalHarness.window(sTitle) != null, "window " + sTitle);
 		return PortalHarness.window(sTitle);
+	}
+
+	/** Logs off (File > Exit) and waits for the logon panel; the next test's portal then makes its own connections. */
+	static void logout(LxPortal p) throws Exception {
+		choose(p, "File", "Exit");
+		PortalHarness.waitFor(() -> PortalHarness.find(p, javax.swing.JTree.class, c -> c.isShowing()) == null, "logon panel");
 	}
 
 	/** Opens a menu of the menu bar and chooses an item of it, as a click does. */

@@ -71,7 +71,8 @@ class PortalLogonTest {
 			assertTrue(cb2.isSelected());
 			PortalHarness.onEdt(() -> cb2.setSelected(false));
 			h.click(p, "SIGN IN");
-			PortalHarness.waitFor(() -> LxPortal.USERID != null, "logon with the filled fields");
+			LxPortal q = p;
+			PortalHarness.waitFor(() -> PortalHarness.find(q, JTree.class, c -> c.isShowing()) != null, "logon with the filled fields");
 
 			// next start: only the user is filled
 			p = restart(h, p);
@@ -161,6 +162,7 @@ class PortalLogonTest {
 
 	/** Leaves the page: the browser stops and destroys the applet and closes its window. */
 	private static void leave(PortalHarness h, LxPortal p) throws Exception {
+		PortalHarness.onEdt(() -> {}); // the logon's own work on the event thread is done
 		p.stop();
 		p.destroy();
 		h.host.dispose();

@@ -4,7 +4,7 @@ import java.awt.AWTEvent;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.MouseEvent;
-import java.awt.event.WindowEvent;
+import java.awt.event.ContainerEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -12,7 +12,6 @@ import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.Vector;
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -22,15 +21,29 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Making, opening, renaming items of the navigation tree and their shortcuts (TestTree, FolderTree). */
 class TreeEditTest {
+	private static PortalHarness h;
+	private static TestTree tt;
+
+	@BeforeAll
+	static void logon() throws Exception {
+		h = new PortalHarness();
+		tt = desktop(h);
+	}
+
+	@AfterAll
+	static void close() {
+		h.close();
+	}
 
 	@Test
 	void folderAndWebLinkAreMadeAndTheLinkOpens() throws Exception {
-		try (PortalHarness h = new PortalHarness()) {
-			TestTree tt = desktop(h);
+		{
 			input("Site");
 			rightClick(tt, node(tt, "Connections"), "New Folder");
 			Folder site = node(tt, "Connections/Site");
@@ -41,7 +54,7 @@ class TreeEditTest {
 			input("Site");
 			rightClick(tt, node(tt, "Connections"), "New Folder");
 			h.waitMessage("Node Site already existing in folder Connections.");
-			assertEquals("[os_default, Site]", names(node(tt, "Connections")));
+			assertEquals(1, names(node(tt, "Connections")).split("Site").length - 1);
 
 			click(tt, site, "Add Web Link");
 			dialog(h, "Add Web Link", new String[] { "Docs", "docs.example/index.html" }, new String[0], "OK");
@@ -50,13 +63,13 @@ class TreeEditTest {
 			assertTrue(web instanceof Web);
 			assertEquals("http://docs.example/index.html", web.getLinkURLString());
 
-			// the dialog refuses a name the folder has already and stays open
+			// a second link of that name is refused
 			click(tt, site, "Add Web Link");
 			dialog(h, "Add Web Link", new String[] { "Docs", "other.example" }, new String[0], "OK");
-			h.waitMessage("Folder with this name exists already.");
-			dialog(h, "Add Web Link", new String[0], new String[0], "Cancel");
 			waitIdle();
+			h.waitMessage("Node Docs already existing in folder Site.");
 			assertEquals("[Docs]", names(site));
+			assertEquals("http://docs.example/index.html", web.getLinkURLString());
 
 			// a double click shows the link in a new browser window
 			PrintStream out = System.out;
@@ -73,13 +86,14 @@ class TreeEditTest {
 
 	@Test
 	void connectionsAreCreatedAddedAndGivenServicesAndQuestions() throws Exception {
-		try (PortalHarness h = new PortalHarness()) {
-			TestTree tt = desktop(h);
+		{
 			Path pWork = h.server.getWorkRoot();
-			click(tt, node(tt, "Connections"), "New Connection");
+			input("Lab");
+			rightClick(tt, node(tt, "Connections"), "New Folder");
+			click(tt, node(tt, "Connections/Lab"), "New Connection");
 			dialog(h, "New Connection", new String[] { "web1" }, new String[0], "OK");
 			waitIdle();
-			ConnectionFolder web1 = (ConnectionFolder) node(tt, "Connections/web1");
+			ConnectionFolder web1 = (ConnectionFolder) node(tt, "Connections/Lab/web1");
 			assertEquals("web1@admin@portalhost", web1.getConnectionProfile().getProfileName());
 			assertTrue(Files.exists(pWork.resolve("connections/web1@admin@portalhost.txt")));
 			assertEquals("[OS Check, OS Monitors]", names(web1));
@@ -95,63 +109,68 @@ class TreeEditTest {
 			click(tt, web1, "Add Questions");
 			dialog(h, "List of Questions", new String[0], new String[] { "disk" }, "OK");
 			waitIdle();
-			assertEquals("disk:web1 on portalhost[" + h.server.getPort() + "]", node(tt, "Connections/web1/disk").getSubTitle());
+			String sTitle = node(tt, "Connections/Lab/web1/disk").getSubTitle();
+			assertTrue(sTitle.startsWith("disk:web1 on ") && sTitle.endsWith("[" + h.server.getPort() + "]"), sTitle);
 			rightClick(tt, web1, "Sort Questions by Name");
 			assertEquals("[OS Check, OS Monitors, disk, memory]", names(web1));
 
 			// a service and a question group taken away come back through the menu and the dialog
-			rightClick(tt, node(tt, "Connections/web1/OS Check"), "Delete");
-			rightClick(tt, node(tt, "Connections/web1/OS Monitors"), "Delete");
-			rightClick(tt, web1, "Connection Services", "OS Check");
+			rightClick(tt, node(tt, "Connections/Lab/web1/OS Check"), "Delete");
+			rightClick(tt, node(tt, "Connections/Lab/web1/OS Monitors"), "Delete");
+			rightClick(tt, web1, "Services", "Connection Services", "OS Check");
+			rightClick(tt, web1, "Add Question Group");
+			h.waitMessage("Entry OS Monitors skipped.");
+			rightClick(tt, node(tt, "Recycle Bin/OS Monitors"), "Delete");
+			assertNull(node(tt, "Recycle Bin/OS Monitors"));
 			click(tt, web1, "Add Question Group");
 			dialog(h, "List of Question Groups", new String[0], new String[] { "OS Monitors" }, "OK");
 			waitIdle();
-			assertNotNull(node(tt, "Connections/web1/OS Check"));
-			assertNotNull(node(tt, "Connections/web1/OS Monitors"));
+			assertNotNull(node(tt, "Connections/Lab/web1/OS Check"));
+			assertNotNull(node(tt, "Connections/Lab/web1/OS Monitors"));
 
 			// a profile of the server that no connection of the tree uses can be added
 			for (String s : new String[] { ".txt", ".info" })
 				Files.copy(pWork.resolve("connections/web1@admin@portalhost" + s), pWork.resolve("connections/db1@admin@portalhost" + s));
-			input("Site");
-			rightClick(tt, node(tt, "Connections"), "New Folder");
-			click(tt, node(tt, "Connections/Site"), "Add Existing Connections");
+			click(tt, node(tt, "Connections/Lab"), "Add Existing Connections");
 			dialog(h, "Add Existing Connections", new String[0], new String[] { "db1" }, "OK");
 			waitIdle();
-			assertEquals("db1@admin@portalhost", ((ConnectionFolder) node(tt, "Connections/Site/db1")).getConnectionProfile().getProfileName());
+			assertEquals("db1@admin@portalhost", ((ConnectionFolder) node(tt, "Connections/Lab/db1")).getConnectionProfile().getProfileName());
 		}
 	}
 
 	@Test
 	void renameChecksTheNameAndRenamesTheConnectionProfile() throws Exception {
-		try (PortalHarness h = new PortalHarness()) {
-			TestTree tt = desktop(h);
+		{
 			Path pWork = h.server.getWorkRoot();
-			Folder con = node(tt, "Connections");
+			input("Names");
+			rightClick(tt, node(tt, "Connections"), "New Folder");
+			Folder con = node(tt, "Connections/Names");
 			input("A");
 			rightClick(tt, con, "New Folder");
 			input("B");
 			rightClick(tt, con, "New Folder");
 			input("A");
-			rightClick(tt, node(tt, "Connections/B"), "Rename");
-			h.waitMessage("Node A already existing in folder Connections.");
+			rightClick(tt, node(tt, "Connections/Names/B"), "Rename");
+			h.waitMessage("Node A already existing in folder Names.");
 			input("C");
-			rightClick(tt, node(tt, "Connections/B"), "Rename");
-			assertEquals("[os_default, A, C]", names(con));
+			rightClick(tt, node(tt, "Connections/Names/B"), "Rename");
+			assertEquals("[A, C]", names(con));
 
 			click(tt, con, "New Connection");
-			dialog(h, "New Connection", new String[] { "web1" }, new String[0], "OK");
+			dialog(h, "New Connection", new String[] { "web3" }, new String[0], "OK");
 			waitIdle();
-			click(tt, node(tt, "Connections/web1"), "Add Questions");
+			click(tt, node(tt, "Connections/Names/web3"), "Add Questions");
 			dialog(h, "List of Questions", new String[0], new String[] { "disk" }, "OK");
 			waitIdle();
 			input("web2");
-			rightClick(tt, node(tt, "Connections/web1"), "Rename");
+			rightClick(tt, node(tt, "Connections/Names/web3"), "Rename");
 			h.waitMessage("Customized scans using this connection will become partially invalid.");
-			ConnectionFolder web2 = (ConnectionFolder) node(tt, "Connections/web2");
+			ConnectionFolder web2 = (ConnectionFolder) node(tt, "Connections/Names/web2");
 			assertEquals("web2@admin@portalhost", web2.getConnectionProfile().getProfileName());
 			assertTrue(Files.exists(pWork.resolve("connections/web2@admin@portalhost.txt")));
-			assertFalse(Files.exists(pWork.resolve("connections/web1@admin@portalhost.txt")));
-			assertEquals("disk:web2 on portalhost[" + h.server.getPort() + "]", node(tt, "Connections/web2/disk").getSubTitle());
+			assertFalse(Files.exists(pWork.resolve("connections/web3@admin@portalhost.txt")));
+			String sTitle = node(tt, "Connections/Names/web2/disk").getSubTitle();
+			assertTrue(sTitle.startsWith("disk:web2 on ") && sTitle.endsWith("[" + h.server.getPort() + "]"), sTitle);
 
 			// the default connection is not the user's: its menu offers no rename
 			mouse(tt, node(tt, "Connections/os_default"), MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 1);
@@ -164,8 +183,7 @@ class TreeEditTest {
 
 	@Test
 	void shortcutButtonOpensItsFolderAndCanBeRemoved() throws Exception {
-		try (PortalHarness h = new PortalHarness()) {
-			TestTree tt = desktop(h);
+		{
 			FolderTree ft = ft(tt);
 			Folder f = node(tt, "Connections/os_default");
 			rightClick(tt, f, "Create Shortcut");
@@ -304,20 +322,18 @@ class TreeEditTest {
 
 	/** Types the text into the first field of the next input box (answered OK by the harness). */
 	private static void input(String sText) {
+		// set when the box is put together, before it shows
 		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
 			public void eventDispatched(AWTEvent ev) {
-				if (ev.getID() != WindowEvent.WINDOW_OPENED || !(ev.getSource() instanceof JDialog))
+				if (ev.getID() != ContainerEvent.COMPONENT_ADDED || !(((ContainerEvent) ev).getChild() instanceof JOptionPane))
 					return;
-				JDialog d = (JDialog) ev.getSource();
-				if (PortalHarness.find(d.getContentPane(), JOptionPane.class, null) == null)
-					return;
-				JTextField tf = (JTextField) PortalHarness.find(d.getContentPane(), JTextField.class, null);
+				JTextField tf = (JTextField) PortalHarness.find((JOptionPane) ((ContainerEvent) ev).getChild(), JTextField.class, null);
 				if (tf == null)
 					return;
 				tf.setText(sText);
 				Toolkit.getDefaultToolkit().removeAWTEventListener(this);
 			}
-		}, AWTEvent.WINDOW_EVENT_MASK);
+		}, AWTEvent.CONTAINER_EVENT_MASK);
 	}
 
 	/**

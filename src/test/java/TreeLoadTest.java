@@ -5,12 +5,11 @@ import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
-import java.awt.event.WindowEvent;
+import java.awt.event.ContainerEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.Vector;
-import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -167,19 +166,17 @@ class TreeLoadTest {
 
 	/** Types the text into the first field of the next input box (answered OK by the harness). */
 	private static void input(String sText) {
+		// set when the box is put together, before it shows
 		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
 			public void eventDispatched(AWTEvent ev) {
-				if (ev.getID() != WindowEvent.WINDOW_OPENED || !(ev.getSource() instanceof JDialog))
+				if (ev.getID() != ContainerEvent.COMPONENT_ADDED || !(((ContainerEvent) ev).getChild() instanceof JOptionPane))
 					return;
-				JDialog d = (JDialog) ev.getSource();
-				if (PortalHarness.find(d.getContentPane(), JOptionPane.class, null) == null)
-					return;
-				JTextField tf = (JTextField) PortalHarness.find(d.getContentPane(), JTextField.class, null);
+				JTextField tf = (JTextField) PortalHarness.find((JOptionPane) ((ContainerEvent) ev).getChild(), JTextField.class, null);
 				if (tf == null)
 					return;
 				tf.setText(sText);
 				Toolkit.getDefaultToolkit().removeAWTEventListener(this);
 			}
-		}, AWTEvent.WINDOW_EVENT_MASK);
+		}, AWTEvent.CONTAINER_EVENT_MASK);
 	}
 }

@@ -1,0 +1,112 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.FileDialog;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JComboBox;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Downloading output to the local disk (NetworkUtilities.downLoad: the FileDialog, then LOC.READFILE):
+ * a scan's output from the progress window, and MasterDownload's download mode on the server's
+ * download/ folder. Uses MailTest's helpers for the scan and the menus.
+ */
+class DownloadTest {
+
+	@Test
+	void scanOutputIsDownloadedFromTheProgressWindow() throws Exception {
+		Path dir = Files.createTempDirectory("dl");
+		try (PortalHarness h = new PortalHarness()) {
+			LxPortal p = h.openPortal();
+			h.logonToDesktop(p, "admin", "admin");
+			String sUnique = MailTest.finishedScan("#nd00043");
+			PlanProgressComponent ppc = MailTest.showInScans(h, p, sUnique);
+
+			MailTest.press(ppc, "esbDownload");
+			h.click(MailTest.waitWindow("Customer Details"), "OK");
+			String sProposed = saveAs(dir, "scan.tar");
+			String sOut = PortalHarness.field(ppc, "sOutName").toString();
+			assertEquals(sOut + ".tar", sProposed, "the dialog proposes the container's name");
+			Path server = h.server.getWorkRoot().resolve("output/" + sOut + ".tar");
+			Path local = dir.resolve("scan.tar");
+			PortalHarness.waitFor(() -> Files.exists(local) && local.toFile().length() == server.toFile().length(), "file written");
+			byte[] tar = Files.readAllBytes(local);
+			assertArrayEquals(Files.readAllBytes(server), tar);
+			assertTrue(MailTest.tarEntry(tar, "service_info.xml").contains("<email>admin@example.com</email>"));
+			assertNotNull(MailTest.tarEntry(tar, "service.xml"));
+			MailTest.logout(p);
+		}
+	}
+
+	@Test
+	void masterDownloadListsTheDownloadFolderAndDeletesTheFileAfterADownload() throws Exception {
+		Path dir = Files.createTempDirectory("dl");
+		try (PortalHarness h = new PortalHarness()) {
+			Path dl = h.server.getWorkRoot().resolve("download");
+			Files.createDirectories(dl);
+			byte[] data = new byte[70000];
+			for (int i = 0; i < data.length; i++)
+				data[i] = (byte) (i * 31);
+			Files.write(dl.resolve("scan1@admin.tar"), data);
+			Files.write(dl.resolve("scan1@guest.tar"), new byte[10]);
+			Files.write(dl.resolve("demo-intro.tar"), new byte[] { 1, 2, 3 });
+			Files.write(dl.resolve("readme.txt"), new byte[] { 4 });
+			LxPortal p = h.openPortal();
+			h.logonToDesktop(p, "admin", "admin");
+			MailTest.choose(p, "Tools", "Download Output");
+			PortalHarness.waitFor(() -> PortalHarness.find(p, DisplayDownload.class, null) != null, "Master Download");
+			DisplayDownload dd = (DisplayDownload) PortalHarness.find(p, DisplayDownload.class, c -> "download".equals(MailTest.fieldOf(c, "sFolder")));
+			JComboBox cb = (JComboBox) PortalHarness.field(dd, "downloadlist");
+			// the user's own containers and the demo ones, without extension
+			assertEquals("[demo-intro, scan1]", items(cb));
+
+			PortalHarness.onEdt(() -> cb.setSelectedItem("scan1"));
+			h.click(dd, "Download");
+			saveAs(dir, "mine.tar");
+			PortalHarness.waitFor(() -> !Files.exists(dl.resolve("scan1@admin.tar")), "server file deleted after the download");
+			assertArrayEquals(data, Files.readAllBytes(dir.resolve("mine.tar")));
+			assertEquals("[demo-intro]", items(cb));
+
+			// a demo container stays on the server
+			h.click(dd, "Download");
+			saveAs(dir, "demo.tar");
+			PortalHarness.waitFor(() -> Files.exists(dir.resolve("demo.tar")) && dir.resolve("demo.tar").toFile().length() == 3, "demo downloaded");
+			Thread.sleep(300);
+			assertTrue(Files.exists(dl.resolve("demo-intro.tar")));
+			assertTrue(Files.exists(dl.resolve("scan1@guest.tar")));
+			MailTest.logout(p);
+		}
+	}
+
+	/**
+	 * Waits for the program's save dialog and chooses the file in it, as the user does.
+	 * @return the file name the dialog proposed
+	 */
+	static String saveAs(Path dir, String sName) throws Exception {
+		FileDialog[] fd = new FileDialog[1];
+		PortalHarness.waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof FileDialog && w.isShowing())
+					fd[0] = (FileDialog) w;
+			return fd[0] != null;
+		}, "save dialog");
+		String sProposed = fd[0].getFile();
+		PortalHarness.onEdt(() -> {
+			fd[0].setDirectory(dir.toString() + File.separator);
+			fd[0].setFile(sName);
+			fd[0].setVisible(false);
+		});
+		return sProposed;
+	}
+
+	static String items(JComboBox cb) {
+		java.util.List<Object> l = new java.util.ArrayList<Object>();
+		for (int i = 0; i < cb.getItemCount(); i++)
+			l.add(cb.getItemAt(i));
+		return l.toString();
+	}
+}

@@ -1,0 +1,321 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Enumeration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Stream;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * Remote servers under "Remote Servers": added by address (RemoteDialog) or from the broadcast list
+ * (RemoteServersDlg), connected and disconnected, with folders of their own; and "Dump Server
+ * Files" of the File menu on the portal's server and on a remote one. A second LXMP stand-in on
+ * 127.0.0.2 at the same port plays the remote server. The tests share one portal (the portal keeps
+ * state in statics) and log on and off in turn.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class RemoteServersTest {
+	private static PortalHarness h;
+	private static LxPortal p;
+	private static LxmpServer remote;
+
+	@BeforeAll
+	static void start() throws Exception {
+		h = new PortalHarness();
+		remote = LxmpServer.start("server", h.server.getPort(), "127.0.0.2", null);
+		p = h.openPortal();
+	}
+
+	@AfterAll
+	static void stop() {
+		remote.stop();
+		h.close();
+	}
+
+	@Test
+	@Order(1)
+	void addByAddressConnectDisconnectAndConnectAgainAfterLogon() throws Exception {
+		TestTree tt = h.logonToDesktop(p, "admin", "admin");
+		Folder fServers = folder(tt, "Remote Servers");
+		addByAddress(tt, "127.0.0.2", "admin");
+		PortalHarness.waitFor(() -> fServers.getChildCount() == 1, "server added");
+		OutPost op = (OutPost) fServers.getChildAt(0);
+		assertEquals(13, op.getFolderType());
+		assertEquals("127.0.0.2", op.getIPAddress());
+		assertTrue(op.isServerUpAndConnected(false, true));
+		// the server's encrypted password is kept for the next connect
+		String sPw = (String) PortalHarness.field(op, "passWord");
+		assertTrue(sPw != null && sPw.length() > 0 && !sPw.equals("admin"), "password " + sPw);
+
+		// a folder made under it belongs to that server
+		popup(tt, op, "New Folder");
+		PortalHarness.waitFor(() -> op.getChildCount() == 1, "folder under the server");
+		Folder fSub = (Folder) op.getChildAt(0);
+		assertTrue(fSub.isRemoteFolder());
+		assertEquals(op.getRemoteHost(), fSub.getRemoteHost());
+
+		popup(tt, op, "Disconnect");
+		PortalHarness.waitFor(() -> !op.isServerUpAndConnected(false, true), "disconnected");
+		popup(tt, op, "Connect");
+		PortalHarness.waitFor(() -> op.isServerUpAndConnected(false, true), "connected");
+
+		// after logon the saved server connects with the stored password
+		logout(tt, "save and exit");
+		TestTree tt2 = h.logonToDesktop(p, "admin", "admin");
+		OutPost op2 = (OutPost) folder(tt2, "Remote Servers").getChildAt(0);
+		assertFalse(op2.isServerUpAndConnected(false, true));
+		assertEquals(1, op2.getChildCount());
+		popup(tt2, op2, "Connect");
+		PortalHarness.waitFor(() -> op2.isServerUpAndConnected(false, true), "connected after logon");
+	}
+
+	@Test
+	@Order(2)
+	void addExistingServersFromTheBroadcastList() throws Exception {
+		logoutIfOn();
+		TestTree tt = h.logonToDesktop(p, "guest", "guest");
+		Folder fServers = folder(tt, "Remote Servers");
+		popup(tt, fServers, "Add Existing Remote Servers");
+		JDialog d = dialog("Add Remote Servers Wizard");
+		h.click(d, "Next");
+		eChoiceTable tSel = (eChoiceTable) PortalHarness.field(d, "RemoteServersSelTable");
+		assertEquals("remotehost[127.0.0.2]", tSel.getData()[0][0]);
+		h.click(d, "Next");
+		PortalHarness.waitFor(() -> PortalHarness.find(d, JTable.class, c -> c.isShowing() && ((JTable) c).getColumnCount() == 5) != null, "password page");
+		JTable tPw = (JTable) PortalHarness.find(d, JTable.class, c -> ((JTable) c).getColumnCount() == 5);
+		// a wrong password fails the validation and adds nothing
+		call(() -> {
+			tPw.setValueAt("wrong", 0, 3);
+			return null;
+		});
+		h.click(d, "Validate");
+		PortalHarness.waitFor(() -> !"Validating...".equals(tPw.getValueAt(0, 4)) && !"Not Validated".equals(tPw.getValueAt(0, 4)), "validated");
+		assertNotEquals("Login is successful", tPw.getValueAt(0, 4));
+		call(() -> {
+			tPw.setValueAt("guest", 0, 3);
+			return null;
+		});
+		h.click(d, "Validate");
+		PortalHarness.waitFor(() -> "Login is successful".equals(tPw.getValueAt(0, 4)), "login");
+		h.click(d, "Finish");
+		PortalHarness.waitFor(() -> !d.isShowing() && fServers.getChildCount() == 1, "server added");
+		OutPost op = (OutPost) fServers.getChildAt(0);
+		assertEquals("remotehost", op.lxFolderName);
+		assertTrue(op.isServerUpAndConnected(false, true));
+
+		// found again, it is not offered a second time
+		popup(tt, fServers, "Add Existing Remote Servers");
+		h.waitMessage("No (new) remote servers detected.");
+		assertNull(PortalHarness.window("Add Remote Servers Wizard"));
+		assertEquals(1, fServers.getChildCount());
+	}
+
+	@Test
+	@Order(3)
+	void dumpServerFilesMakesATarOnTheSelectedServer() throws Exception {
+		logoutIfOn();
+		TestTree tt = h.logonToDesktop(p, "admin", "admin");
+		h.vAnswers.add("No");
+		select(tt, (Folder) root(tt));
+		fileMenu("Dump Server Files");
+		h.waitMessage("Do you want to download file output/dump-admin-");
+		assertEquals(1, tars(h.server.getWorkRoot()));
+		assertEquals(0, tars(remote.getWorkRoot()));
+
+		OutPost op = (OutPost) folder(tt, "Remote Servers").getChildAt(0);
+		popup(tt, op, "Connect");
+		PortalHarness.waitFor(() -> op.isServerUpAndConnected(false, true), "connected");
+		h.vAnswers.add("No");
+		select(tt, op);
+		fileMenu("Dump Server Files");
+		PortalHarness.waitFor(() -> tars(remote.getWorkRoot()) == 1, "tar on the remote server");
+		assertEquals(1, tars(h.server.getWorkRoot()));
+	}
+
+	@Test
+	@Order(4)
+	void addByAddressRefusesBadInputAndSaveWithoutServerKeepsChanges() throws Exception {
+		logoutIfOn();
+		TestTree tt = h.logonToDesktop(p, "admin", "admin");
+		Folder fServers = folder(tt, "Remote Servers");
+		String[][] cases = {
+				{ "127.0.0.2", "admin", "Server already existing in folder Remote Servers." },
+				{ "127.000.000.002", "admin", "already existing in folder Remote Servers." },
+				{ LxPortal.HOSTNAME, "admin", "Local server not allowed." },
+				{ "127.0.0.3", "abc", "Password should be at least 4 characters." },
+				{ "127.0.0.3", "admin", "check if server is running" },
+		};
+		for (String[] c : cases) {
+			JDialog d = addByAddress(tt, c[0], c[1]);
+			h.waitMessage(c[2]);
+			assertTrue(d.isShowing(), c[0]);
+			h.click(d, "Cancel");
+			PortalHarness.waitFor(() -> !d.isShowing(), "dialog closed");
+			assertEquals(1, fServers.getChildCount(), c[0]);
+		}
+
+		// a folder made on the remote server, then the server disconnected: the portal's own server
+		// must be connected again to save, and it is gone
+		OutPost op = (OutPost) fServers.getChildAt(0);
+		popup(tt, op, "Connect");
+		PortalHarness.waitFor(() -> op.isServerUpAndConnected(false, true), "connected");
+		popup(tt, op, "New Folder");
+		PortalHarness.waitFor(() -> op.getChildCount() == 2 && LxPortal.LxTreeChanged, "second folder");
+		popup(tt, op, "Disconnect");
+		PortalHarness.waitFor(() -> !op.isServerUpAndConnected(false, true), "disconnected");
+		Path pBin = h.server.getWorkRoot().resolve("profiles/admin/config.bin");
+		byte[] bSaved = Files.readAllBytes(pBin);
+		h.server.stop();
+		SwingUtilities.invokeLater(() -> tt.doAction("save"));
+		h.waitMessage("Can't save the tree state.");
+		assertNotNull(h.message("openLocalConnection"));
+		assertTrue(LxPortal.LxTreeChanged, "the tree is still to be saved");
+		assertArrayEquals(bSaved, Files.readAllBytes(pBin));
+	}
+
+	/** Opens "Add New Remote Server" on Remote Servers, fills in the dialog and presses OK. */
+	private static JDialog addByAddress(TestTree tt, String sServer, String sPassword) throws Exception {
+		popup(tt, folder(tt, "Remote Servers"), "Add New Remote Server");
+		PortalHarness.waitFor(() -> remoteDialog() != null, "Add Remote Server");
+		JDialog d = remoteDialog();
+		call(() -> {
+			((eSwingTextField) PortalHarness.field(d, "serverTextField")).setText(sServer);
+			((JPasswordField) PortalHarness.field(d, "pwordTField")).setText(sPassword);
+			return null;
+		});
+		h.click(d, "OK");
+		return d;
+	}
+
+	private static RemoteDialog remoteDialog() {
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (w instanceof RemoteDialog && w.isShowing())
+				return (RemoteDialog) w;
+		return null;
+	}
+
+	private static long tars(Path pRoot) {
+		try (Stream<Path> s = Files.list(pRoot.resolve("output"))) {
+			return s.filter(f -> f.getFileName().toString().matches("dump-admin-.*\\.tar")).count();
+		}
+		catch (java.io.IOException e) {
+			return 0;
+		}
+	}
+
+	/** Picks an item of the desktop's File menu, which the tree fills for its selection. */
+	private static void fileMenu(String sItem) throws Exception {
+		JMenu m = (JMenu) PortalHarness.find(p, JMenu.class, c -> "File".equals(((JMenu) c).getText()));
+		PortalHarness.onEdt(() -> m.setSelected(true));
+		JMenuItem mi = null;
+		for (Component c : m.getMenuComponents())
+			if (c instanceof JMenuItem && sItem.equals(((JMenuItem) c).getText()))
+				mi = (JMenuItem) c;
+		assertNotNull(mi, "File menu item " + sItem);
+		JMenuItem item = mi;
+		SwingUtilities.invokeLater(() -> {
+			m.setSelected(false);
+			item.doClick();
+		});
+	}
+
+	/** Selects the folder in the tree, as a left click does. */
+	private static void select(TestTree tt, Folder f) throws Exception {
+		FolderTree ft = (FolderTree) PortalHarness.field(tt, "ft");
+		PortalHarness.onEdt(() -> ft.getTree().setSelectionPath(new TreePath(f.getPath())));
+	}
+
+	/** Logs out when a desktop is on. */
+	private static void logoutIfOn() throws Exception {
+		if (PortalHarness.find(p, JPasswordField.class, c -> c.isShowing()) == null)
+			logout((TestTree) PortalHarness.field(LxPortal.class, "lxal"), "save and exit");
+	}
+
+	/** Logs out with a word command of the menu bar and waits for the logon panel. */
+	private static void logout(TestTree tt, String sCmd) throws Exception {
+		SwingUtilities.invokeLater(() -> tt.doAction(sCmd));
+		PortalHarness.waitFor(() -> PortalHarness.find(p, JPasswordField.class, c -> c.isShowing()) != null, "logon panel");
+	}
+
+	/** Right-clicks the folder in the tree and picks the item (through sub-menus) of its popup. */
+	private static void popup(TestTree tt, Folder f, String... path) throws Exception {
+		FolderTree ft = (FolderTree) PortalHarness.field(tt, "ft");
+		PortalHarness.onEdt(() -> ft.rightClickButton(f, 5, 5));
+		JPopupMenu pm = tt.currentpop;
+		Component[] items = pm.getComponents();
+		JMenuItem mi = null;
+		for (String s : path) {
+			mi = null;
+			for (Component c : items)
+				if (c instanceof JMenuItem && s.equals(((JMenuItem) c).getText()))
+					mi = (JMenuItem) c;
+			assertNotNull(mi, "menu item " + s);
+			if (mi instanceof JMenu)
+				items = ((JMenu) mi).getMenuComponents();
+		}
+		assertTrue(mi.isEnabled(), "menu item enabled");
+		JMenuItem item = mi;
+		SwingUtilities.invokeLater(() -> {
+			pm.setVisible(false);
+			item.doClick();
+		});
+	}
+
+	private static JDialog dialog(String sTitle) throws Exception {
+		PortalHarness.waitFor(() -> PortalHarness.window(sTitle) != null, sTitle);
+		return (JDialog) PortalHarness.window(sTitle);
+	}
+
+	private static <T> T call(Callable<T> c) throws Exception {
+		AtomicReference<T> r = new AtomicReference<>();
+		AtomicReference<Exception> ex = new AtomicReference<>();
+		PortalHarness.onEdt(() -> {
+			try {
+				r.set(c.call());
+			}
+			catch (Exception e) {
+				ex.set(e);
+			}
+		});
+		if (ex.get() != null)
+			throw ex.get();
+		return r.get();
+	}
+
+	private static javax.swing.tree.DefaultMutableTreeNode root(TestTree tt) {
+		try {
+			return ((FolderTree) PortalHarness.field(tt, "ft")).getRoot();
+		}
+		catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Folder folder(TestTree tt, String sName) {
+		Enumeration e = root(tt).depthFirstEnumeration();
+		while (e.hasMoreElements()) {
+			Folder f = (Folder) e.nextElement();
+			if (sName.equals(f.lxFolderName))
+				return f;
+		}
+		return null;
+	}
+}

@@ -1,0 +1,371 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.ContainerEvent;
+import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Enumeration;
+import java.util.Vector;
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Recycle Bin, drag and drop and undo of the navigation tree (TestTree, FolderTree). */
+class TreeTrashTest {
+	private static PortalHarness h;
+	private static TestTree tt;
+
+	@BeforeAll
+	static void logon() throws Exception {
+		h = new PortalHarness();
+		tt = desktop(h);
+	}
+
+	@AfterAll
+	static void close() {
+		h.close();
+	}
+
+	@Test
+	void deletedItemsGoToTheBinAndComeBackOrAreDeletedWithTheirServerData() throws Exception {
+		Path pWork = h.server.getWorkRoot();
+		Folder work = folder(node(tt, "Connections"), "Work");
+		Folder t1 = folder(work, "T1"), t2 = folder(work, "T2");
+		Folder bin = node(tt, "Recycle Bin");
+
+		rightClick(tt, t1, "Delete");
+		assertSame(bin, t1.getParentFolder());
+		assertSame(work, t1.getPrevParent());
+		rightClick(tt, t1, "Recover");
+		assertSame(work, t1.getParentFolder());
+		assertNull(t1.getPrevParent());
+
+		rightClick(tt, t1, "Delete");
+		rightClick(tt, t2, "Delete");
+		rightClick(tt, bin, "Recover Recycle Bin");
+		assertEquals("[T1, T2]", names(work));
+		assertEquals("[]", names(bin));
+
+		// a connection deleted from the bin takes its profile with it
+		Path pProfile = pWork.resolve("connections/gone1@admin@portalhost.txt");
+		Folder gone1 = connection(work, "gone1");
+		assertTrue(Files.exists(pProfile));
+		rightClick(tt, gone1, "Delete");
+		assertTrue(Files.exists(pProfile));
+		rightClick(tt, gone1, "Delete");
+		assertFalse(Files.exists(pProfile));
+		assertEquals("[]", names(bin));
+
+		// Empty Recycle Bin of the bin's menu asks first
+		Path pProfile2 = pWork.resolve("connections/gone2@admin@portalhost.txt");
+		rightClick(tt, connection(work, "gone2"), "Delete");
+		rightClick(tt, t1, "Delete");
+		h.vAnswers.add("No");
+		rightClick(tt, bin, "Empty Recycle Bin");
+		h.waitMessage("Are you sure you want to delete all items from Recycle Bin?");
+		assertEquals("[gone2, T1]", names(bin));
+		rightClick(tt, bin, "Empty Recycle Bin");
+		assertEquals("[]", names(bin));
+		assertFalse(Files.exists(pProfile2));
+
+		// the Tools menu empties it without asking
+		rightClick(tt, t2, "Delete");
+		int iAsked = count("Are you sure you want to delete all items");
+		menuBar("Tools", "Empty Recycle Bin").doClick();
+		PortalHarness.waitFor(() -> bin.getChildCount() == 0, "empty bin");
+		assertEquals(iAsked, count("Are you sure you want to delete all items"));
+	}
+
+	@Test
+	void dragAndDropMovesByTheRules() throws Exception {
+		Folder move = folder(node(tt, "Connections"), "Move");
+		Folder a = folder(move, "A"), b = folder(move, "B"), x = folder(move, "X");
+		folder(b, "X");
+
+		drag(a, b);
+		assertSame(b, a.getParentFolder());
+		// not into its own subtree, not the bin itself, not onto a name there already
+		drag(b, a);
+		assertSame(move, b.getParentFolder());
+		drag(node(tt, "Recycle Bin"), move);
+		assertSame(root(tt), node(tt, "Recycle Bin").getParentFolder());
+		drag(x, b);
+		h.waitMessage("Node X already existing in folder B.");
+		assertSame(move, x.getParentFolder());
+		// a question stays with connections
+		Folder q = node(tt, "Connections/os_default/OS Check");
+		drag(q, move);
+		assertSame(node(tt, "Connections/os_default"), q.getParentFolder());
+
+		// dropped on the bin it is deleted, and dragged out again it is back
+		drag(x, node(tt, "Recycle Bin"));
+		assertSame(move, x.getPrevParent());
+		drag(x, move);
+		assertSame(move, x.getParentFolder());
+		assertNull(x.getPrevParent());
+	}
+
+	@Test
+	void undoTakesBackCreateMoveDeleteAndRename() throws Exception {
+		Folder base = folder(node(tt, "Connections"), "Undo");
+		Folder u = folder(base, "U1");
+		Folder other = folder(base, "Other");
+		AbstractButton tbUndo = toolbar("Undo");
+		assertTrue(tbUndo.isEnabled());
+
+		// rename, then undo from the toolbar
+		input("U2");
+		rightClick(tt, u, "Rename");
+		assertEquals("U2", u.lxFolderName);
+		PortalHarness.onEdt(tbUndo::doClick);
+		PortalHarness.waitFor(() -> u.lxFolderName.equals("U1"), "rename undone");
+
+		// move, then undo from the Tools menu
+		drag(u, other);
+		assertSame(other, u.getParentFolder());
+		JMenuItem miUndo = menuBar("Tools", "Undo");
+		PortalHarness.onEdt(miUndo::doClick);
+		PortalHarness.waitFor(() -> u.getParentFolder() == base, "move undone");
+
+		// delete, then undo
+		rightClick(tt, u, "Delete");
+		assertNotNull(u.getPrevParent());
+		PortalHarness.onEdt(miUndo::doClick);
+		PortalHarness.waitFor(() -> u.getParentFolder() == base && u.getPrevParent() == null, "delete undone");
+
+		// create, then undo: the folder goes
+		Folder n = folder(base, "New");
+		PortalHarness.onEdt(tbUndo::doClick);
+		PortalHarness.waitFor(() -> n.getParentFolder() != base, "create undone");
+		assertEquals("[U1, Other]", names(base));
+	}
+
+	// ------------------------------------------------------------------ job helpers
+
+	/** Makes a folder with New Folder of the parent's menu. */
+	private static Folder folder(Folder parent, String sName) throws Exception {
+		input(sName);
+		rightClick(tt, parent, "New Folder");
+		Folder f = null;
+		for (Enumeration e = parent.children(); e.hasMoreElements();) {
+			Folder c = (Folder) e.nextElement();
+			if (c.lxFolderName.equals(sName))
+				f = c;
+		}
+		assertNotNull(f, "no folder " + sName);
+		return f;
+	}
+
+	/** Makes a connection with New Connection of the parent's menu. */
+	private static Folder connection(Folder parent, String sName) throws Exception {
+		click(tt, parent, "New Connection");
+		dialog(h, "New Connection", new String[] { sName }, new String[0], "OK");
+		waitIdle();
+		for (Enumeration e = parent.children(); e.hasMoreElements();) {
+			Folder c = (Folder) e.nextElement();
+			if (c.lxFolderName.equals(sName))
+				return c;
+		}
+		throw new AssertionError("no connection " + sName);
+	}
+
+	/** Drags a folder's row onto another's with the left button. */
+	private static void drag(Folder src, Folder trg) throws Exception {
+		JTree tree = ft(tt).getTree();
+		PortalHarness.onEdt(() -> {
+			tree.makeVisible(new TreePath(src.getPath()));
+			tree.makeVisible(new TreePath(trg.getPath()));
+			java.awt.Rectangle r = tree.getPathBounds(new TreePath(src.getPath()));
+			java.awt.Rectangle t = tree.getPathBounds(new TreePath(trg.getPath()));
+			long l = System.currentTimeMillis();
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, l, MouseEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_DRAGGED, l, MouseEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 9, 0, false, MouseEvent.NOBUTTON));
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, l, MouseEvent.BUTTON1_DOWN_MASK, t.x + 5, t.y + 5, 1, false, MouseEvent.BUTTON1));
+		});
+		waitIdle();
+	}
+
+	/** An item of a menu of the desktop's menu bar. */
+	private static JMenuItem menuBar(String sMenu, String sItem) throws Exception {
+		java.awt.Container mb = (java.awt.Container) PortalHarness.field(PortalHarness.field(h.host.getApplets().nextElement(), "deskTop"), "menuBar");
+		JMenuBar jmb = (JMenuBar) PortalHarness.find(mb, JMenuBar.class, null);
+		for (int i = 0; i < jmb.getMenuCount(); i++)
+			if (jmb.getMenu(i).getText().equals(sMenu))
+				for (java.awt.Component c : jmb.getMenu(i).getMenuComponents())
+					if (c instanceof JMenuItem && sItem.equals(((JMenuItem) c).getText()))
+						return (JMenuItem) c;
+		throw new AssertionError("no menu item " + sMenu + "/" + sItem);
+	}
+
+	/** A button of the desktop's toolbar. */
+	private static AbstractButton toolbar(String sName) throws Exception {
+		java.awt.Container mb = (java.awt.Container) PortalHarness.field(PortalHarness.field(h.host.getApplets().nextElement(), "deskTop"), "menuBar");
+		AbstractButton b = (AbstractButton) PortalHarness.find(mb, AbstractButton.class, c -> !(c instanceof JMenuItem) && sName.equals(c.getName()));
+		assertNotNull(b, "no toolbar button " + sName);
+		return b;
+	}
+
+	private static int count(String s) {
+		synchronized (PortalHarness.vMessages) {
+			return (int) PortalHarness.vMessages.stream().filter(m -> m.contains(s)).count();
+		}
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private static int iLicence = 0;
+
+	/** Opens the portal page and logs on as admin. */
+	private static TestTree desktop(PortalHarness h) throws Exception {
+		return logon(h, h.openPortal());
+	}
+
+	/** Logs on as admin and waits until the tree is loaded. */
+	private static TestTree logon(PortalHarness h, LxPortal p) throws Exception {
+		TestTree tt = h.logonToDesktop(p, "admin", "admin");
+		PortalHarness.waitFor(() -> PortalHarness.vMessages.stream().filter(m -> m.contains("no valid license")).count() > iLicence,
+				"licence note");
+		iLicence++;
+		waitIdle();
+		return tt;
+	}
+
+	private static FolderTree ft(TestTree tt) throws Exception {
+		return (FolderTree) PortalHarness.field(tt, "ft");
+	}
+
+	private static Folder root(TestTree tt) throws Exception {
+		return (Folder) ft(tt).getRoot();
+	}
+
+	/** The folder at a path of names below the root, or null. */
+	private static Folder node(TestTree tt, String sPath) throws Exception {
+		LxFolder f = root(tt);
+		for (String s : sPath.split("/")) {
+			LxFolder next = null;
+			for (Enumeration e = f.children(); e.hasMoreElements();) {
+				LxFolder c = (LxFolder) e.nextElement();
+				if (c.lxFolderName.equals(s))
+					next = c;
+			}
+			if (next == null)
+				return null;
+			f = next;
+		}
+		return (Folder) f;
+	}
+
+	private static String names(LxFolder f) {
+		Vector<String> v = new Vector<String>();
+		for (Enumeration e = f.children(); e.hasMoreElements();)
+			v.add(((LxFolder) e.nextElement()).lxFolderName);
+		return v.toString();
+	}
+
+	/** Sends a mouse event to the folder's row in the tree, on the event thread. */
+	private static void mouse(TestTree tt, Folder f, int id, int iButton, int iClicks) throws Exception {
+		JTree tree = ft(tt).getTree();
+		PortalHarness.onEdt(() -> {
+			TreePath tp = new TreePath(f.getPath());
+			tree.makeVisible(tp);
+			java.awt.Rectangle r = tree.getPathBounds(tp);
+			int iMask = iButton == MouseEvent.BUTTON3 ? MouseEvent.BUTTON3_DOWN_MASK : MouseEvent.BUTTON1_DOWN_MASK;
+			tree.dispatchEvent(new MouseEvent(tree, id, System.currentTimeMillis(), iMask,
+					r.x + 5, r.y + 5, iClicks, iButton == MouseEvent.BUTTON3 && id == MouseEvent.MOUSE_PRESSED, iButton));
+		});
+	}
+
+	/** Right-clicks the folder's row and clicks the item (through sub-menus) of the menu shown; does not wait. */
+	private static void click(TestTree tt, Folder f, String... sItems) throws Exception {
+		mouse(tt, f, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 1);
+		mouse(tt, f, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3, 1);
+		JPopupMenu pm = (JPopupMenu) PortalHarness.field(tt, "currentpop");
+		JMenuItem mi = item(pm, sItems);
+		assertTrue(mi.isEnabled(), sItems[sItems.length - 1] + " is disabled");
+		PortalHarness.onEdt(() -> {
+			pm.setVisible(false);
+			mi.doClick();
+		});
+	}
+
+	/** The item at a path of texts in a popup menu. */
+	private static JMenuItem item(JPopupMenu pm, String... sItems) {
+		java.awt.Component[] c = pm.getComponents();
+		JMenuItem mi = null;
+		for (String s : sItems) {
+			mi = null;
+			for (java.awt.Component k : c)
+				if (k instanceof JMenuItem && s.equals(((JMenuItem) k).getText()))
+					mi = (JMenuItem) k;
+			assertNotNull(mi, "no menu item " + s);
+			if (mi instanceof JMenu)
+				c = ((JMenu) mi).getMenuComponents();
+		}
+		return mi;
+	}
+
+	/** As click, and waits until the action has ended. */
+	private static void rightClick(TestTree tt, Folder f, String... sItems) throws Exception {
+		click(tt, f, sItems);
+		waitIdle();
+	}
+
+	/** Waits until the tree's action threads have ended. */
+	private static void waitIdle() throws Exception {
+		PortalHarness.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Action-")),
+				"tree action");
+		PortalHarness.onEdt(() -> {});
+	}
+
+	/** Types the text into the first field of the next input box (answered OK by the harness). */
+	private static void input(String sText) {
+		// set when the box is put together, before it shows
+		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+			public void eventDispatched(AWTEvent ev) {
+				if (ev.getID() != ContainerEvent.COMPONENT_ADDED || !(((ContainerEvent) ev).getChild() instanceof JOptionPane))
+					return;
+				JTextField tf = (JTextField) PortalHarness.find((JOptionPane) ((ContainerEvent) ev).getChild(), JTextField.class, null);
+				if (tf == null)
+					return;
+				tf.setText(sText);
+				Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+			}
+		}, AWTEvent.CONTAINER_EVENT_MASK);
+	}
+
+	/**
+	 * Waits for the dialog with this title, types the texts into its text fields (in order), selects
+	 * the list entries that start with one of the choices and presses the button.
+	 */
+	private static void dialog(PortalHarness h, String sTitle, String[] sTexts, String[] sChoices, String sButton) throws Exception {
+		PortalHarness.waitFor(() -> PortalHarness.window(sTitle) != null, "dialog " + sTitle);
+		java.awt.Window w = PortalHarness.window(sTitle);
+		PortalHarness.onEdt(() -> {
+			Vector<java.awt.Component> v = new Vector<java.awt.Component>();
+			PortalHarness.find((java.awt.Container) w, JTextField.class, c -> !v.add(c));
+			for (int i = 0; i < sTexts.length; i++)
+				((JTextField) v.get(i)).setText(sTexts[i]);
+			JList l = (JList) PortalHarness.find((java.awt.Container) w, JList.class, null);
+			if (l != null)
+				for (int i = 0; i < l.getModel().getSize(); i++)
+					for (String s : sChoices)
+						if (String.valueOf(l.getModel().getElementAt(i)).startsWith(s))
+							l.addSelectionInterval(i, i);
+		});
+		h.click((java.awt.Container) w, sButton);
+	}
+}
