@@ -151,6 +151,8 @@ public CustomerDetailsDialog(Frame frm, LxmpConnection lxmpCon,
       // The OK flag is raised only while the values are checked and stored, and always cleared
       // again on the way out.
       customerDetails.setOKPressed(true);
+      // A dialog shown again after a Cancel is no longer cancelled once OK is pressed.
+      bIsCanceled = false;
       if (customerDetails.isShowing())
       {
         if (impService == null)

@@ -160,7 +160,7 @@ public class NewConfiguration extends JDialog implements ActionListener, KeyList
 		// the window's close box cancels, as the Cancel button does;
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
-				//sNewConf = null;
+				sNewConf = null;
 			}
 		});
 	}

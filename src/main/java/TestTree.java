@@ -256,6 +256,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 			rc.setSmallIcon(fldMaster.getIconURLString(0));
 			rc.setIconClose(fldMaster.getIconURLString(2));
 			rc.setOpenEnabled(true);
+			rc.setFolderOwner(owner);
 
 			rc.copyServerInfo(node);
 

@@ -82,6 +82,38 @@ class DownloadTest {
 		}
 	}
 
+	@Test
+	void configurationOutputIsPackedOnTheServerAndDownloadedFromTheExecutionStatus() throws Exception {
+		Path dir = Files.createTempDirectory("dl");
+		try (PortalHarness h = new PortalHarness()) {
+			LxPortal p = h.openPortal();
+			TestTree tt = h.logonToDesktop(p, "admin", "admin");
+			Window st = MailTest.configurationStatus(h, tt, "cfgdl");
+
+			// Cancel in the customer details stops this download, not the next one
+			h.click(st, "Download");
+			h.click(MailTest.waitWindow("Customer Details"), "Cancel");
+			PortalHarness.waitFor(() -> MailTest.button(st, "Download").isEnabled() && PortalHarness.window("Customer Details") == null, "cancelled");
+			h.click(st, "Download");
+			h.click(MailTest.waitWindow("Customer Details"), "OK");
+			assertEquals("admin@portalhost-cfgdl.tar", saveAs(dir, "cfg.tar"));
+			Path server = h.server.getWorkRoot().resolve("output/admin@portalhost-cfgdl.tar");
+			Path local = dir.resolve("cfg.tar");
+			PortalHarness.waitFor(() -> Files.exists(local) && Files.exists(server) && local.toFile().length() == server.toFile().length(), "file written");
+			byte[] tar = Files.readAllBytes(local);
+			assertArrayEquals(Files.readAllBytes(server), tar);
+			// one container per server, named after it, and the service description
+			String sInfo = MailTest.tarEntry(tar, "service_info.xml");
+			assertTrue(sInfo.contains("<server hostname=\"portalhost\"") && sInfo.contains("status=\"normal\""), sInfo);
+			String sCont = sInfo.substring(sInfo.indexOf("<filename>") + 10, sInfo.indexOf("</filename>"));
+			assertTrue(sCont.startsWith("portalhost") && sCont.endsWith(".tar"), sCont);
+			assertNotNull(MailTest.tarEntry(MailTest.tarBytes(tar, sCont), "service.xml"), "the server's output inside " + sCont);
+			assertTrue(sInfo.contains("<service>Health Check</service>") && sInfo.contains("<lastname>Administrator</lastname>"), sInfo);
+			h.click(st, "Close");
+			MailTest.logout(p);
+		}
+	}
+
 	/**
 	 * Waits for the program's save dialog and chooses the file in it, as the user does.
 	 * @return the file name the dialog proposed

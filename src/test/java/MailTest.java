@@ -3,8 +3,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Window;
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -139,6 +137,34 @@ class MailTest {
 		}
 	}
 
+	@Test
+	void configurationOutputIsMailedFromTheExecutionStatus() throws Exception {
+		Path mbox = Files.createTempFile("mbox", ".txt");
+		int iPort = freePort();
+		Process smtp = startSmtpServer(iPort, mbox);
+		try (PortalHarness h = new PortalHarness()) {
+			LxPortal p = h.openPortal();
+			TestTree tt = h.logonToDesktop(p, "admin", "admin");
+			Window st = configurationStatus(h, tt, "cfgmail");
+			h.click(st, "Mail");
+			Window wiz = waitWindow("Mail Settings");
+			set(PortalHarness.find(wiz, MailDetails.class, null), "port_TF", "" + iPort);
+			apply(h, (MailDetails) PortalHarness.find(wiz, MailDetails.class, null), "Mail settings written.");
+			h.click(wiz, "Close");
+			h.click(waitWindow("Customer Details"), "OK");
+			h.waitMessage("Mail sent to SMTP server on localhost");
+			String sMail = Files.readString(mbox, StandardCharsets.ISO_8859_1);
+			assertTrue(sMail.contains("filename=\"admin@portalhost-cfgmail.tar\""), sMail);
+			byte[] tar = attachment(sMail);
+			assertArrayEquals(Files.readAllBytes(h.server.getWorkRoot().resolve("output/admin@portalhost-cfgmail.tar")), tar);
+			assertTrue(tarEntry(tar, "service_info.xml").contains("<server hostname=\"portalhost\""));
+			h.click(st, "Close");
+			logout(p);
+		} finally {
+			smtp.destroy();
+		}
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	static final String SMTP_SINK = String.join("\n",
@@ -178,6 +204,7 @@ class MailTest {
 		return finishedScan(sPrefix, "os_default", "Cfg1- Health Check");
 	}
 
+	/** As finishedScan(String), with the connection of its step and the title of the run. */
 	static String finishedScan(String sPrefix, String sConnection, String sTitle) throws Exception {
 		LxmpConnection con = new LxmpConnection();
 		con.openLxmpConnection();
@@ -370,6 +397,12 @@ class MailTest {
 
 	/** @return the text of an entry of a tar archive, null if it has none of that name */
 	static String tarEntry(byte[] tar, String sName) {
+		byte[] b = tarBytes(tar, sName);
+		return b == null ? null : new String(b, StandardCharsets.UTF_8);
+	}
+
+	/** @return the bytes of an entry of a tar archive, null if it has none of that name */
+	static byte[] tarBytes(byte[] tar, String sName) {
 		for (int i = 0; i + 512 <= tar.length && tar[i] != 0; ) {
 			int iEnd = i;
 			while (iEnd < i + 100 && tar[iEnd] != 0)
@@ -377,7 +410,7 @@ class MailTest {
 			String sEntry = new String(tar, i, iEnd - i, StandardCharsets.UTF_8);
 			int iSize = Integer.parseInt(new String(tar, i + 124, 11, StandardCharsets.ISO_8859_1).trim(), 8);
 			if (sEntry.equals(sName))
-				return new String(tar, i + 512, iSize, StandardCharsets.UTF_8);
+				return java.util.Arrays.copyOfRange(tar, i + 512, i + 512 + iSize);
 			i += 512 + (iSize + 511) / 512 * 512;
 		}
 		return null;

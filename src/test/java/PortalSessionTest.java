@@ -32,15 +32,19 @@ class PortalSessionTest {
 	void logoutFromTheMenuShowsTheLogonPanelAndLogonAgainWorks() throws Exception {
 		PortalHarness.vMessages.clear();
 		try (PortalHarness h = new PortalHarness()) {
-			LxPortal p = h.openPortal();
-			h.logonToDesktop(p, "guest", "guest");
-			menuItem(p, "File", "Exit");
-			PortalHarness.waitFor(() -> PortalHarness.find(p, JPasswordField.class, c -> c.isShowing()) != null, "logon panel");
-			assertNull(LxPortal.USERID);
+			try {
+				LxPortal p = open(h);
+				h.logonToDesktop(p, "guest", "guest");
+				menuItem(p, "File", "Exit");
+				PortalHarness.waitFor(() -> PortalHarness.find(p, JPasswordField.class, c -> c.isShowing()) != null, "logon panel");
+				assertNull(LxPortal.USERID);
 
-			h.logonToDesktop(p, "guest", "guest");
-			assertEquals(1, all(p, eDeskTop.class).size(), "one desktop after the second logon");
-			leave(h, p);
+				h.logonToDesktop(p, "guest", "guest");
+				assertEquals(1, all(p, eDeskTop.class).size(), "one desktop after the second logon");
+			}
+			finally {
+				leave(h);
+			}
 		}
 	}
 
@@ -48,38 +52,43 @@ class PortalSessionTest {
 	void saveQuitAndLeavingThePageSaveTheChangedTree() throws Exception {
 		PortalHarness.vMessages.clear();
 		try (PortalHarness h = new PortalHarness()) {
-			Path pTree = h.server.getWorkRoot().resolve("profiles/guest/run-time.xml");
-			LxPortal p = h.openPortal();
-			h.logonToDesktop(p, "guest", "guest");
+			try {
+				Path pTree = h.server.getWorkRoot().resolve("profiles/guest/run-time.xml");
+				LxPortal p = open(h);
+				h.logonToDesktop(p, "guest", "guest");
 
-			// Save on the toolbar
-			newFolder(p);
-			toolButton(p, "Save");
-			PortalHarness.waitFor(() -> folders(pTree) == 1, "tree saved by Save");
+				// Save on the toolbar
+				newFolder(p);
+				toolButton(p, "Save");
+				PortalHarness.waitFor(() -> folders(pTree) == 1, "tree saved by Save");
 
-			// Quit saves a changed tree first (its second step ends the JVM: not run here)
-			newFolder(p);
-			eDeskTop desk = (eDeskTop) PortalHarness.find(p, eDeskTop.class, null);
-			PortalHarness.onEdt(() -> {
-				try {
-					desk.logoutFromTree(1);
-				}
-				catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
-			assertEquals(2, folders(pTree), "tree saved by Quit");
-			assertNotNull(LxPortal.USERID, "the session stays open");
+				// Quit saves a changed tree first (its second step ends the JVM: not run here)
+				newFolder(p);
+				eDeskTop desk = (eDeskTop) PortalHarness.find(p, eDeskTop.class, null);
+				PortalHarness.onEdt(() -> {
+					try {
+						desk.logoutFromTree(1);
+					}
+					catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				});
+				assertEquals(2, folders(pTree), "tree saved by Quit");
+				assertNotNull(LxPortal.USERID, "the session stays open");
 
-			// leaving the page saves and logs out: the user can log on elsewhere without forcing
-			newFolder(p);
-			leave(h, p);
-			assertEquals(3, folders(pTree), "tree saved on leaving the page");
-			LxmpConnection other = new LxmpConnection();
-			other.setUserID(null);
-			other.openFirstLxmpConnection();
-			assertNotNull(new UserManager(other).login("guest", "guest", "0"));
-			other.closeLxmpConnection();
+				// leaving the page saves and logs out: the user can log on elsewhere without forcing
+				newFolder(p);
+				leave(h);
+				assertEquals(3, folders(pTree), "tree saved on leaving the page");
+				LxmpConnection other = new LxmpConnection();
+				other.setUserID(null);
+				other.openFirstLxmpConnection();
+				assertNotNull(new UserManager(other).login("guest", "guest", "0"));
+				other.closeLxmpConnection();
+			}
+			finally {
+				leave(h);
+			}
 		}
 	}
 
@@ -87,32 +96,36 @@ class PortalSessionTest {
 	void changedPasswordWorksAtTheNextLogonAndTheRememberedOneFollows() throws Exception {
 		PortalHarness.vMessages.clear();
 		try (PortalHarness h = new PortalHarness()) {
-			LxPortal p = h.openPortal();
-			PortalHarness.onEdt(() -> ((JCheckBox) PortalHarness.find(p, JCheckBox.class, null)).setSelected(true));
-			h.logonToDesktop(p, "admin", "admin");
-			h.waitMessage("no valid license");
-			menuItem(p, "Tools", "Users");
-			PortalHarness.waitFor(() -> PortalHarness.find(p, UsersMain.class, c -> c.isShowing()) != null, "users tool");
-			UsersMain um = (UsersMain) PortalHarness.find(p, UsersMain.class, null);
+			try {
+				LxPortal p = open(h);
+				PortalHarness.onEdt(() -> ((JCheckBox) PortalHarness.find(p, JCheckBox.class, null)).setSelected(true));
+				h.logonToDesktop(p, "admin", "admin");
+				h.waitMessage("no valid license");
+				menuItem(p, "Tools", "Users");
+				PortalHarness.waitFor(() -> usersFrame(p) != null && PortalHarness.find(usersFrame(p), JPasswordField.class, null) != null, "users tool");
+				Container um = usersFrame(p);
 
-			// the server's refusal (a NACK) is shown with its text
-			changePassword(h, um, "wrong", "secret7", "secret7", "Password not changed.\nError: incorrect password");
-			changePassword(h, um, "admin", "secret7", "secret8", "The new password and its confirmation differ.");
-			assertNull(h.message("Password changed."));
-			changePassword(h, um, "admin", "secret7", "secret7", "Password changed.");
+				// the server's refusal (a NACK) is shown with its text
+				changePassword(h, um, "wrong", "secret7", "secret7", "Password not changed.\nError: incorrect password");
+				changePassword(h, um, "admin", "secret7", "secret8", "The new password and its confirmation differ.");
+				assertNull(h.message("Password changed."));
+				changePassword(h, um, "admin", "secret7", "secret7", "Password changed.");
 
-			// logout: the logon panel holds the new password, and it logs on
-			menuItem(p, "File", "Exit");
-			PortalHarness.waitFor(() -> PortalHarness.find(p, JPasswordField.class, c -> c.isShowing()) != null, "logon panel");
-			assertEquals("secret7", new String(((JPasswordField) PortalHarness.find(p, JPasswordField.class, null)).getPassword()));
-			h.click(p, "SIGN IN");
-			PortalHarness.waitFor(() -> PortalHarness.find(p, JTree.class, c -> c.isShowing()) != null, "desktop with the new password");
+				// logout: the logon panel holds the new password, and it logs on
+				menuItem(p, "File", "Exit");
+				PortalHarness.waitFor(() -> PortalHarness.find(p, JPasswordField.class, c -> c.isShowing()) != null, "logon panel");
+				assertEquals("secret7", new String(((JPasswordField) PortalHarness.find(p, JPasswordField.class, null)).getPassword()));
+				h.click(p, "SIGN IN");
+				PortalHarness.waitFor(() -> PortalHarness.find(p, JTree.class, c -> c.isShowing()) != null, "desktop with the new password");
 
-			// the next start fills the new password from the cookie
-			leave(h, p);
-			LxPortal p2 = h.openPortal();
-			assertEquals("secret7", new String(((JPasswordField) PortalHarness.find(p2, JPasswordField.class, null)).getPassword()));
-			leave(h, p2);
+				// the next start fills the new password from the cookie
+				leave(h);
+				LxPortal p2 = open(h);
+				assertEquals("secret7", new String(((JPasswordField) PortalHarness.find(p2, JPasswordField.class, null)).getPassword()));
+			}
+			finally {
+				leave(h);
+			}
 		}
 	}
 
@@ -128,40 +141,44 @@ class PortalSessionTest {
 			}
 		}, true));
 		try (PortalHarness h = new PortalHarness()) {
-			String sHelp = "showDocument http://localhost:" + h.server.getPort() + "/help/index.html";
-			LxPortal p = h.openPortal();
-			JLabel help = (JLabel) PortalHarness.find(p, JLabel.class, c -> "View help pages ".equals(((JLabel) c).getToolTipText()));
-			PortalHarness.onEdt(() -> help.dispatchEvent(new MouseEvent(help, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
-					InputEvent.BUTTON1_MASK, 5, 5, 1, false, MouseEvent.BUTTON1)));
-			PortalHarness.waitFor(() -> out.toString().contains(sHelp), "help from the logon panel");
+			try {
+				String sHelp = "showDocument http://localhost:" + h.server.getPort() + "/help/index.html";
+				LxPortal p = open(h);
+				JLabel help = (JLabel) PortalHarness.find(p, JLabel.class, c -> "View help pages ".equals(((JLabel) c).getToolTipText()));
+				PortalHarness.onEdt(() -> help.dispatchEvent(new MouseEvent(help, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+						InputEvent.BUTTON1_MASK, 5, 5, 1, false, MouseEvent.BUTTON1)));
+				PortalHarness.waitFor(() -> out.toString().contains(sHelp), "help from the logon panel");
 
-			h.logonToDesktop(p, "guest", "guest");
-			out.reset();
-			menuItem(p, "Help", "Help Contents");
-			PortalHarness.waitFor(() -> out.toString().contains(sHelp), "help from the menu");
+				h.logonToDesktop(p, "guest", "guest");
+				out.reset();
+				menuItem(p, "Help", "Help Contents");
+				PortalHarness.waitFor(() -> out.toString().contains(sHelp), "help from the menu");
 
-			menuItem(p, "Help", "About " + LxPortal.sPortalName);
-			PortalHarness.waitFor(() -> PortalHarness.window("About ") != null, "About box");
-			Window about = PortalHarness.window("About ");
-			assertTrue(PortalHarness.text(about).contains(LxPortal.sPortalName + " v." + LxPortal.sPortalFullVersion));
+				menuItem(p, "Help", "About " + LxPortal.sPortalName);
+				PortalHarness.waitFor(() -> PortalHarness.window("About ") != null, "About box");
+				Window about = PortalHarness.window("About ");
+				assertTrue(PortalHarness.text(about).contains(LxPortal.sPortalName + " v." + LxPortal.sPortalFullVersion));
 
-			h.click(about, "Server Info");
-			String sInfo = h.waitMessage("Server: ");
-			java.util.Properties props = new java.util.Properties();
-			props.load(Files.newBufferedReader(h.server.getWorkRoot().resolve("server.properties")));
-			assertTrue(sInfo.contains("Server: " + props.getProperty("hostname.127.0.0.1")), sInfo);
-			assertTrue(sInfo.contains("Port: " + h.server.getPort()), sInfo);
-			assertTrue(sInfo.contains("Directory: " + h.server.getWorkRoot()), sInfo);
-			assertTrue(sInfo.contains("OS: " + System.getProperty("os.name")), sInfo);
+				h.click(about, "Server Info");
+				String sInfo = h.waitMessage("Server: ");
+				java.util.Properties props = new java.util.Properties();
+				props.load(Files.newBufferedReader(h.server.getWorkRoot().resolve("server.properties")));
+				assertTrue(sInfo.contains("Server: " + props.getProperty("hostname.127.0.0.1")), sInfo);
+				assertTrue(sInfo.contains("Port: " + h.server.getPort()), sInfo);
+				assertTrue(sInfo.contains("Directory: " + h.server.getWorkRoot()), sInfo);
+				assertTrue(sInfo.contains("OS: " + System.getProperty("os.name")), sInfo);
 
-			h.click(about, "Java Info");
-			String sJava = h.waitMessage("JVM Version: ");
-			assertTrue(sJava.contains("JVM Version: " + System.getProperty("java.vm.version") + " [" + System.getProperty("java.vm.name") + "]"), sJava);
-			assertTrue(sJava.contains("JRE Version: " + System.getProperty("java.version")), sJava);
+				h.click(about, "Java Info");
+				String sJava = h.waitMessage("JVM Version: ");
+				assertTrue(sJava.contains("JVM Version: " + System.getProperty("java.vm.version") + " [" + System.getProperty("java.vm.name") + "]"), sJava);
+				assertTrue(sJava.contains("JRE Version: " + System.getProperty("java.version")), sJava);
 
-			h.click(about, "OK");
-			PortalHarness.waitFor(() -> !about.isShowing(), "About box closed");
-			leave(h, p);
+				h.click(about, "OK");
+				PortalHarness.waitFor(() -> !about.isShowing(), "About box closed");
+			}
+			finally {
+				leave(h);
+			}
 		}
 		finally {
 			System.setOut(stdout);
@@ -169,7 +186,7 @@ class PortalSessionTest {
 	}
 
 	/** Fills the password tab of the users tool and presses Change. */
-	private static void changePassword(PortalHarness h, UsersMain um, String sOld, String sNew, String sConfirm, String sMessage) throws Exception {
+	private static void changePassword(PortalHarness h, Container um, String sOld, String sNew, String sConfirm, String sMessage) throws Exception {
 		Vector<Component> v = all(um, JPasswordField.class);
 		PortalHarness.onEdt(() -> {
 			((JPasswordField) v.get(0)).setText(sOld);
@@ -180,11 +197,25 @@ class PortalSessionTest {
 		h.waitMessage(sMessage);
 	}
 
-	/** Selects the tree's root and runs File > New Folder, keeping the name the dialog offers. */
+	/** @return the desktop window of the users tool, null if there is none */
+	private static Container usersFrame(LxPortal p) {
+		return (Container) PortalHarness.find(p, javax.swing.JInternalFrame.class,
+				c -> "Users".equals(((javax.swing.JInternalFrame) c).getTitle()) && c.isShowing());
+	}
+
+	/** Runs File > New Folder, keeping the name the dialog offers. */
 	private static void newFolder(LxPortal p) throws Exception {
 		JTree tree = (JTree) PortalHarness.find(p, JTree.class, c -> c.isShowing());
 		int iSeen = PortalHarness.vMessages.size();
-		PortalHarness.onEdt(() -> tree.setSelectionRow(0));
+		PortalHarness.onEdt(() -> {
+			// the root first, then inside the last new folder (names are unique per folder)
+			int iRow = 0;
+			for (int i = 0; i < tree.getRowCount(); i++)
+				if (String.valueOf(((LxFolder) tree.getPathForRow(i).getLastPathComponent()).lxFolderName).contains("New Folder"))
+					iRow = i;
+			tree.clearSelection();
+			tree.setSelectionRow(iRow);
+		});
 		menuItem(p, "File", "New Folder");
 		PortalHarness.waitFor(() -> PortalHarness.vMessages.size() > iSeen, "new folder dialog");
 		PortalHarness.onEdt(() -> {});
@@ -237,11 +268,22 @@ class PortalSessionTest {
 		return v;
 	}
 
+	/** The portal open in the browser stand-in, null if none. */
+	private LxPortal pOpen;
+
+	private LxPortal open(PortalHarness h) throws Exception {
+		pOpen = h.openPortal();
+		return pOpen;
+	}
+
 	/** Leaves the page: the browser stops and destroys the applet and closes its window. */
-	private static void leave(PortalHarness h, LxPortal p) throws Exception {
+	private void leave(PortalHarness h) throws Exception {
+		if (pOpen == null)
+			return;
 		PortalHarness.onEdt(() -> {}); // the event thread's work (a logon) is done
-		p.stop();
-		p.destroy();
+		pOpen.stop();
+		pOpen.destroy();
 		h.host.dispose();
+		pOpen = null;
 	}
 }

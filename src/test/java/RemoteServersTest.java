@@ -53,7 +53,7 @@ class RemoteServersTest {
 	@Test
 	@Order(1)
 	void addByAddressConnectDisconnectAndConnectAgainAfterLogon() throws Exception {
-		TestTree tt = h.logonToDesktop(p, "admin", "admin");
+		TestTree tt = logon("admin");
 		Folder fServers = folder(tt, "Remote Servers");
 		addByAddress(tt, "127.0.0.2", "admin");
 		PortalHarness.waitFor(() -> fServers.getChildCount() == 1, "server added");
@@ -79,7 +79,7 @@ class RemoteServersTest {
 
 		// after logon the saved server connects with the stored password
 		logout(tt, "save and exit");
-		TestTree tt2 = h.logonToDesktop(p, "admin", "admin");
+		TestTree tt2 = logon("admin");
 		OutPost op2 = (OutPost) folder(tt2, "Remote Servers").getChildAt(0);
 		assertFalse(op2.isServerUpAndConnected(false, true));
 		assertEquals(1, op2.getChildCount());
@@ -91,7 +91,7 @@ class RemoteServersTest {
 	@Order(2)
 	void addExistingServersFromTheBroadcastList() throws Exception {
 		logoutIfOn();
-		TestTree tt = h.logonToDesktop(p, "guest", "guest");
+		TestTree tt = logon("guest");
 		Folder fServers = folder(tt, "Remote Servers");
 		popup(tt, fServers, "Add Existing Remote Servers");
 		JDialog d = dialog("Add Remote Servers Wizard");
@@ -132,7 +132,7 @@ class RemoteServersTest {
 	@Order(3)
 	void dumpServerFilesMakesATarOnTheSelectedServer() throws Exception {
 		logoutIfOn();
-		TestTree tt = h.logonToDesktop(p, "admin", "admin");
+		TestTree tt = logon("admin");
 		h.vAnswers.add("No");
 		select(tt, (Folder) root(tt));
 		fileMenu("Dump Server Files");
@@ -154,7 +154,7 @@ class RemoteServersTest {
 	@Order(4)
 	void addByAddressRefusesBadInputAndSaveWithoutServerKeepsChanges() throws Exception {
 		logoutIfOn();
-		TestTree tt = h.logonToDesktop(p, "admin", "admin");
+		TestTree tt = logon("admin");
 		Folder fServers = folder(tt, "Remote Servers");
 		String[][] cases = {
 				{ "127.0.0.2", "admin", "Server already existing in folder Remote Servers." },
@@ -172,13 +172,18 @@ class RemoteServersTest {
 			assertEquals(1, fServers.getChildCount(), c[0]);
 		}
 
-		// a folder made on the remote server, then the server disconnected: the portal's own server
-		// must be connected again to save, and it is gone
+		// a change, then work on the remote server (the tree's connection goes there) until it is
+		// disconnected: saving must connect to the portal's own server again, and it is gone
+		popup(tt, (Folder) root(tt), "Add", "Free Channels", "System Information");
+		PortalHarness.waitFor(() -> LxPortal.LxTreeChanged && folder(tt, "System Information") != null, "item added");
 		OutPost op = (OutPost) fServers.getChildAt(0);
 		popup(tt, op, "Connect");
 		PortalHarness.waitFor(() -> op.isServerUpAndConnected(false, true), "connected");
-		popup(tt, op, "New Folder");
-		PortalHarness.waitFor(() -> op.getChildCount() == 2 && LxPortal.LxTreeChanged, "second folder");
+		popup(tt, op, "New Connection");
+		PortalHarness.waitFor(() -> showing(ParamDialog.class) != null, "New Connection dialog");
+		java.awt.Window wParam = showing(ParamDialog.class);
+		h.click((JDialog) wParam, "Cancel");
+		PortalHarness.waitFor(() -> !wParam.isShowing(), "dialog closed");
 		popup(tt, op, "Disconnect");
 		PortalHarness.waitFor(() -> !op.isServerUpAndConnected(false, true), "disconnected");
 		Path pBin = h.server.getWorkRoot().resolve("profiles/admin/config.bin");
@@ -206,9 +211,13 @@ class RemoteServersTest {
 	}
 
 	private static RemoteDialog remoteDialog() {
+		return (RemoteDialog) showing(RemoteDialog.class);
+	}
+
+	private static java.awt.Window showing(Class<?> c) {
 		for (java.awt.Window w : java.awt.Window.getWindows())
-			if (w instanceof RemoteDialog && w.isShowing())
-				return (RemoteDialog) w;
+			if (c.isInstance(w) && w.isShowing())
+				return w;
 		return null;
 	}
 
@@ -241,6 +250,21 @@ class RemoteServersTest {
 	private static void select(TestTree tt, Folder f) throws Exception {
 		FolderTree ft = (FolderTree) PortalHarness.field(tt, "ft");
 		PortalHarness.onEdt(() -> ft.getTree().setSelectionPath(new TreePath(f.getPath())));
+	}
+
+	/** Logs on; admin is then told of the missing licence, and that note is waited for. */
+	private static TestTree logon(String sUser) throws Exception {
+		int n = count("no valid license");
+		TestTree tt = h.logonToDesktop(p, sUser, sUser);
+		if (sUser.equals("admin"))
+			PortalHarness.waitFor(() -> count("no valid license") > n, "licence note");
+		return tt;
+	}
+
+	private static int count(String s) {
+		synchronized (PortalHarness.vMessages) {
+			return (int) PortalHarness.vMessages.stream().filter(m -> m.contains(s)).count();
+		}
 	}
 
 	/** Logs out when a desktop is on. */

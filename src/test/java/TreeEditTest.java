@@ -280,8 +280,15 @@ class TreeEditTest {
 
 	/** Right-clicks the folder's row and clicks the item (through sub-menus) of the menu shown; does not wait. */
 	private static void click(TestTree tt, Folder f, String... sItems) throws Exception {
-		mouse(tt, f, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 1);
-		mouse(tt, f, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3, 1);
+		// the tree's rows may still be moving after an action (its model is changed off the event thread)
+		for (int i = 0; i < 20; i++) {
+			mouse(tt, f, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 1);
+			mouse(tt, f, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3, 1);
+			if (PortalHarness.field(tt, "currentselection") == f)
+				break;
+			Thread.sleep(100);
+		}
+		assertSame(f, PortalHarness.field(tt, "currentselection"), "right click on " + f.lxFolderName);
 		JPopupMenu pm = (JPopupMenu) PortalHarness.field(tt, "currentpop");
 		JMenuItem mi = item(pm, sItems);
 		assertTrue(mi.isEnabled(), sItems[sItems.length - 1] + " is disabled");

@@ -43,7 +43,7 @@ class TreeSaveTest {
 	@Test
 	@Order(1)
 	void savedTreeComesBackAtTheNextLogon() throws Exception {
-		TestTree tt = h.logonToDesktop(p, "admin", "admin");
+		TestTree tt = logon("admin");
 		addSystemInformation(tt);
 		PortalHarness.waitFor(() -> LxPortal.LxTreeChanged && folder(tt, "System Information") != null, "item added");
 		Vector vBefore = names(tt);
@@ -57,7 +57,7 @@ class TreeSaveTest {
 		// the saved binary tree is read at the next logon (run-time.xml is the fallback only)
 		logout(tt, "exit");
 		Files.delete(pXml);
-		TestTree tt2 = h.logonToDesktop(p, "admin", "admin");
+		TestTree tt2 = logon("admin");
 		assertEquals(vBefore, names(tt2));
 	}
 
@@ -65,7 +65,7 @@ class TreeSaveTest {
 	@Order(2)
 	void changesLeftUnsavedOrUnwritableAreNotReportedAsSaved() throws Exception {
 		logoutIfOn();
-		TestTree tt = h.logonToDesktop(p, "guest", "guest");
+		TestTree tt = logon("guest");
 		Vector vBefore = names(tt);
 		// Exit answered No drops the changes
 		addSystemInformation(tt);
@@ -73,7 +73,7 @@ class TreeSaveTest {
 		h.vAnswers.add("No");
 		logout(tt, "exit");
 		h.waitMessage("Tree changes not saved.");
-		TestTree tt2 = h.logonToDesktop(p, "guest", "guest");
+		TestTree tt2 = logon("guest");
 		assertEquals(vBefore, names(tt2));
 
 		// with the server gone nothing is written: the tree stays marked as changed, complete
@@ -113,6 +113,21 @@ class TreeSaveTest {
 		JButton b = (JButton) PortalHarness.find(p, JButton.class, c -> sName.equals(c.getName()) && c.isShowing());
 		assertNotNull(b, "toolbar button " + sName);
 		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	/** Logs on; admin is then told of the missing licence, and that note is waited for. */
+	private static TestTree logon(String sUser) throws Exception {
+		int n = count("no valid license");
+		TestTree tt = h.logonToDesktop(p, sUser, sUser);
+		if (sUser.equals("admin"))
+			PortalHarness.waitFor(() -> count("no valid license") > n, "licence note");
+		return tt;
+	}
+
+	private static int count(String s) {
+		synchronized (PortalHarness.vMessages) {
+			return (int) PortalHarness.vMessages.stream().filter(m -> m.contains(s)).count();
+		}
 	}
 
 	/** Logs out when a desktop is on. */

@@ -49,7 +49,7 @@ class TreeShareTest {
 	@Order(1)
 	void guestSharesAFolderAndAdminSeesItInTheNeighborhoodUntilReload() throws Exception {
 		{
-			TestTree tt = h.logonToDesktop(p, "guest", "guest");
+			TestTree tt = logon("guest");
 			Folder fConn = folder(tt, "Connections");
 			popup(tt, fConn, "Properties");
 			JDialog d = dialog("Properties of Connections");
@@ -74,7 +74,7 @@ class TreeShareTest {
 			assertEquals(1, readShares(h).getSharedFolders("guest").size());
 
 			logout(p, tt, "save and exit");
-			tt = h.logonToDesktop(p, "admin", "admin");
+			tt = logon("admin");
 			Folder fHood = folder(tt, "Neighborhood");
 			Folder fUser = child(fHood, "guest");
 			assertNotNull(fUser, "guest under the Neighborhood");
@@ -101,7 +101,7 @@ class TreeShareTest {
 	void propertiesRefuseBadInputAndOnlyOwnersOtherThanAdminMayShare() throws Exception {
 		{
 			logoutIfOn();
-			TestTree tt = h.logonToDesktop(p, "guest", "guest");
+			TestTree tt = logon("guest");
 			LxPortal.LxTreeChanged = false;
 			Folder fConn = folder(tt, "Health Check");
 			popup(tt, fConn, "Properties");
@@ -137,7 +137,7 @@ class TreeShareTest {
 			logout(p, tt, "exit");
 
 			// admin's own folders are shown read-only
-			tt = h.logonToDesktop(p, "admin", "admin");
+			tt = logon("admin");
 			popup(tt, folder(tt, "Connections"), "Properties");
 			JDialog dAdmin = dialog("Properties of Connections");
 			assertFalse(((JCheckBox) PortalHarness.field(dAdmin, "cbShare")).isEnabled());
@@ -145,6 +145,21 @@ class TreeShareTest {
 			h.click(dAdmin, "OK");
 			PortalHarness.waitFor(() -> !dAdmin.isShowing(), "dialog closed");
 			assertFalse(folder(tt, "Connections").isShare());
+		}
+	}
+
+	/** Logs on; admin is then told of the missing licence, and that note is waited for. */
+	private static TestTree logon(String sUser) throws Exception {
+		int n = count("no valid license");
+		TestTree tt = h.logonToDesktop(p, sUser, sUser);
+		if (sUser.equals("admin"))
+			PortalHarness.waitFor(() -> count("no valid license") > n, "licence note");
+		return tt;
+	}
+
+	private static int count(String s) {
+		synchronized (PortalHarness.vMessages) {
+			return (int) PortalHarness.vMessages.stream().filter(m -> m.contains(s)).count();
 		}
 	}
 

@@ -147,11 +147,12 @@ class TreeTrashTest {
 		PortalHarness.onEdt(miUndo::doClick);
 		PortalHarness.waitFor(() -> u.getParentFolder() == base && u.getPrevParent() == null, "delete undone");
 
-		// create, then undo: the folder goes
+		// create, then undo: the folder goes to the bin
 		Folder n = folder(base, "New");
+		Folder bin = node(tt, "Recycle Bin");
 		PortalHarness.onEdt(tbUndo::doClick);
-		PortalHarness.waitFor(() -> n.getParentFolder() != base, "create undone");
-		assertEquals("[U1, Other]", names(base));
+		PortalHarness.waitFor(() -> n.getParentFolder() == bin, "create undone");
+		assertEquals("[Other, U1]", names(base));
 	}
 
 	// ------------------------------------------------------------------ job helpers
@@ -291,8 +292,15 @@ class TreeTrashTest {
 
 	/** Right-clicks the folder's row and clicks the item (through sub-menus) of the menu shown; does not wait. */
 	private static void click(TestTree tt, Folder f, String... sItems) throws Exception {
-		mouse(tt, f, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 1);
-		mouse(tt, f, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3, 1);
+		// the tree's rows may still be moving after an action (its model is changed off the event thread)
+		for (int i = 0; i < 20; i++) {
+			mouse(tt, f, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 1);
+			mouse(tt, f, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3, 1);
+			if (PortalHarness.field(tt, "currentselection") == f)
+				break;
+			Thread.sleep(100);
+		}
+		assertSame(f, PortalHarness.field(tt, "currentselection"), "right click on " + f.lxFolderName);
 		JPopupMenu pm = (JPopupMenu) PortalHarness.field(tt, "currentpop");
 		JMenuItem mi = item(pm, sItems);
 		assertTrue(mi.isEnabled(), sItems[sItems.length - 1] + " is disabled");
