@@ -148,6 +148,8 @@ class RemoteServersTest {
 		fileMenu("Dump Server Files");
 		PortalHarness.waitFor(() -> tars(remote.getWorkRoot()) == 1, "tar on the remote server");
 		assertEquals(1, tars(h.server.getWorkRoot()));
+		FolderTree ft = (FolderTree) PortalHarness.field(tt, "ft");
+		PortalHarness.waitFor(() -> count("Do you want to download file") == 2 && isTrue(ft, "bMouseListening"), "dump done");
 	}
 
 	@Test
@@ -259,6 +261,15 @@ class RemoteServersTest {
 		if (sUser.equals("admin"))
 			PortalHarness.waitFor(() -> count("no valid license") > n, "licence note");
 		return tt;
+	}
+
+	private static boolean isTrue(Object o, String sField) {
+		try {
+			return (Boolean) PortalHarness.field(o, sField);
+		}
+		catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private static int count(String s) {

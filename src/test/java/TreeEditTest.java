@@ -269,25 +269,31 @@ class TreeEditTest {
 	private static void mouse(TestTree tt, Folder f, int id, int iButton, int iClicks) throws Exception {
 		JTree tree = ft(tt).getTree();
 		PortalHarness.onEdt(() -> {
-			TreePath tp = new TreePath(f.getPath());
-			tree.makeVisible(tp);
-			java.awt.Rectangle r = tree.getPathBounds(tp);
+			java.awt.Rectangle r = bounds(tree, f);
 			int iMask = iButton == MouseEvent.BUTTON3 ? MouseEvent.BUTTON3_DOWN_MASK : MouseEvent.BUTTON1_DOWN_MASK;
 			tree.dispatchEvent(new MouseEvent(tree, id, System.currentTimeMillis(), iMask,
 					r.x + 5, r.y + 5, iClicks, iButton == MouseEvent.BUTTON3 && id == MouseEvent.MOUSE_PRESSED, iButton));
 		});
 	}
 
+	/** The bounds of a folder's row, made visible. */
+	private static java.awt.Rectangle bounds(JTree tree, Folder f) {
+		TreePath tp = new TreePath(f.getPath());
+		tree.makeVisible(tp);
+		java.awt.Rectangle r = tree.getPathBounds(tp);
+		if (!tp.equals(tree.getPathForLocation(r.x + 5, r.y + 5))) {
+			// the actions change the tree's model off the event thread, which can leave the
+			// view's row layout behind the model: lay the rows out anew
+			tree.updateUI();
+			r = tree.getPathBounds(tp);
+		}
+		return r;
+	}
+
 	/** Right-clicks the folder's row and clicks the item (through sub-menus) of the menu shown; does not wait. */
 	private static void click(TestTree tt, Folder f, String... sItems) throws Exception {
-		// the tree's rows may still be moving after an action (its model is changed off the event thread)
-		for (int i = 0; i < 20; i++) {
-			mouse(tt, f, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 1);
-			mouse(tt, f, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3, 1);
-			if (PortalHarness.field(tt, "currentselection") == f)
-				break;
-			Thread.sleep(100);
-		}
+		mouse(tt, f, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 1);
+		mouse(tt, f, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3, 1);
 		assertSame(f, PortalHarness.field(tt, "currentselection"), "right click on " + f.lxFolderName);
 		JPopupMenu pm = (JPopupMenu) PortalHarness.field(tt, "currentpop");
 		JMenuItem mi = item(pm, sItems);

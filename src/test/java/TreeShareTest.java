@@ -48,104 +48,100 @@ class TreeShareTest {
 	@Test
 	@Order(1)
 	void guestSharesAFolderAndAdminSeesItInTheNeighborhoodUntilReload() throws Exception {
-		{
-			TestTree tt = logon("guest");
-			Folder fConn = folder(tt, "Connections");
-			popup(tt, fConn, "Properties");
-			JDialog d = dialog("Properties of Connections");
-			call(() -> {
-				((JCheckBox) PortalHarness.field(d, "cbShare")).setSelected(true);
-				((eSwingTextField) PortalHarness.field(d, "tfShareName")).setText("GuestShare");
-				((eSwingTextField) PortalHarness.field(d, "tfUser")).setText("admin");
-				((eSwingComboBox) PortalHarness.field(d, "cbAccess")).setSelectedItem("write");
-				return null;
-			});
-			h.click(d, "Add");
-			h.click(d, "Rename");
-			PortalHarness.waitFor(() -> ((JCheckBox) PortalHarness.find(d, JCheckBox.class, c -> "Rename".equals(((JCheckBox) c).getText()))).isSelected(), "Rename ticked");
-			h.click(d, "OK");
-			PortalHarness.waitFor(() -> !d.isShowing() && fConn.isShare(), "the folder shared");
-			assertEquals("GuestShare", fConn.getShareName());
-			assertEquals("[admin|write]", String.valueOf(fConn.getFolderPermissions()));
-			assertTrue(fConn.ownedProps[prFolder.PRP_RENAME]);
-			assertFalse(fConn.ownedProps[prFolder.PRP_DELETE]);
-			assertTrue(LxPortal.LxTreeChanged);
-			// the global sharing data on the server now holds guest's share
-			assertEquals(1, readShares(h).getSharedFolders("guest").size());
+		TestTree tt = logon("guest");
+		Folder fConn = folder(tt, "Connections");
+		popup(tt, fConn, "Properties");
+		JDialog d = dialog("Properties of Connections");
+		call(() -> {
+			((JCheckBox) PortalHarness.field(d, "cbShare")).setSelected(true);
+			((eSwingTextField) PortalHarness.field(d, "tfShareName")).setText("GuestShare");
+			((eSwingTextField) PortalHarness.field(d, "tfUser")).setText("admin");
+			((eSwingComboBox) PortalHarness.field(d, "cbAccess")).setSelectedItem("write");
+			return null;
+		});
+		h.click(d, "Add");
+		h.click(d, "Rename");
+		PortalHarness.waitFor(() -> ((JCheckBox) PortalHarness.find(d, JCheckBox.class, c -> "Rename".equals(((JCheckBox) c).getText()))).isSelected(), "Rename ticked");
+		h.click(d, "OK");
+		PortalHarness.waitFor(() -> !d.isShowing() && fConn.isShare(), "the folder shared");
+		assertEquals("GuestShare", fConn.getShareName());
+		assertEquals("[admin|write]", String.valueOf(fConn.getFolderPermissions()));
+		assertTrue(fConn.ownedProps[prFolder.PRP_RENAME]);
+		assertFalse(fConn.ownedProps[prFolder.PRP_DELETE]);
+		assertTrue(LxPortal.LxTreeChanged);
+		// the global sharing data on the server now holds guest's share
+		assertEquals(1, readShares(h).getSharedFolders("guest").size());
 
-			logout(p, tt, "save and exit");
-			tt = logon("admin");
-			Folder fHood = folder(tt, "Neighborhood");
-			Folder fUser = child(fHood, "guest");
-			assertNotNull(fUser, "guest under the Neighborhood");
-			Folder fShared = child(fUser, "GuestShare");
-			assertNotNull(fShared, "the share under guest");
-			assertTrue(fShared.isInNeighborhood());
-			assertNotNull(child(fShared, "os_default"), "the shared subtree comes along");
+		logout(p, tt, "save and exit");
+		tt = logon("admin");
+		Folder fHood = folder(tt, "Neighborhood");
+		Folder fUser = child(fHood, "guest");
+		assertNotNull(fUser, "guest under the Neighborhood");
+		Folder fShared = child(fUser, "GuestShare");
+		assertNotNull(fShared, "the share under guest");
+		assertTrue(fShared.isInNeighborhood());
+		assertNotNull(child(fShared, "os_default"), "the shared subtree comes along");
 
-			// guest's share goes away on the server; Refresh reads the sharing data again
-			ShareDetails sd = readShares(h);
-			sd.removeUser("guest", true);
-			try (ObjectOutputStream oos = new ObjectOutputStream(Files.newOutputStream(shareFile(h)))) {
-				oos.writeObject(sd);
-			}
-			popup(tt, fHood, "Refresh");
-			TestTree tt2 = tt;
-			PortalHarness.waitFor(() -> folder(tt2, "Neighborhood") != fHood, "the Neighborhood reloaded");
-			assertNull(child(folder(tt, "Neighborhood"), "guest"));
+		// guest's share goes away on the server; Refresh reads the sharing data again
+		ShareDetails sd = readShares(h);
+		sd.removeUser("guest", true);
+		try (ObjectOutputStream oos = new ObjectOutputStream(Files.newOutputStream(shareFile(h)))) {
+			oos.writeObject(sd);
 		}
+		popup(tt, fHood, "Refresh");
+		TestTree tt2 = tt;
+		PortalHarness.waitFor(() -> folder(tt2, "Neighborhood") != fHood, "the Neighborhood reloaded");
+		assertNull(child(folder(tt, "Neighborhood"), "guest"));
 	}
 
 	@Test
 	@Order(2)
 	void propertiesRefuseBadInputAndOnlyOwnersOtherThanAdminMayShare() throws Exception {
-		{
-			logoutIfOn();
-			TestTree tt = logon("guest");
-			LxPortal.LxTreeChanged = false;
-			Folder fConn = folder(tt, "Health Check");
-			popup(tt, fConn, "Properties");
-			JDialog d = dialog("Properties of Health Check");
-			// the owner himself can't be added
-			call(() -> {
-				((eSwingTextField) PortalHarness.field(d, "tfUser")).setText("guest");
-				return null;
-			});
-			h.click(d, "Add");
-			h.waitMessage("Please enter the ID of another user.");
-			// a share needs a share name; the dialog stays open
-			call(() -> {
-				((JCheckBox) PortalHarness.field(d, "cbShare")).setSelected(true);
-				((eSwingTextField) PortalHarness.field(d, "tfShareName")).setText(" ");
-				return null;
-			});
-			h.click(d, "OK");
-			h.waitMessage("Please enter a share name.");
-			assertTrue(d.isShowing());
-			h.click(d, "Cancel");
-			PortalHarness.waitFor(() -> !d.isShowing(), "dialog closed");
-			assertFalse(fConn.isShare());
-			assertTrue(fConn.getFolderPermissions().isEmpty());
-			assertFalse(LxPortal.LxTreeChanged, "a cancelled dialog leaves the tree unchanged");
+		logoutIfOn();
+		TestTree tt = logon("guest");
+		LxPortal.LxTreeChanged = false;
+		Folder fConn = folder(tt, "Health Check");
+		popup(tt, fConn, "Properties");
+		JDialog d = dialog("Properties of Health Check");
+		// the owner himself can't be added
+		call(() -> {
+			((eSwingTextField) PortalHarness.field(d, "tfUser")).setText("guest");
+			return null;
+		});
+		h.click(d, "Add");
+		h.waitMessage("Please enter the ID of another user.");
+		// a share needs a share name; the dialog stays open
+		call(() -> {
+			((JCheckBox) PortalHarness.field(d, "cbShare")).setSelected(true);
+			((eSwingTextField) PortalHarness.field(d, "tfShareName")).setText(" ");
+			return null;
+		});
+		h.click(d, "OK");
+		h.waitMessage("Please enter a share name.");
+		assertTrue(d.isShowing());
+		h.click(d, "Cancel");
+		PortalHarness.waitFor(() -> !d.isShowing(), "dialog closed");
+		assertFalse(fConn.isShare());
+		assertTrue(fConn.getFolderPermissions().isEmpty());
+		assertFalse(LxPortal.LxTreeChanged, "a cancelled dialog leaves the tree unchanged");
 
-			// the Recycle Bin can't be shared
-			popup(tt, folder(tt, "Recycle Bin"), "Properties");
-			JDialog dBin = dialog("Properties of Recycle Bin");
-			assertFalse(((JCheckBox) PortalHarness.field(dBin, "cbShare")).isEnabled());
-			h.click(dBin, "Cancel");
-			PortalHarness.waitFor(() -> !dBin.isShowing(), "dialog closed");
-			logout(p, tt, "exit");
+		// the Recycle Bin can't be shared
+		popup(tt, folder(tt, "Recycle Bin"), "Properties");
+		JDialog dBin = dialog("Properties of Recycle Bin");
+		assertFalse(((JCheckBox) PortalHarness.field(dBin, "cbShare")).isEnabled());
+		h.click(dBin, "Cancel");
+		PortalHarness.waitFor(() -> !dBin.isShowing(), "dialog closed");
+		logout(p, tt, "exit");
 
-			// admin's own folders are shown read-only
-			tt = logon("admin");
-			popup(tt, folder(tt, "Connections"), "Properties");
-			JDialog dAdmin = dialog("Properties of Connections");
-			assertFalse(((JCheckBox) PortalHarness.field(dAdmin, "cbShare")).isEnabled());
-			assertFalse(((JCheckBox) PortalHarness.find(dAdmin, JCheckBox.class, c -> "Rename".equals(((JCheckBox) c).getText()))).isEnabled());
-			h.click(dAdmin, "OK");
-			PortalHarness.waitFor(() -> !dAdmin.isShowing(), "dialog closed");
-			assertFalse(folder(tt, "Connections").isShare());
-		}
+		// admin's own folders are shown read-only
+		tt = logon("admin");
+		popup(tt, folder(tt, "Connections"), "Properties");
+		JDialog dAdmin = dialog("Properties of Connections");
+		assertFalse(((JCheckBox) PortalHarness.field(dAdmin, "cbShare")).isEnabled());
+		assertFalse(((JCheckBox) PortalHarness.find(dAdmin, JCheckBox.class, c -> "Rename".equals(((JCheckBox) c).getText()))).isEnabled());
+		h.click(dAdmin, "OK");
+		PortalHarness.waitFor(() -> !dAdmin.isShowing(), "dialog closed");
+		assertFalse(folder(tt, "Connections").isShare());
 	}
 
 	/** Logs on; admin is then told of the missing licence, and that note is waited for. */

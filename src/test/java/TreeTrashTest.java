@@ -158,16 +158,31 @@ class TreeTrashTest {
 	// ------------------------------------------------------------------ job helpers
 
 	/** Makes a folder with New Folder of the parent's menu. */
+	static String tSel;
 	private static Folder folder(Folder parent, String sName) throws Exception {
 		input(sName);
-		rightClick(tt, parent, "New Folder");
+		click(tt, parent, "New Folder");
+		Object o = PortalHarness.field(tt, "currentselection");
+		tSel = (o == parent) + " " + (o == null ? null : ((Folder) o).lxFolderName) + " " + ft(tt).getTree().getSelectionPath();
+		waitIdle();
 		Folder f = null;
 		for (Enumeration e = parent.children(); e.hasMoreElements();) {
 			Folder c = (Folder) e.nextElement();
 			if (c.lxFolderName.equals(sName))
 				f = c;
 		}
-		assertNotNull(f, "no folder " + sName);
+		if (f == null) {
+			System.err.println("DBG threads " + Thread.getAllStackTraces().keySet().stream().map(Thread::getName).filter(n -> n.startsWith("Action")).toList());
+			Thread.sleep(3000);
+			System.err.println("DBG later " + names(parent));
+		}
+		if (f == null)
+			for (Enumeration e = root(tt).depthFirstEnumeration(); e.hasMoreElements();) {
+				LxFolder c = (LxFolder) e.nextElement();
+				if (c.lxFolderName.equals(sName))
+					System.err.println("DBG " + java.util.Arrays.toString(c.getPath()) + " " + tSel);
+			}
+		assertNotNull(f, "no folder " + sName + " in " + names(parent) + " sel " + tSel + PortalHarness.vMessages);
 		return f;
 	}
 
@@ -188,10 +203,9 @@ class TreeTrashTest {
 	private static void drag(Folder src, Folder trg) throws Exception {
 		JTree tree = ft(tt).getTree();
 		PortalHarness.onEdt(() -> {
-			tree.makeVisible(new TreePath(src.getPath()));
 			tree.makeVisible(new TreePath(trg.getPath()));
-			java.awt.Rectangle r = tree.getPathBounds(new TreePath(src.getPath()));
-			java.awt.Rectangle t = tree.getPathBounds(new TreePath(trg.getPath()));
+			java.awt.Rectangle r = bounds(tree, src);
+			java.awt.Rectangle t = bounds(tree, trg);
 			long l = System.currentTimeMillis();
 			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, l, MouseEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
 			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_DRAGGED, l, MouseEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 9, 0, false, MouseEvent.NOBUTTON));
@@ -281,25 +295,34 @@ class TreeTrashTest {
 	private static void mouse(TestTree tt, Folder f, int id, int iButton, int iClicks) throws Exception {
 		JTree tree = ft(tt).getTree();
 		PortalHarness.onEdt(() -> {
-			TreePath tp = new TreePath(f.getPath());
-			tree.makeVisible(tp);
-			java.awt.Rectangle r = tree.getPathBounds(tp);
+			java.awt.Rectangle r = bounds(tree, f);
 			int iMask = iButton == MouseEvent.BUTTON3 ? MouseEvent.BUTTON3_DOWN_MASK : MouseEvent.BUTTON1_DOWN_MASK;
 			tree.dispatchEvent(new MouseEvent(tree, id, System.currentTimeMillis(), iMask,
 					r.x + 5, r.y + 5, iClicks, iButton == MouseEvent.BUTTON3 && id == MouseEvent.MOUSE_PRESSED, iButton));
 		});
 	}
 
+	/** The bounds of a folder's row, made visible. */
+	private static java.awt.Rectangle bounds(JTree tree, Folder f) {
+		TreePath tp = new TreePath(f.getPath());
+		tree.makeVisible(tp);
+		java.awt.Rectangle r = tree.getPathBounds(tp);
+		if (!tp.equals(tree.getPathForLocation(r.x + 5, r.y + 5))) {
+			// the actions change the tree's model off the event thread, which can leave the
+			// view's row layout behind the model: lay the rows out anew
+			tree.updateUI();
+			r = tree.getPathBounds(tp);
+		}
+		return r;
+	}
+
 	/** Right-clicks the folder's row and clicks the item (through sub-menus) of the menu shown; does not wait. */
 	private static void click(TestTree tt, Folder f, String... sItems) throws Exception {
-		// the tree's rows may still be moving after an action (its model is changed off the event thread)
-		for (int i = 0; i < 20; i++) {
-			mouse(tt, f, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 1);
-			mouse(tt, f, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3, 1);
-			if (PortalHarness.field(tt, "currentselection") == f)
-				break;
-			Thread.sleep(100);
-		}
+		mouse(tt, f, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 1);
+		mouse(tt, f, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3, 1);
+		if (PortalHarness.field(tt, "currentselection") != f)
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> en : Thread.getAllStackTraces().entrySet())
+				System.err.println("DBG thread " + en.getKey().getName() + " " + en.getKey().getState() + " " + java.util.Arrays.toString(en.getValue()).substring(0, Math.min(600, java.util.Arrays.toString(en.getValue()).length())));
 		assertSame(f, PortalHarness.field(tt, "currentselection"), "right click on " + f.lxFolderName);
 		JPopupMenu pm = (JPopupMenu) PortalHarness.field(tt, "currentpop");
 		JMenuItem mi = item(pm, sItems);
@@ -334,8 +357,14 @@ class TreeTrashTest {
 
 	/** Waits until the tree's action threads have ended. */
 	private static void waitIdle() throws Exception {
+		try {
 		PortalHarness.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Action-")),
 				"tree action");
+		} catch (AssertionError e) {
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> en : Thread.getAllStackTraces().entrySet())
+				System.err.println("DBG thread " + en.getKey().getName() + " " + en.getKey().getState() + " " + java.util.Arrays.toString(en.getValue()).substring(0, Math.min(900, java.util.Arrays.toString(en.getValue()).length())));
+			throw e;
+		}
 		PortalHarness.onEdt(() -> {});
 	}
 
@@ -350,6 +379,7 @@ class TreeTrashTest {
 				if (tf == null)
 					return;
 				tf.setText(sText);
+				System.err.println("DBG set " + sText + " " + Thread.currentThread().getName());
 				Toolkit.getDefaultToolkit().removeAWTEventListener(this);
 			}
 		}, AWTEvent.CONTAINER_EVENT_MASK);
