@@ -19,6 +19,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
@@ -333,18 +334,52 @@ class TreeEditTest {
 		PortalHarness.onEdt(() -> {});
 	}
 
-	/** Types the text into the first field of the next input box (answered OK by the harness). */
+	/** Texts of the message boxes answered by reply. */
+	private static final Vector<String> vAsked = new Vector<String>();
+
+	/** Types the text into the first field of the next input box and presses OK. */
 	private static void input(String sText) {
-		// set when the box is put together, before it shows
+		reply(p -> PortalHarness.find(p, JTextField.class, null) != null, sText, JOptionPane.OK_OPTION);
+	}
+
+	/**
+	 * Answers the next message box that fits with the value (typing the text into its field, if
+	 * any), in place of the harness: the answer is given a while after the box has shown, so that
+	 * the box's own reset of its value on showing can't undo it.
+	 */
+	private static void reply(java.util.function.Predicate<JOptionPane> which, String sText, int iValue) {
 		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
 			public void eventDispatched(AWTEvent ev) {
 				if (ev.getID() != ContainerEvent.COMPONENT_ADDED || !(((ContainerEvent) ev).getChild() instanceof JOptionPane))
 					return;
-				JTextField tf = (JTextField) PortalHarness.find((JOptionPane) ((ContainerEvent) ev).getChild(), JTextField.class, null);
-				if (tf == null)
+				JOptionPane pane = (JOptionPane) ((ContainerEvent) ev).getChild();
+				if (!which.test(pane))
 					return;
-				tf.setText(sText);
 				Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+				pane.putClientProperty("seen", Boolean.TRUE);
+				JTextField tf = (JTextField) PortalHarness.find(pane, JTextField.class, null);
+				if (tf != null)
+					tf.setText(sText);
+				Object msg = pane.getMessage();
+				vAsked.add(msg instanceof java.awt.Component ? PortalHarness.text((java.awt.Component) msg) : String.valueOf(msg));
+				java.awt.Window w = SwingUtilities.getWindowAncestor(pane);
+				new Thread(() -> {
+					try {
+						while (!w.isShowing())
+							Thread.sleep(20);
+						while (w.isShowing()) {
+							Thread.sleep(300);
+							SwingUtilities.invokeAndWait(() -> {
+								if (w.isShowing()) {
+									pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
+									pane.setValue(iValue);
+								}
+							});
+						}
+					}
+					catch (Exception e) {
+					}
+				}, "reply").start();
 			}
 		}, AWTEvent.CONTAINER_EVENT_MASK);
 	}

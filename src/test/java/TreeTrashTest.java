@@ -18,6 +18,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
@@ -74,10 +75,11 @@ class TreeTrashTest {
 		Path pProfile2 = pWork.resolve("connections/gone2@admin@portalhost.txt");
 		rightClick(tt, connection(work, "gone2"), "Delete");
 		rightClick(tt, t1, "Delete");
-		h.vAnswers.add("No");
+		reply(p -> String.valueOf(p.getMessage()).startsWith("Are you sure"), null, JOptionPane.NO_OPTION);
 		rightClick(tt, bin, "Empty Recycle Bin");
-		h.waitMessage("Are you sure you want to delete all items from Recycle Bin?");
+		assertEquals("Are you sure you want to delete all items from Recycle Bin?", vAsked.lastElement());
 		assertEquals("[gone2, T1]", names(bin));
+		reply(p -> String.valueOf(p.getMessage()).startsWith("Are you sure"), null, JOptionPane.YES_OPTION);
 		rightClick(tt, bin, "Empty Recycle Bin");
 		assertEquals("[]", names(bin));
 		assertFalse(Files.exists(pProfile2));
@@ -85,7 +87,8 @@ class TreeTrashTest {
 		// the Tools menu empties it without asking
 		rightClick(tt, t2, "Delete");
 		int iAsked = count("Are you sure you want to delete all items");
-		menuBar("Tools", "Empty Recycle Bin").doClick();
+		JMenuItem mi = menuBar("Tools", "Empty Recycle Bin");
+		PortalHarness.onEdt(mi::doClick);
 		PortalHarness.waitFor(() -> bin.getChildCount() == 0, "empty bin");
 		assertEquals(iAsked, count("Are you sure you want to delete all items"));
 	}
@@ -158,31 +161,16 @@ class TreeTrashTest {
 	// ------------------------------------------------------------------ job helpers
 
 	/** Makes a folder with New Folder of the parent's menu. */
-	static String tSel;
 	private static Folder folder(Folder parent, String sName) throws Exception {
 		input(sName);
-		click(tt, parent, "New Folder");
-		Object o = PortalHarness.field(tt, "currentselection");
-		tSel = (o == parent) + " " + (o == null ? null : ((Folder) o).lxFolderName) + " " + ft(tt).getTree().getSelectionPath();
-		waitIdle();
+		rightClick(tt, parent, "New Folder");
 		Folder f = null;
 		for (Enumeration e = parent.children(); e.hasMoreElements();) {
 			Folder c = (Folder) e.nextElement();
 			if (c.lxFolderName.equals(sName))
 				f = c;
 		}
-		if (f == null) {
-			System.err.println("DBG threads " + Thread.getAllStackTraces().keySet().stream().map(Thread::getName).filter(n -> n.startsWith("Action")).toList());
-			Thread.sleep(3000);
-			System.err.println("DBG later " + names(parent));
-		}
-		if (f == null)
-			for (Enumeration e = root(tt).depthFirstEnumeration(); e.hasMoreElements();) {
-				LxFolder c = (LxFolder) e.nextElement();
-				if (c.lxFolderName.equals(sName))
-					System.err.println("DBG " + java.util.Arrays.toString(c.getPath()) + " " + tSel);
-			}
-		assertNotNull(f, "no folder " + sName + " in " + names(parent) + " sel " + tSel + PortalHarness.vMessages);
+		assertNotNull(f, "no folder " + sName);
 		return f;
 	}
 
@@ -236,7 +224,7 @@ class TreeTrashTest {
 
 	private static int count(String s) {
 		synchronized (PortalHarness.vMessages) {
-			return (int) PortalHarness.vMessages.stream().filter(m -> m.contains(s)).count();
+			return (int) (PortalHarness.vMessages.stream().filter(m -> m.contains(s)).count() + vAsked.stream().filter(m -> m.contains(s)).count());
 		}
 	}
 
@@ -320,9 +308,6 @@ class TreeTrashTest {
 	private static void click(TestTree tt, Folder f, String... sItems) throws Exception {
 		mouse(tt, f, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 1);
 		mouse(tt, f, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3, 1);
-		if (PortalHarness.field(tt, "currentselection") != f)
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> en : Thread.getAllStackTraces().entrySet())
-				System.err.println("DBG thread " + en.getKey().getName() + " " + en.getKey().getState() + " " + java.util.Arrays.toString(en.getValue()).substring(0, Math.min(600, java.util.Arrays.toString(en.getValue()).length())));
 		assertSame(f, PortalHarness.field(tt, "currentselection"), "right click on " + f.lxFolderName);
 		JPopupMenu pm = (JPopupMenu) PortalHarness.field(tt, "currentpop");
 		JMenuItem mi = item(pm, sItems);
@@ -357,30 +342,57 @@ class TreeTrashTest {
 
 	/** Waits until the tree's action threads have ended. */
 	private static void waitIdle() throws Exception {
-		try {
 		PortalHarness.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Action-")),
 				"tree action");
-		} catch (AssertionError e) {
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> en : Thread.getAllStackTraces().entrySet())
-				System.err.println("DBG thread " + en.getKey().getName() + " " + en.getKey().getState() + " " + java.util.Arrays.toString(en.getValue()).substring(0, Math.min(900, java.util.Arrays.toString(en.getValue()).length())));
-			throw e;
-		}
 		PortalHarness.onEdt(() -> {});
 	}
 
-	/** Types the text into the first field of the next input box (answered OK by the harness). */
+	/** Texts of the message boxes answered by reply. */
+	private static final Vector<String> vAsked = new Vector<String>();
+
+	/** Types the text into the first field of the next input box and presses OK. */
 	private static void input(String sText) {
-		// set when the box is put together, before it shows
+		reply(p -> PortalHarness.find(p, JTextField.class, null) != null, sText, JOptionPane.OK_OPTION);
+	}
+
+	/**
+	 * Answers the next message box that fits with the value (typing the text into its field, if
+	 * any), in place of the harness: the answer is given a while after the box has shown, so that
+	 * the box's own reset of its value on showing can't undo it.
+	 */
+	private static void reply(java.util.function.Predicate<JOptionPane> which, String sText, int iValue) {
 		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
 			public void eventDispatched(AWTEvent ev) {
 				if (ev.getID() != ContainerEvent.COMPONENT_ADDED || !(((ContainerEvent) ev).getChild() instanceof JOptionPane))
 					return;
-				JTextField tf = (JTextField) PortalHarness.find((JOptionPane) ((ContainerEvent) ev).getChild(), JTextField.class, null);
-				if (tf == null)
+				JOptionPane pane = (JOptionPane) ((ContainerEvent) ev).getChild();
+				if (!which.test(pane))
 					return;
-				tf.setText(sText);
-				System.err.println("DBG set " + sText + " " + Thread.currentThread().getName());
 				Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+				pane.putClientProperty("seen", Boolean.TRUE);
+				JTextField tf = (JTextField) PortalHarness.find(pane, JTextField.class, null);
+				if (tf != null)
+					tf.setText(sText);
+				Object msg = pane.getMessage();
+				vAsked.add(msg instanceof java.awt.Component ? PortalHarness.text((java.awt.Component) msg) : String.valueOf(msg));
+				java.awt.Window w = SwingUtilities.getWindowAncestor(pane);
+				new Thread(() -> {
+					try {
+						while (!w.isShowing())
+							Thread.sleep(20);
+						while (w.isShowing()) {
+							Thread.sleep(300);
+							SwingUtilities.invokeAndWait(() -> {
+								if (w.isShowing()) {
+									pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
+									pane.setValue(iValue);
+								}
+							});
+						}
+					}
+					catch (Exception e) {
+					}
+				}, "reply").start();
 			}
 		}, AWTEvent.CONTAINER_EVENT_MASK);
 	}
