@@ -449,8 +449,7 @@ public class ViewConfiguration extends JDialog implements ActionListener,
 				dtmConfig.fireTableStructureChanged();
  				TableView.calcColumnSizes(jtConfig,null);
 				// After a delete the previous row is selected, or row 0 if the first row was
-				// removed. If the table is empty, iSelected becomes -1 and is passed on as the
-				// selection index.
+				// removed. If the table is empty, iSelected becomes -1 and nothing is selected.
 				if(iSelected>0){
 					iSelected--;
 				} else if(dtmConfig.getRowCount()>0){
@@ -458,7 +457,7 @@ public class ViewConfiguration extends JDialog implements ActionListener,
 				} else {
 					iSelected=-1;
 				}
-				jtConfig.setRowSelectionInterval(iSelected,iSelected);
+				jtConfig.getSelectionModel().setSelectionInterval(iSelected,iSelected);
         		testBtn.setEnabled(checkConnectionsValid());
         		viewBtn.setEnabled(cfgCur.isConnectionInTree(iSelected));
           		// A delete is saved at once. Only a negative response code is treated as a

@@ -154,6 +154,12 @@ class ConfigurationTest {
 			PortalHarness.waitFor(() -> "Connection not existing".equals(t.getValueAt(0, 2)), "the failed test");
 			PortalHarness.waitFor(() -> button(w, "Close").isEnabled(), "the test to end");
 			assertFalse(button(w, "Exec").isEnabled());
+
+			// deleting the last connection selects none and is saved at once
+			PortalHarness.onEdt(() -> t.setRowSelectionInterval(0, 0));
+			h.click((Container) w, "Delete");
+			PortalHarness.waitFor(() -> t.getRowCount() == 0, "the last connection deleted");
+			waitFile(pFile, f -> !f.contains("os2@admin"), "the file without connections");
 			h.click((Container) w, "Close");
 		}
 	}
