@@ -71,6 +71,42 @@ class TreeTrashTest {
 		assertFalse(Files.exists(pProfile));
 		assertEquals("[]", names(bin));
 
+		// so do a configuration its file, and a customized scan its plan
+		Path pConf = pWork.resolve("services/general/conf1@admin@portalhost.txt");
+		Files.write(pConf, "#server:connection:template:type:args\n".getBytes());
+		click(tt, node(tt, "Health Check"), "Add Existing Configuration");
+		dialog(h, "Add Existing Configuration", new String[0], new String[] { "conf1" }, "OK");
+		waitIdle();
+		Folder conf = node(tt, "Health Check/conf1");
+		rightClick(tt, conf, "Delete");
+		assertTrue(Files.exists(pConf));
+		rightClick(tt, conf, "Delete");
+		assertFalse(Files.exists(pConf));
+
+		Folder scans = folder(work, "Scans");
+		rightClick(tt, connection(scans, "gone3"), "Questions", "Normal", "disk");
+		Path pPlan = pWork.resolve("plans/" + java.net.URLEncoder.encode("NewTask@admin@portalhost", "UTF-8") + ".txt");
+		click(tt, scans, "New Customized Scan");
+		customScan("gone3");
+		Folder scan = node(tt, "Connections/Work/Scans/NewTask");
+		assertTrue(Files.exists(pPlan));
+		// while its run has output it can't be deleted; the scan's window deletes the output
+		rightClick(tt, scan, "Delete");
+		assertSame(scans, scan.getParentFolder());
+		mouse(tt, scan, MouseEvent.MOUSE_CLICKED, MouseEvent.BUTTON1, 2);
+		java.awt.Container lp = (java.awt.Container) h.host.getApplets().nextElement();
+		PortalHarness.waitFor(() -> PortalHarness.find(lp, PlanProgressComponent.class, c -> c.isShowing()) != null, "the scan's window");
+		java.awt.Container ppc = (java.awt.Container) PortalHarness.find(lp, PlanProgressComponent.class, c -> c.isShowing());
+		PortalHarness.waitFor(() -> PortalHarness.find(ppc, AbstractButton.class,
+				c -> "Delete".equals(((AbstractButton) c).getText()) && c.isEnabled()) != null, "Delete of the scan's output");
+		h.click(ppc, "Delete");
+		h.waitMessage("Output is successfully deleted from the server");
+		rightClick(tt, scan, "Delete");
+		assertSame(bin, scan.getParentFolder());
+		rightClick(tt, scan, "Delete");
+		assertFalse(Files.exists(pPlan));
+		assertEquals("[]", names(bin));
+
 		// Empty Recycle Bin of the bin's menu asks first
 		Path pProfile2 = pWork.resolve("connections/gone2@admin@portalhost.txt");
 		rightClick(tt, connection(work, "gone2"), "Delete");
@@ -185,6 +221,27 @@ class TreeTrashTest {
 				return c;
 		}
 		throw new AssertionError("no connection " + sName);
+	}
+
+	/** Runs the customized scan wizard on the connection's questions (all), with the task name it offers. */
+	private static void customScan(String sConnection) throws Exception {
+		PortalHarness.waitFor(() -> PortalHarness.window("Add Customized Scan") != null, "the wizard");
+		java.awt.Container w = (java.awt.Container) PortalHarness.window("Add Customized Scan");
+		javax.swing.JComboBox cb = (javax.swing.JComboBox) PortalHarness.find(w, javax.swing.JComboBox.class, c -> c.isShowing());
+		PortalHarness.onEdt(() -> {
+			for (int i = 0; i < cb.getItemCount(); i++)
+				if (String.valueOf(cb.getItemAt(i)).equals(sConnection))
+					cb.setSelectedIndex(i);
+		});
+		h.click(w, "Next>");
+		PortalHarness.waitFor(() -> PortalHarness.find(w, JList.class, c -> c.isShowing()) != null, "the questions page");
+		JList l = (JList) PortalHarness.find(w, JList.class, c -> c.isShowing());
+		PortalHarness.onEdt(() -> l.setSelectionInterval(0, l.getModel().getSize() - 1));
+		h.click(w, "Next>");
+		PortalHarness.waitFor(() -> PortalHarness.find(w, AbstractButton.class, c -> "Finish".equals(((AbstractButton) c).getText()) && c.isEnabled()) != null, "the last page");
+		h.click(w, "Finish");
+		PortalHarness.waitFor(() -> !w.isShowing(), "the wizard to close");
+		waitIdle();
 	}
 
 	/** Drags a folder's row onto another's with the left button. */
