@@ -24,7 +24,7 @@ class PortalHarness implements AutoCloseable {
 	AppletHost host;
 	/** Texts of the message boxes shown so far, "title: message". */
 	static final Vector<String> vMessages = new Vector<String>();
-	/** Answers for the next message boxes: an option's text; an empty queue answers the first option. */
+	/** Answers for the next message boxes: a button's text, or the text typed into an input box; an empty queue presses the first button. */
 	final Vector<String> vAnswers = new Vector<String>();
 	private final Thread tWatcher;
 	private volatile boolean bRunning = true;
@@ -134,7 +134,8 @@ class PortalHarness implements AutoCloseable {
 		long lEnd = System.currentTimeMillis() + 30000;
 		while (!cond.getAsBoolean()) {
 			if (System.currentTimeMillis() > lEnd)
-				throw new AssertionError("timed out waiting for " + what + "; messages: " + vMessages);
+				throw new AssertionError("timed out waiting for " + what + "; messages: " + vMessages + "; windows: "
+						+ java.util.Arrays.stream(Window.getWindows()).filter(Window::isShowing).map(w -> w.getClass().getName() + " " + text(w)).toList());
 			Thread.sleep(100);
 		}
 	}
@@ -143,41 +144,60 @@ class PortalHarness implements AutoCloseable {
 		SwingUtilities.invokeAndWait(r);
 	}
 
-	/** Reads and answers each message box as it shows. */
+	/**
+	 * Reads each message box as it shows and answers it on a later pass, as a click on its button
+	 * would (after the box's own reset of its value on showing), again while it stays up. Boxes
+	 * that a test marks "seen" itself are left to that test.
+	 */
 	private void watch() {
 		while (bRunning) {
 			for (Window w : Window.getWindows()) {
 				if (!(w instanceof JDialog) || !w.isShowing())
 					continue;
 				JOptionPane pane = (JOptionPane) find(((JDialog) w).getContentPane(), JOptionPane.class, null);
-				if (pane == null || pane.getClientProperty("seen") != null)
+				if (pane == null)
 					continue;
-				pane.putClientProperty("seen", Boolean.TRUE);
-				Object msg = pane.getMessage();
-				String sText = msg instanceof Component ? text((Component) msg) : String.valueOf(msg);
-				vMessages.add(((JDialog) w).getTitle() + ": " + sText);
-				String sAnswer = vAnswers.isEmpty() ? null : vAnswers.remove(0);
-				SwingUtilities.invokeLater(() -> {
-					Object[] options = pane.getOptions();
-					if (options != null) {
-						pane.setValue(options[0]);
-						for (Object o : options)
-							if (String.valueOf(o).equals(sAnswer))
-								pane.setValue(o);
+				String sAnswer = (String) pane.getClientProperty("answer");
+				if (sAnswer == null) {
+					if (pane.getClientProperty("seen") == null) {
+						pane.putClientProperty("seen", Boolean.TRUE);
+						pane.putClientProperty("answer", vAnswers.isEmpty() ? "" : vAnswers.remove(0));
 					}
-					else if (pane.getOptionType() != JOptionPane.DEFAULT_OPTION && "No".equals(sAnswer))
-						pane.setValue(JOptionPane.NO_OPTION);
-					else
-						pane.setValue(JOptionPane.OK_OPTION);
-				});
+					continue;
+				}
+				SwingUtilities.invokeLater(() -> press((JDialog) w, pane, sAnswer));
 			}
 			try {
-				Thread.sleep(100);
+				Thread.sleep(150);
 			}
 			catch (InterruptedException e) {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * Keeps the box's text and presses its button with the answer's text; else types the answer
+	 * into its field and presses the first button.
+	 */
+	private static void press(JDialog d, JOptionPane pane, String sAnswer) {
+		if (!pane.isShowing())
+			return;
+		if (pane.getClientProperty("kept") == null) {
+			pane.putClientProperty("kept", Boolean.TRUE);
+			Object msg = pane.getMessage();
+			vMessages.add(d.getTitle() + ": " + (msg instanceof Component ? text((Component) msg) : String.valueOf(msg)));
+		}
+		Container cButtons = (Container) pane.getComponent(pane.getComponentCount() - 1);
+		AbstractButton b = (AbstractButton) find(cButtons, AbstractButton.class, c -> sAnswer.equals(((AbstractButton) c).getText()));
+		if (b == null) {
+			JTextField tf = (JTextField) find(pane, JTextField.class, null);
+			if (tf != null && sAnswer.length() > 0)
+				tf.setText(sAnswer);
+			b = (AbstractButton) find(cButtons, AbstractButton.class, null);
+		}
+		if (b != null)
+			b.doClick();
 	}
 
 	/** @return the texts of the labels and text components inside c */

@@ -286,6 +286,8 @@ class RemoteServersTest {
 
 	/** Logs out with a word command of the menu bar and waits for the logon panel. */
 	private static void logout(TestTree tt, String sCmd) throws Exception {
+		// the tree ignores commands while one of its message boxes is still closing
+		PortalHarness.waitFor(() -> !isTrue(tt, "isAnyDialogsOpened"), "no dialog open");
 		SwingUtilities.invokeLater(() -> tt.doAction(sCmd));
 		PortalHarness.waitFor(() -> PortalHarness.find(p, JPasswordField.class, c -> c.isShowing()) != null, "logon panel");
 	}

@@ -148,7 +148,8 @@ class ScanTest {
 		synchronized (h.vAnswers) {
 			// the watcher waits here with the question unanswered: the connection breaks meanwhile
 			h.click((Container) w, "Exec");
-			h.waitMessage("The execution limit of Health Check is almost reached.");
+			PortalHarness.waitFor(() -> java.util.Arrays.stream(Window.getWindows())
+					.anyMatch(x -> x.isShowing() && PortalHarness.text(x).contains("The execution limit of Health Check is almost reached.")), "the limit question");
 			Plan[] plans = (Plan[]) PortalHarness.field(w, "plans");
 			plans[0].getLxmpConnection().getSocket().close();
 		}
