@@ -165,9 +165,10 @@ class ConfigurationTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+	// (ScanTest, OutputTest, MailTest, DownloadTest, CustomerDetailsTest and OptionsTest use them too)
 
 	/** Runs the New Configuration wizard on Health Check with the default connection. */
-	private static void createConfiguration(PortalHarness h, TestTree tt, String sName) throws Exception {
+	static void createConfiguration(PortalHarness h, TestTree tt, String sName) throws Exception {
 		popup(tt, "Health Check", "New Configuration");
 		Window w = dialog("Add New Configuration");
 		JTextField tf = (JTextField) PortalHarness.find((Container) w, JTextField.class, null);
@@ -230,8 +231,8 @@ class ConfigurationTest {
 		return PortalHarness.window(sTitle);
 	}
 
-	static javax.swing.AbstractButton button(Window w, String sText) {
-		return (javax.swing.AbstractButton) PortalHarness.find((Container) w, javax.swing.AbstractButton.class,
+	static javax.swing.AbstractButton button(Container w, String sText) {
+		return (javax.swing.AbstractButton) PortalHarness.find(w, javax.swing.AbstractButton.class,
 				c -> sText.equals(((javax.swing.AbstractButton) c).getText()));
 	}
 

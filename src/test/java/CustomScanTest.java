@@ -1,23 +1,12 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
 import java.awt.Point;
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Enumeration;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-import javax.swing.JButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JList;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JPasswordField;
-import javax.swing.JPopupMenu;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -33,10 +22,7 @@ import org.junit.jupiter.api.TestMethodOrder;
  * portal (the portal keeps state in statics) and log on and off in turn.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class CustomScanTest {
-	private static PortalHarness h;
-	private static LxPortal p;
-
+class CustomScanTest extends TreeDesktopSteps {
 	@BeforeAll
 	static void start() throws Exception {
 		h = new PortalHarness();
@@ -210,114 +196,5 @@ class CustomScanTest {
 		popup(tt, (Folder) root(tt), "New Customized Scan");
 		PortalHarness.waitFor(() -> showing(CustomWizardComp.class) != null, "wizard");
 		return (JDialog) showing(CustomWizardComp.class);
-	}
-
-	private static Window showing(Class<?> c) {
-		for (Window w : Window.getWindows())
-			if (c.isInstance(w) && w.isShowing())
-				return w;
-		return null;
-	}
-
-	private static void clickToolbar(String sName) throws Exception {
-		JButton b = (JButton) PortalHarness.find(p, JButton.class, c -> sName.equals(c.getName()) && c.isShowing());
-		assertNotNull(b, "toolbar button " + sName);
-		SwingUtilities.invokeLater(b::doClick);
-	}
-
-	/** Logs on; admin is then told of the missing licence, and that note is waited for. */
-	private static TestTree logon(String sUser) throws Exception {
-		int n = count("no valid license");
-		TestTree tt = h.logonToDesktop(p, sUser, sUser);
-		if (sUser.equals("admin"))
-			PortalHarness.waitFor(() -> count("no valid license") > n, "licence note");
-		return tt;
-	}
-
-	private static boolean isTrue(Object o, String sField) {
-		try {
-			return (Boolean) PortalHarness.field(o, sField);
-		}
-		catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static int count(String s) {
-		synchronized (PortalHarness.vMessages) {
-			return (int) PortalHarness.vMessages.stream().filter(m -> m.contains(s)).count();
-		}
-	}
-
-	/** Logs out with a word command of the menu bar and waits for the logon panel. */
-	private static void logout(TestTree tt, String sCmd) throws Exception {
-		SwingUtilities.invokeLater(() -> tt.doAction(sCmd));
-		PortalHarness.waitFor(() -> PortalHarness.find(p, JPasswordField.class, c -> c.isShowing()) != null, "logon panel");
-	}
-
-	/** Right-clicks the folder in the tree and picks the item (through sub-menus) of its popup. */
-	private static void popup(TestTree tt, Folder f, String... path) throws Exception {
-		FolderTree ft = (FolderTree) PortalHarness.field(tt, "ft");
-		PortalHarness.onEdt(() -> ft.rightClickButton(f, 5, 5));
-		JPopupMenu pm = tt.currentpop;
-		Component[] items = pm.getComponents();
-		JMenuItem mi = null;
-		for (String s : path) {
-			mi = null;
-			for (Component c : items)
-				if (c instanceof JMenuItem && s.equals(((JMenuItem) c).getText()))
-					mi = (JMenuItem) c;
-			assertNotNull(mi, "menu item " + s);
-			if (mi instanceof JMenu)
-				items = ((JMenu) mi).getMenuComponents();
-		}
-		assertTrue(mi.isEnabled(), "menu item enabled");
-		JMenuItem item = mi;
-		SwingUtilities.invokeLater(() -> {
-			pm.setVisible(false);
-			item.doClick();
-		});
-	}
-
-	private static <T> T call(Callable<T> c) throws Exception {
-		AtomicReference<T> r = new AtomicReference<>();
-		AtomicReference<Exception> ex = new AtomicReference<>();
-		PortalHarness.onEdt(() -> {
-			try {
-				r.set(c.call());
-			}
-			catch (Exception e) {
-				ex.set(e);
-			}
-		});
-		if (ex.get() != null)
-			throw ex.get();
-		return r.get();
-	}
-
-	private static javax.swing.tree.DefaultMutableTreeNode root(TestTree tt) {
-		try {
-			return ((FolderTree) PortalHarness.field(tt, "ft")).getRoot();
-		}
-		catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static Folder folder(TestTree tt, String sName) {
-		Enumeration e = root(tt).depthFirstEnumeration();
-		while (e.hasMoreElements()) {
-			Folder f = (Folder) e.nextElement();
-			if (sName.equals(f.lxFolderName))
-				return f;
-		}
-		return null;
-	}
-
-	private static Folder child(Folder parent, String sName) {
-		for (int i = 0; parent != null && i < parent.getChildCount(); i++)
-			if (sName.equals(((Folder) parent.getChildAt(i)).lxFolderName))
-				return (Folder) parent.getChildAt(i);
-		return null;
 	}
 }

@@ -31,7 +31,7 @@ class CustomerDetailsTest {
 			PlanProgressComponent ppc = MailTest.showInScans(h, p, sUnique);
 
 			MailTest.press(ppc, "esbDownload");
-			Window w = MailTest.waitWindow("Customer Details");
+			Window w = ConfigurationTest.dialog("Customer Details");
 			CustomerDetailsDialog dlg = (CustomerDetailsDialog) w;
 			JTextField[] tf = (JTextField[]) PortalHarness.field(dlg.customerDetails, "text");
 			for (JTextField t : tf)
@@ -77,7 +77,7 @@ class CustomerDetailsTest {
 			// the next time the details are read back from the file
 			PortalHarness.waitFor(() -> ((java.awt.Component) MailTest.fieldOf(ppc, "esbDownload")).isEnabled(), "Download enabled again");
 			MailTest.press(ppc, "esbDownload");
-			Window w2 = MailTest.waitWindow("Customer Details");
+			Window w2 = ConfigurationTest.dialog("Customer Details");
 			JTextField[] tf2 = (JTextField[]) PortalHarness.field(((CustomerDetailsDialog) w2).customerDetails, "text");
 			for (int i = 0; i < VALUES.length; i++)
 				assertEquals(VALUES[i], tf2[i].getText());
@@ -104,16 +104,10 @@ class CustomerDetailsTest {
 
 	/** Waits for the save dialog and cancels it. */
 	private static void cancelSave() throws Exception {
-		FileDialog[] fd = new FileDialog[1];
-		PortalHarness.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof FileDialog && w.isShowing())
-					fd[0] = (FileDialog) w;
-			return fd[0] != null;
-		}, "save dialog");
+		FileDialog fd = DownloadTest.saveDialog();
 		PortalHarness.onEdt(() -> {
-			fd[0].setFile(null);
-			fd[0].setVisible(false);
+			fd.setFile(null);
+			fd.setVisible(false);
 		});
 	}
 }

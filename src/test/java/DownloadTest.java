@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Downloading output to the local disk (NetworkUtilities.downLoad: the FileDialog, then LOC.READFILE):
  * a scan's output from the progress window, and MasterDownload's download mode on the server's
- * download/ folder. Uses MailTest's helpers for the scan and the menus.
+ * download/ folder. Uses MailTest's helpers for the scan and the menus, ConfigurationTest's for the windows.
  */
 class DownloadTest {
 
@@ -27,7 +27,7 @@ class DownloadTest {
 			PlanProgressComponent ppc = MailTest.showInScans(h, p, sUnique);
 
 			MailTest.press(ppc, "esbDownload");
-			h.click(MailTest.waitWindow("Customer Details"), "OK");
+			h.click(ConfigurationTest.dialog("Customer Details"), "OK");
 			String sProposed = saveAs(dir, "scan.tar");
 			String sOut = PortalHarness.field(ppc, "sOutName").toString();
 			assertEquals(sOut + ".tar", sProposed, "the dialog proposes the container's name");
@@ -92,10 +92,10 @@ class DownloadTest {
 
 			// Cancel in the customer details stops this download, not the next one
 			h.click(st, "Download");
-			h.click(MailTest.waitWindow("Customer Details"), "Cancel");
-			PortalHarness.waitFor(() -> MailTest.button(st, "Download").isEnabled() && PortalHarness.window("Customer Details") == null, "cancelled");
+			h.click(ConfigurationTest.dialog("Customer Details"), "Cancel");
+			PortalHarness.waitFor(() -> ConfigurationTest.button(st, "Download").isEnabled() && PortalHarness.window("Customer Details") == null, "cancelled");
 			h.click(st, "Download");
-			h.click(MailTest.waitWindow("Customer Details"), "OK");
+			h.click(ConfigurationTest.dialog("Customer Details"), "OK");
 			assertEquals("admin@portalhost-cfgdl.tar", saveAs(dir, "cfg.tar"));
 			Path server = h.server.getWorkRoot().resolve("output/admin@portalhost-cfgdl.tar");
 			Path local = dir.resolve("cfg.tar");
@@ -119,6 +119,18 @@ class DownloadTest {
 	 * @return the file name the dialog proposed
 	 */
 	static String saveAs(Path dir, String sName) throws Exception {
+		FileDialog fd = saveDialog();
+		String sProposed = fd.getFile();
+		PortalHarness.onEdt(() -> {
+			fd.setDirectory(dir.toString() + File.separator);
+			fd.setFile(sName);
+			fd.setVisible(false);
+		});
+		return sProposed;
+	}
+
+	/** @return the program's save dialog, once it shows */
+	static FileDialog saveDialog() throws Exception {
 		FileDialog[] fd = new FileDialog[1];
 		PortalHarness.waitFor(() -> {
 			for (Window w : Window.getWindows())
@@ -126,13 +138,7 @@ class DownloadTest {
 					fd[0] = (FileDialog) w;
 			return fd[0] != null;
 		}, "save dialog");
-		String sProposed = fd[0].getFile();
-		PortalHarness.onEdt(() -> {
-			fd[0].setDirectory(dir.toString() + File.separator);
-			fd[0].setFile(sName);
-			fd[0].setVisible(false);
-		});
-		return sProposed;
+		return fd[0];
 	}
 
 	static String items(JComboBox cb) {

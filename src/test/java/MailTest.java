@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.util.Base64;
 
 import javax.swing.JComboBox;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
@@ -92,12 +91,12 @@ class MailTest {
 
 			// mode "prompt": the mail settings come first; they point the program at the SMTP server
 			press(ppc, "esbMail");
-			Window wiz = waitWindow("Mail Settings");
+			Window wiz = ConfigurationTest.dialog("Mail Settings");
 			MailDetails md = (MailDetails) PortalHarness.find(wiz, MailDetails.class, null);
 			set(md, "port_TF", "" + iPort);
 			apply(h, md, "Mail settings written.");
 			h.click(wiz, "Close");
-			Window cd = waitWindow("Customer Details");
+			Window cd = ConfigurationTest.dialog("Customer Details");
 			h.click(cd, "OK");
 			h.waitMessage("Mail sent to SMTP server localhost");
 
@@ -128,8 +127,8 @@ class MailTest {
 			smtp.waitFor();
 			PortalHarness.waitFor(() -> ((Component) fieldOf(ppc, "esbMail")).isEnabled(), "Mail enabled again");
 			press(ppc, "esbMail");
-			h.click(waitWindow("Mail Settings"), "Close");
-			h.click(waitWindow("Customer Details"), "OK");
+			h.click(ConfigurationTest.dialog("Mail Settings"), "Close");
+			h.click(ConfigurationTest.dialog("Customer Details"), "OK");
 			h.waitMessage("Could not connect to SMTP server on localhost.");
 			logout(p);
 		} finally {
@@ -147,11 +146,11 @@ class MailTest {
 			TestTree tt = h.logonToDesktop(p, "admin", "admin");
 			Window st = configurationStatus(h, tt, "cfgmail");
 			h.click(st, "Mail");
-			Window wiz = waitWindow("Mail Settings");
+			Window wiz = ConfigurationTest.dialog("Mail Settings");
 			set(PortalHarness.find(wiz, MailDetails.class, null), "port_TF", "" + iPort);
 			apply(h, (MailDetails) PortalHarness.find(wiz, MailDetails.class, null), "Mail settings written.");
 			h.click(wiz, "Close");
-			h.click(waitWindow("Customer Details"), "OK");
+			h.click(ConfigurationTest.dialog("Customer Details"), "OK");
 			h.waitMessage("Mail sent to SMTP server on localhost");
 			String sMail = Files.readString(mbox, StandardCharsets.ISO_8859_1);
 			assertTrue(sMail.contains("filename=\"admin@portalhost-cfgmail.tar\""), sMail);
@@ -235,60 +234,20 @@ class MailTest {
 	 * @return the execution status dialog
 	 */
 	static Window configurationStatus(PortalHarness h, TestTree tt, String sName) throws Exception {
-		popup(tt, "Health Check", "New Configuration");
-		Window w = waitWindow("Add New Configuration");
+		ConfigurationTest.popup(tt, "Health Check", "New Configuration");
+		Window w = ConfigurationTest.dialog("Add New Configuration");
 		JTextField tf = (JTextField) PortalHarness.find(w, JTextField.class, null);
 		PortalHarness.onEdt(() -> tf.setText(sName));
 		h.click(w, "Next>");
-		PortalHarness.waitFor(() -> button(w, "Finish").isEnabled(), "the connection page");
+		PortalHarness.waitFor(() -> ConfigurationTest.button(w, "Finish").isEnabled(), "the connection page");
 		h.click(w, "Finish");
-		PortalHarness.waitFor(() -> folder(tt, sName) != null, "configuration " + sName + " in the tree");
-		String sId = "0000" + folder(tt, sName).getIdNumber();
+		PortalHarness.waitFor(() -> ConfigurationTest.folder(tt, sName) != null, "configuration " + sName + " in the tree");
+		String sId = "0000" + ConfigurationTest.folder(tt, sName).getIdNumber();
 		finishedScan("#nd" + sId.substring(sId.length() - 5), "os_default@default@portalhost", sName + "- Health Check");
-		popup(tt, sName, "Execution Status");
-		Window st = waitWindow("Execution Status of " + sName);
-		PortalHarness.waitFor(() -> button(st, "Download").isEnabled(), "Download enabled");
+		ConfigurationTest.popup(tt, sName, "Execution Status");
+		Window st = ConfigurationTest.dialog("Execution Status of " + sName);
+		PortalHarness.waitFor(() -> ConfigurationTest.button(st, "Download").isEnabled(), "Download enabled");
 		return st;
-	}
-
-	/** Right-clicks a folder of the tree and picks an item of its popup menu. */
-	static void popup(TestTree tt, String sFolder, String sItem) throws Exception {
-		javax.swing.JTree tree = ((FolderTree) PortalHarness.field(tt, "ft")).getTree();
-		LxFolder f = folder(tt, sFolder);
-		assertNotNull(f, sFolder);
-		PortalHarness.onEdt(() -> {
-			javax.swing.tree.TreePath tp = new javax.swing.tree.TreePath(f.getPath());
-			tree.makeVisible(tp);
-			java.awt.Rectangle r = tree.getPathBounds(tp);
-			int x = r.x + 5, y = r.y + r.height / 2;
-			tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-					java.awt.event.InputEvent.BUTTON3_DOWN_MASK, x, y, 1, false, java.awt.event.MouseEvent.BUTTON3));
-			tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x,
-					y, 1, true, java.awt.event.MouseEvent.BUTTON3));
-		});
-		javax.swing.JPopupMenu pm = (javax.swing.JPopupMenu) PortalHarness.field(tt, "currentpop");
-		JMenuItem mi = null;
-		for (Component c : pm.getComponents())
-			if (c instanceof JMenuItem && sItem.equals(((JMenuItem) c).getText()))
-				mi = (JMenuItem) c;
-		assertNotNull(mi, sItem);
-		javax.swing.SwingUtilities.invokeLater(mi::doClick);
-	}
-
-	/** @return the folder of the tree with this name, or null */
-	static LxFolder folder(TestTree tt, String sName) {
-		FolderTree ft = (FolderTree) fieldOf(tt, "ft");
-		for (java.util.Enumeration e = ft.getRoot().breadthFirstEnumeration(); e.hasMoreElements();) {
-			Object o = e.nextElement();
-			if (o instanceof LxFolder && sName.equals(((LxFolder) o).lxFolderName))
-				return (LxFolder) o;
-		}
-		return null;
-	}
-
-	static javax.swing.AbstractButton button(Window w, String sText) {
-		return (javax.swing.AbstractButton) PortalHarness.find(w, javax.swing.AbstractButton.class,
-				c -> sText.equals(((javax.swing.AbstractButton) c).getText()));
 	}
 
 	/** Opens Tools > Scans, chooses the scan and shows its progress. */
@@ -354,11 +313,6 @@ class MailTest {
 		javax.swing.SwingUtilities.invokeLater(() -> b.doClick(0));
 	}
 
-	static Window waitWindow(String sTitle) throws Exception {
-		PortalHarness.waitFor(() -> PortalHarness.window(sTitle) != null, "window " + sTitle);
-		return PortalHarness.window(sTitle);
-	}
-
 	/** Logs off (File > Exit) and waits for the logon panel; the next test's portal then makes its own connections. */
 	static void logout(LxPortal p) throws Exception {
 		choose(p, "File", "Exit");
@@ -367,23 +321,9 @@ class MailTest {
 
 	/** Opens a menu of the menu bar and chooses an item of it, as a click does. */
 	static void choose(LxPortal p, String sMenu, String sItem) throws Exception {
-		LsTopMenu menu = (LsTopMenu) PortalHarness.field(PortalHarness.field(p, "deskTop"), "menuBar");
-		JMenuItem[] it = new JMenuItem[1];
-		PortalHarness.onEdt(() -> {
-			for (int i = 0; i < menu.getJMenuBar().getMenuCount(); i++) {
-				JMenu jm = menu.getJMenuBar().getMenu(i);
-				if (!jm.getText().equals(sMenu))
-					continue;
-				jm.setSelected(true);
-				for (Component c : jm.getMenuComponents())
-					if (c instanceof JMenuItem && sItem.equals(((JMenuItem) c).getText()))
-						it[0] = (JMenuItem) c;
-				jm.setSelected(false);
-			}
-		});
-		assertNotNull(it[0], sMenu + " > " + sItem);
-		assertTrue(it[0].isEnabled(), sMenu + " > " + sItem + " enabled");
-		javax.swing.SwingUtilities.invokeLater(() -> it[0].doClick(0));
+		JMenuItem it = DesktopTest.item((LsTopMenu) PortalHarness.field(PortalHarness.field(p, "deskTop"), "menuBar"), sMenu, sItem);
+		assertTrue(it.isEnabled(), sMenu + " > " + sItem + " enabled");
+		javax.swing.SwingUtilities.invokeLater(() -> it.doClick(0));
 	}
 
 	/** @return the decoded attachment of the (first) mail message */

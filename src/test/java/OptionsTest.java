@@ -89,7 +89,7 @@ class OptionsTest {
 				JInternalFrame f = customize(p);
 				JCheckBox cb = ((JCheckBox[]) PortalHarness.field(PortalHarness.find(f, OptionPanel.class, null), "jcbArr"))[0];
 				DesktopTest.press(cb);
-				DesktopTest.press(button(f, "Apply"));
+				DesktopTest.press(ConfigurationTest.button(f, "Apply"));
 				assertFalse(LxPortal.isDefaultConnectionAllowed);
 				assertTrue(Files.readAllLines(params).contains("defaultconnection = false"));
 
@@ -109,7 +109,7 @@ class OptionsTest {
 				f = customize(p);
 				cb = ((JCheckBox[]) PortalHarness.field(PortalHarness.find(f, OptionPanel.class, null), "jcbArr"))[0];
 				DesktopTest.press(cb);
-				DesktopTest.press(button(f, "Apply"));
+				DesktopTest.press(ConfigurationTest.button(f, "Apply"));
 				assertTrue(Files.readAllLines(params).contains("background = off"), "" + Files.readAllLines(params));
 				relogon(h, p);
 				assertNull(LxPortal.imgBackground);
@@ -170,11 +170,6 @@ class OptionsTest {
 	private static JInternalFrame customize(LxPortal p) throws Exception {
 		DesktopTest.choose(menu(p), "Tools", "Customize Portal");
 		return DesktopTest.frame((javax.swing.JDesktopPane) PortalHarness.field(PortalHarness.field(p, "deskTop"), "deskPane"), "Customize Portal");
-	}
-
-	private static javax.swing.AbstractButton button(JInternalFrame f, String sText) {
-		return (javax.swing.AbstractButton) PortalHarness.find(f, javax.swing.AbstractButton.class,
-				c -> sText.equals(((javax.swing.AbstractButton) c).getText()));
 	}
 
 	/** @return the names in the Add > Services menu of the tree's root, from the File menu */

@@ -2,13 +2,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Enumeration;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
@@ -17,13 +13,11 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -59,16 +53,16 @@ class OutputTest {
 	@Test
 	@Order(1)
 	void scanProgressOutputAndSavedOutputInMasterDownload() throws Exception {
-		createConfiguration("out");
-		setting("plan.stepmillis", "3000");
-		popup("out", "Modify Configuration");
-		Window wv = dialog("Configuration out");
+		ConfigurationTest.createConfiguration(h, tt, "out");
+		ScanTest.setting(h, "plan.stepmillis", "3000");
+		ConfigurationTest.popup(tt, "out", "Modify Configuration");
+		Window wv = ConfigurationTest.dialog("Configuration out");
 		h.click((Container) wv, "Test");
-		PortalHarness.waitFor(() -> button(wv, "Exec").isEnabled(), "Exec enabled");
+		PortalHarness.waitFor(() -> ConfigurationTest.button(wv, "Exec").isEnabled(), "Exec enabled");
 		h.click((Container) wv, "Now");
 		h.click((Container) wv, "Exec");
 		h.waitMessage("Service execution is initiated as requested.");
-		waitActions();
+		ConfigurationTest.waitActions();
 
 		// the Scans tool lists the running scan and shows its progress
 		tool("Scans");
@@ -83,12 +77,12 @@ class OutputTest {
 		JTable t = (JTable) PortalHarness.find(ppc, JTable.class, null);
 		PortalHarness.waitFor(() -> "Running".equals(t.getValueAt(1, 1)), "the running state");
 		for (String s : new String[] { "Display", "Save", "Download", "Delete" })
-			assertFalse(button(ppc, s).isEnabled(), s + " while running");
+			assertFalse(ConfigurationTest.button(ppc, s).isEnabled(), s + " while running");
 		PortalHarness.waitFor(() -> "Execution finished".equals(t.getValueAt(1, 1)), "the end of the scan");
-		PortalHarness.waitFor(() -> button(ppc, "Display").isEnabled(), "Display enabled");
+		PortalHarness.waitFor(() -> ConfigurationTest.button(ppc, "Display").isEnabled(), "Display enabled");
 		for (String s : new String[] { "Save", "Download", "Delete" })
-			assertTrue(button(ppc, s).isEnabled(), s + " when finished");
-		assertFalse(button(ppc, "Rerun").isVisible());
+			assertTrue(ConfigurationTest.button(ppc, s).isEnabled(), s + " when finished");
+		assertFalse(ConfigurationTest.button(ppc, "Rerun").isVisible());
 		assertTrue(((eSwingProgressBar) PortalHarness.find(ppc, eSwingProgressBar.class, null)).isComplete());
 		assertTrue(t.getValueAt(0, 1).toString().startsWith("#nd"));
 
@@ -108,7 +102,7 @@ class OutputTest {
 
 		tool("Download Output");
 		PortalHarness.waitFor(() -> PortalHarness.find(portal, DisplayDownload.class, null) != null, "Master Download");
-		Container dd = (Container) PortalHarness.find(portal, DisplayDownload.class, c -> button((Container) c, "Display") != null);
+		Container dd = (Container) PortalHarness.find(portal, DisplayDownload.class, c -> ConfigurationTest.button((Container) c, "Display") != null);
 		PortalHarness.onEdt(() -> ((javax.swing.JTabbedPane) dd.getParent()).setSelectedComponent(dd));
 		JComboBox cbSaved = (JComboBox) PortalHarness.find(dd, JComboBox.class, null);
 		assertEquals(sSaved, String.valueOf(cbSaved.getSelectedItem()));
@@ -124,43 +118,43 @@ class OutputTest {
 	@Test
 	@Order(2)
 	void customizedScanIsRerunThroughItsEditWizard() throws Exception {
-		setting("plan.stepmillis", "500");
-		popup("Connections", "New Connection");
-		Window wc = dialog("New Connection");
+		ScanTest.setting(h, "plan.stepmillis", "500");
+		ConfigurationTest.popup(tt, "Connections", "New Connection");
+		Window wc = ConfigurationTest.dialog("New Connection");
 		JTextField tf = (JTextField) PortalHarness.find((Container) wc, JTextField.class, null);
 		PortalHarness.onEdt(() -> tf.setText("os2"));
 		h.click((Container) wc, "OK");
-		waitActions();
-		popup("os2", "Add Questions");
+		ConfigurationTest.waitActions();
+		ConfigurationTest.popup(tt, "os2", "Add Questions");
 		Window wq2 = questionsDialog();
 		h.click((Container) wq2, "Select All");
 		h.click((Container) wq2, "OK");
-		waitActions();
+		ConfigurationTest.waitActions();
 
-		popup("Connections", "New Customized Scan");
+		ConfigurationTest.popup(tt, "Connections", "New Customized Scan");
 		runCustomWizard("Add Customized Scan");
-		PortalHarness.waitFor(() -> folder("NewTask") != null, "the customized scan in the tree");
+		PortalHarness.waitFor(() -> ConfigurationTest.folder(tt, "NewTask") != null, "the customized scan in the tree");
 
 		// its channel window shows the finished scan; after Delete it may run again
-		LxFolder ch = folder("NewTask");
-		PortalHarness.onEdt(() -> ((FolderTree) field(tt, "ft")).openFolder(ch));
+		LxFolder ch = ConfigurationTest.folder(tt, "NewTask");
+		PortalHarness.onEdt(() -> ((FolderTree) MailTest.fieldOf(tt, "ft")).openFolder(ch));
 		PortalHarness.waitFor(() -> channelProgress() != null, "the channel window");
 		Container ppc = channelProgress();
 		PortalHarness.waitFor(() -> PortalHarness.find(ppc, JTable.class, null) != null, "the status rows");
 		JTable t = (JTable) PortalHarness.find(ppc, JTable.class, null);
 		PortalHarness.waitFor(() -> "Execution finished".equals(t.getValueAt(1, 1)), "the end of the scan");
-		PortalHarness.waitFor(() -> button(ppc, "Delete").isEnabled(), "Delete enabled");
-		assertFalse(button(ppc, "Rerun").isEnabled());
+		PortalHarness.waitFor(() -> ConfigurationTest.button(ppc, "Delete").isEnabled(), "Delete enabled");
+		assertFalse(ConfigurationTest.button(ppc, "Rerun").isEnabled());
 		h.click(ppc, "Delete");
 		h.waitMessage("Output is successfully deleted from the server");
-		PortalHarness.waitFor(() -> button(ppc, "Rerun").isEnabled(), "Rerun enabled");
+		PortalHarness.waitFor(() -> ConfigurationTest.button(ppc, "Rerun").isEnabled(), "Rerun enabled");
 		assertEquals("Inactive", t.getValueAt(1, 1));
 
 		h.vAnswers.add("Yes");
 		h.click(ppc, "Rerun");
 		h.waitMessage("Do you want to change the scan before executing it?");
 		runCustomWizard("Change Customized Scan");
-		PortalHarness.waitFor(() -> "Execution finished".equals(t.getValueAt(1, 1)) && button(ppc, "Delete").isEnabled(), "the rerun to end");
+		PortalHarness.waitFor(() -> "Execution finished".equals(t.getValueAt(1, 1)) && ConfigurationTest.button(ppc, "Delete").isEnabled(), "the rerun to end");
 		Properties p = new Properties();
 		for (Path f : (Iterable<Path>) Files.list(h.server.getWorkRoot().resolve("plans"))::iterator)
 			if (f.getFileName().toString().startsWith("NewTask") && f.toString().endsWith(".state"))
@@ -190,7 +184,7 @@ class OutputTest {
 
 	/** The customized-scan wizard: connection os2, all its questions, run now. */
 	private static void runCustomWizard(String sTitle) throws Exception {
-		Window w = dialog(sTitle);
+		Window w = ConfigurationTest.dialog(sTitle);
 		JComboBox cb = (JComboBox) PortalHarness.find((Container) w, JComboBox.class, c -> c.isShowing());
 		PortalHarness.onEdt(() -> cb.setSelectedItem(item(cb, "os2")));
 		h.click((Container) w, "Next>");
@@ -198,10 +192,10 @@ class OutputTest {
 		javax.swing.JList l = (javax.swing.JList) PortalHarness.find((Container) w, javax.swing.JList.class, c -> c.isShowing());
 		PortalHarness.onEdt(() -> l.setSelectionInterval(0, l.getModel().getSize() - 1));
 		h.click((Container) w, "Next>");
-		PortalHarness.waitFor(() -> button((Container) w, "Finish").isEnabled(), "the last page");
+		PortalHarness.waitFor(() -> ConfigurationTest.button((Container) w, "Finish").isEnabled(), "the last page");
 		h.click((Container) w, "Finish");
 		PortalHarness.waitFor(() -> !w.isShowing(), "the wizard to close");
-		waitActions();
+		ConfigurationTest.waitActions();
 	}
 
 	private static Object item(JComboBox cb, String s) {
@@ -214,12 +208,12 @@ class OutputTest {
 	private static Window questionsDialog() throws Exception {
 		PortalHarness.waitFor(() -> {
 			for (Window w : Window.getWindows())
-				if (w.isShowing() && button((Container) w, "Select All") != null)
+				if (w.isShowing() && ConfigurationTest.button((Container) w, "Select All") != null)
 					return true;
 			return false;
 		}, "the question dialog");
 		for (Window w : Window.getWindows())
-			if (w.isShowing() && button((Container) w, "Select All") != null)
+			if (w.isShowing() && ConfigurationTest.button((Container) w, "Select All") != null)
 				return w;
 		return null;
 	}
@@ -267,80 +261,5 @@ class OutputTest {
 				}
 		}
 		throw new AssertionError("no tool " + sItem);
-	}
-
-	/** Changes a setting of the running LXMP stand-in (it reads them at each use). */
-	private static void setting(String sKey, String sValue) throws Exception {
-		((Properties) PortalHarness.field(h.server, "props")).setProperty(sKey, sValue);
-	}
-
-	/** Runs the New Configuration wizard on Health Check with the default connection. */
-	private static void createConfiguration(String sName) throws Exception {
-		popup("Health Check", "New Configuration");
-		Window w = dialog("Add New Configuration");
-		JTextField tf = (JTextField) PortalHarness.find((Container) w, JTextField.class, null);
-		PortalHarness.onEdt(() -> tf.setText(sName));
-		h.click((Container) w, "Next>");
-		PortalHarness.waitFor(() -> button(w, "Finish").isEnabled(), "the connection page");
-		h.click((Container) w, "Finish");
-		waitActions();
-		PortalHarness.waitFor(() -> folder(sName) != null, "configuration " + sName + " in the tree");
-	}
-
-	/** Right-clicks a folder of the tree and picks an item of its popup menu. */
-	private static void popup(String sFolder, String sItem) throws Exception {
-		FolderTree ft = (FolderTree) PortalHarness.field(tt, "ft");
-		JTree tree = ft.getTree();
-		LxFolder f = folder(sFolder);
-		assertNotNull(f, sFolder);
-		PortalHarness.onEdt(() -> {
-			TreePath p = new TreePath(f.getPath());
-			tree.makeVisible(p);
-			Rectangle r = tree.getPathBounds(p);
-			int x = r.x + 5, y = r.y + r.height / 2;
-			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON3));
-			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1, true, MouseEvent.BUTTON3));
-		});
-		JPopupMenu pm = (JPopupMenu) PortalHarness.field(tt, "currentpop");
-		JMenuItem mi = null;
-		for (Component c : pm.getComponents())
-			if (c instanceof JMenuItem && sItem.equals(((JMenuItem) c).getText()))
-				mi = (JMenuItem) c;
-		assertNotNull(mi, sItem);
-		SwingUtilities.invokeLater(mi::doClick);
-	}
-
-	private static LxFolder folder(String sName) {
-		FolderTree ft = (FolderTree) field(tt, "ft");
-		for (Enumeration e = ft.getRoot().breadthFirstEnumeration(); e.hasMoreElements();) {
-			Object o = e.nextElement();
-			if (o instanceof LxFolder && sName.equals(((LxFolder) o).lxFolderName))
-				return (LxFolder) o;
-		}
-		return null;
-	}
-
-	private static Object field(Object o, String s) {
-		try {
-			return PortalHarness.field(o, s);
-		}
-		catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static void waitActions() throws Exception {
-		Thread.sleep(200);
-		PortalHarness.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Action-")),
-				"the tree action to end");
-	}
-
-	private static Window dialog(String sTitle) throws Exception {
-		PortalHarness.waitFor(() -> PortalHarness.window(sTitle) != null, "window " + sTitle);
-		return PortalHarness.window(sTitle);
-	}
-
-	private static AbstractButton button(Container w, String sText) {
-		return (AbstractButton) PortalHarness.find(w, AbstractButton.class, c -> sText.equals(((AbstractButton) c).getText()));
 	}
 }

@@ -3,16 +3,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Enumeration;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
-import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -32,9 +27,7 @@ import org.junit.jupiter.api.TestMethodOrder;
  * state in statics) and log on and off in turn.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class RemoteServersTest {
-	private static PortalHarness h;
-	private static LxPortal p;
+class RemoteServersTest extends TreeDesktopSteps {
 	private static LxmpServer remote;
 
 	@BeforeAll
@@ -216,13 +209,6 @@ class RemoteServersTest {
 		return (RemoteDialog) showing(RemoteDialog.class);
 	}
 
-	private static java.awt.Window showing(Class<?> c) {
-		for (java.awt.Window w : java.awt.Window.getWindows())
-			if (c.isInstance(w) && w.isShowing())
-				return w;
-		return null;
-	}
-
 	private static long tars(Path pRoot) {
 		try (Stream<Path> s = Files.list(pRoot.resolve("output"))) {
 			return s.filter(f -> f.getFileName().toString().matches("dump-admin-.*\\.tar")).count();
@@ -254,105 +240,16 @@ class RemoteServersTest {
 		PortalHarness.onEdt(() -> ft.getTree().setSelectionPath(new TreePath(f.getPath())));
 	}
 
-	/** Logs on; admin is then told of the missing licence, and that note is waited for. */
-	private static TestTree logon(String sUser) throws Exception {
-		int n = count("no valid license");
-		TestTree tt = h.logonToDesktop(p, sUser, sUser);
-		if (sUser.equals("admin"))
-			PortalHarness.waitFor(() -> count("no valid license") > n, "licence note");
-		return tt;
-	}
-
-	private static boolean isTrue(Object o, String sField) {
-		try {
-			return (Boolean) PortalHarness.field(o, sField);
-		}
-		catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static int count(String s) {
-		synchronized (PortalHarness.vMessages) {
-			return (int) PortalHarness.vMessages.stream().filter(m -> m.contains(s)).count();
-		}
-	}
-
-	/** Logs out when a desktop is on. */
-	private static void logoutIfOn() throws Exception {
+	/** Logs out when a desktop is on, as TreeDesktopSteps.logoutIfOn but with the logout below. */
+	static void logoutIfOn() throws Exception {
 		if (PortalHarness.find(p, JPasswordField.class, c -> c.isShowing()) == null)
 			logout((TestTree) PortalHarness.field(LxPortal.class, "lxal"), "save and exit");
 	}
 
-	/** Logs out with a word command of the menu bar and waits for the logon panel. */
-	private static void logout(TestTree tt, String sCmd) throws Exception {
+	/** As TreeDesktopSteps.logout, once the tree's message boxes have closed. */
+	static void logout(TestTree tt, String sCmd) throws Exception {
 		// the tree ignores commands while one of its message boxes is still closing
 		PortalHarness.waitFor(() -> !isTrue(tt, "isAnyDialogsOpened"), "no dialog open");
-		SwingUtilities.invokeLater(() -> tt.doAction(sCmd));
-		PortalHarness.waitFor(() -> PortalHarness.find(p, JPasswordField.class, c -> c.isShowing()) != null, "logon panel");
-	}
-
-	/** Right-clicks the folder in the tree and picks the item (through sub-menus) of its popup. */
-	private static void popup(TestTree tt, Folder f, String... path) throws Exception {
-		FolderTree ft = (FolderTree) PortalHarness.field(tt, "ft");
-		PortalHarness.onEdt(() -> ft.rightClickButton(f, 5, 5));
-		JPopupMenu pm = tt.currentpop;
-		Component[] items = pm.getComponents();
-		JMenuItem mi = null;
-		for (String s : path) {
-			mi = null;
-			for (Component c : items)
-				if (c instanceof JMenuItem && s.equals(((JMenuItem) c).getText()))
-					mi = (JMenuItem) c;
-			assertNotNull(mi, "menu item " + s);
-			if (mi instanceof JMenu)
-				items = ((JMenu) mi).getMenuComponents();
-		}
-		assertTrue(mi.isEnabled(), "menu item enabled");
-		JMenuItem item = mi;
-		SwingUtilities.invokeLater(() -> {
-			pm.setVisible(false);
-			item.doClick();
-		});
-	}
-
-	private static JDialog dialog(String sTitle) throws Exception {
-		PortalHarness.waitFor(() -> PortalHarness.window(sTitle) != null, sTitle);
-		return (JDialog) PortalHarness.window(sTitle);
-	}
-
-	private static <T> T call(Callable<T> c) throws Exception {
-		AtomicReference<T> r = new AtomicReference<>();
-		AtomicReference<Exception> ex = new AtomicReference<>();
-		PortalHarness.onEdt(() -> {
-			try {
-				r.set(c.call());
-			}
-			catch (Exception e) {
-				ex.set(e);
-			}
-		});
-		if (ex.get() != null)
-			throw ex.get();
-		return r.get();
-	}
-
-	private static javax.swing.tree.DefaultMutableTreeNode root(TestTree tt) {
-		try {
-			return ((FolderTree) PortalHarness.field(tt, "ft")).getRoot();
-		}
-		catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static Folder folder(TestTree tt, String sName) {
-		Enumeration e = root(tt).depthFirstEnumeration();
-		while (e.hasMoreElements()) {
-			Folder f = (Folder) e.nextElement();
-			if (sName.equals(f.lxFolderName))
-				return f;
-		}
-		return null;
+		TreeDesktopSteps.logout(tt, sCmd);
 	}
 }

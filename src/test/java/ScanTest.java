@@ -10,19 +10,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Enumeration;
 import java.util.Properties;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -55,8 +48,8 @@ class ScanTest {
 	@Test
 	@Order(1)
 	void scansStartLaterAtAnAbsoluteOrRelativeTimeAndAnExistingScanIsRefused() throws Exception {
-		createConfiguration("abs");
-		createConfiguration("rel");
+		ConfigurationTest.createConfiguration(h, tt, "abs");
+		ConfigurationTest.createConfiguration(h, tt, "rel");
 		Calendar cNext = Calendar.getInstance();
 		cNext.add(Calendar.MONTH, 1);
 		String sDay = new SimpleDateFormat("yyyy-MM-01").format(cNext.getTime());
@@ -67,7 +60,7 @@ class ScanTest {
 		assertEquals("8", p.getProperty("state"));
 		assertEquals(sDay, new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(Long.parseLong(p.getProperty("start")))));
 		assertEquals("abs- Health Check", p.getProperty("service"));
-		assertTrue(read(planFile(p)).contains("disk$os_default@default@portalhost"));
+		assertTrue(ConfigurationTest.read(planFile(p)).contains("disk$os_default@default@portalhost"));
 
 		// a second scan of the same configuration is refused while the first exists
 		Window w = editAndTest("abs");
@@ -75,7 +68,7 @@ class ScanTest {
 		h.click((Container) w, "Exec");
 		h.waitMessage("Scan for configuration abs already existing on server portalhost");
 		h.click((Container) w, "Close");
-		waitActions();
+		ConfigurationTest.waitActions();
 
 		execLater("rel", true);
 		PortalHarness.waitFor(() -> run("rel") != null, "the relative scan");
@@ -88,16 +81,16 @@ class ScanTest {
 	@Test
 	@Order(2)
 	void statusDialogListsScansRefreshesThemAndKillsAndDeletesOnTheServer() throws Exception {
-		createConfiguration("run");
-		setting("plan.stepmillis", "9000");
+		ConfigurationTest.createConfiguration(h, tt, "run");
+		setting(h, "plan.stepmillis", "9000");
 		Window wv = editAndTest("run");
 		h.click((Container) wv, "Now");
 		h.click((Container) wv, "Exec");
 		h.waitMessage("Service execution is initiated as requested.");
-		waitActions();
+		ConfigurationTest.waitActions();
 
-		popup("Health Check", "Execution Status");
-		Window w = dialog("Execution Status of Health Check");
+		ConfigurationTest.popup(tt, "Health Check", "Execution Status");
+		Window w = ConfigurationTest.dialog("Execution Status of Health Check");
 		JTable tPlan = (JTable) PortalHarness.field(w, "jTablePlan");
 		JTable tDesc = (JTable) PortalHarness.field(w, "jTableDesc");
 		JTabbedPane tabs = (JTabbedPane) PortalHarness.field(w, "tabPane");
@@ -107,7 +100,7 @@ class ScanTest {
 		// each row clicked shows its own scan; a running one can be killed, a waiting one too
 		clickRow(tPlan, "run");
 		PortalHarness.waitFor(() -> "run- Health Check".equals(tDesc.getValueAt(1, 1)), "details of run");
-		assertTrue(ConfigurationTestHelpers.button(w, "Kill").isEnabled());
+		assertTrue(ConfigurationTest.button(w, "Kill").isEnabled());
 		clickRow(tPlan, "abs");
 		PortalHarness.waitFor(() -> "abs- Health Check".equals(tDesc.getValueAt(1, 1)), "details of abs");
 
@@ -121,11 +114,11 @@ class ScanTest {
 		PortalHarness.onEdt(() -> tabs.setSelectedIndex(0));
 
 		clickRow(tPlan, "abs");
-		PortalHarness.waitFor(() -> ConfigurationTestHelpers.button(w, "Kill").isEnabled(), "Kill for the waiting scan");
+		PortalHarness.waitFor(() -> ConfigurationTest.button(w, "Kill").isEnabled(), "Kill for the waiting scan");
 		h.click((Container) w, "Kill");
 		PortalHarness.waitFor(() -> "17".equals(run("abs").getProperty("state")), "the scan killed on the server");
 		clickRow(tPlan, "abs");
-		PortalHarness.waitFor(() -> ConfigurationTestHelpers.button(w, "Delete").isEnabled(), "Delete for the killed scan");
+		PortalHarness.waitFor(() -> ConfigurationTest.button(w, "Delete").isEnabled(), "Delete for the killed scan");
 		Properties p = run("abs");
 		h.click((Container) w, "Delete");
 		h.waitMessage("Delete completed succesfully");
@@ -133,15 +126,15 @@ class ScanTest {
 		assertFalse(Files.exists(planFile(p)), "the scan's plan is gone too");
 		assertNotNull(run("rel"));
 		h.click((Container) w, "Close");
-		waitActions();
+		ConfigurationTest.waitActions();
 	}
 
 	@Test
 	@Order(3)
 	void aScanThatFailsToStartIsReportedWithoutTheSuccessMessage() throws Exception {
-		createConfiguration("fail");
+		ConfigurationTest.createConfiguration(h, tt, "fail");
 		// one more scan allowed: the server warns that the limit is almost reached, the user goes on
-		setting("plan.limit", "" + (activeScans() + 1));
+		setting(h, "plan.limit", "" + (activeScans() + 1));
 		Window w = editAndTest("fail");
 		int iSeen = PortalHarness.vMessages.size();
 		h.click((Container) w, "Now");
@@ -167,7 +160,7 @@ class ScanTest {
 	private static void execLater(String sName, boolean bRelative) throws Exception {
 		Window w = editAndTest(sName);
 		h.click((Container) w, "Exec");
-		Window wc = dialog("Date Time Chooser");
+		Window wc = ConfigurationTest.dialog("Date Time Chooser");
 		if (bRelative) {
 			JComboBox cb = (JComboBox) PortalHarness.find((Container) wc, JComboBox.class, c -> "Absolute".equals(((JComboBox) c).getItemAt(0)));
 			PortalHarness.onEdt(() -> cb.setSelectedItem("Relative"));
@@ -178,15 +171,15 @@ class ScanTest {
 		h.click((Container) wc, "1");
 		h.click((Container) wc, "OK");
 		PortalHarness.waitFor(() -> !w.isShowing(), "the dialog to close");
-		waitActions();
+		ConfigurationTest.waitActions();
 	}
 
 	/** Opens Modify Configuration and waits for its connection test to pass. */
 	private static Window editAndTest(String sName) throws Exception {
-		popup(sName, "Modify Configuration");
-		Window w = dialog("Configuration " + sName);
+		ConfigurationTest.popup(tt, sName, "Modify Configuration");
+		Window w = ConfigurationTest.dialog("Configuration " + sName);
 		h.click((Container) w, "Test");
-		PortalHarness.waitFor(() -> ConfigurationTestHelpers.button(w, "Exec").isEnabled(), "Exec enabled");
+		PortalHarness.waitFor(() -> ConfigurationTest.button(w, "Exec").isEnabled(), "Exec enabled");
 		return w;
 	}
 
@@ -235,7 +228,7 @@ class ScanTest {
 	}
 
 	/** Changes a setting of the running LXMP stand-in (it reads them at each use). */
-	private static void setting(String sKey, String sValue) throws Exception {
+	static void setting(PortalHarness h, String sKey, String sValue) throws Exception {
 		((Properties) PortalHarness.field(h.server, "props")).setProperty(sKey, sValue);
 	}
 
@@ -262,78 +255,5 @@ class ScanTest {
 		});
 		PortalHarness.onEdt(() -> {
 		});
-	}
-
-	/** Runs the New Configuration wizard on Health Check with the default connection. */
-	private static void createConfiguration(String sName) throws Exception {
-		popup("Health Check", "New Configuration");
-		Window w = dialog("Add New Configuration");
-		JTextField tf = (JTextField) PortalHarness.find((Container) w, JTextField.class, null);
-		PortalHarness.onEdt(() -> tf.setText(sName));
-		h.click((Container) w, "Next>");
-		PortalHarness.waitFor(() -> ConfigurationTestHelpers.button(w, "Finish").isEnabled(), "the connection page");
-		h.click((Container) w, "Finish");
-		waitActions();
-		PortalHarness.waitFor(() -> folder(sName) != null, "configuration " + sName + " in the tree");
-	}
-
-	/** Right-clicks a folder of the tree and picks an item of its popup menu. */
-	private static void popup(String sFolder, String sItem) throws Exception {
-		FolderTree ft = (FolderTree) PortalHarness.field(tt, "ft");
-		JTree tree = ft.getTree();
-		LxFolder f = folder(sFolder);
-		assertNotNull(f, sFolder);
-		PortalHarness.onEdt(() -> {
-			TreePath p = new TreePath(f.getPath());
-			tree.makeVisible(p);
-			Rectangle r = tree.getPathBounds(p);
-			int x = r.x + 5, y = r.y + r.height / 2;
-			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON3));
-			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1, true, MouseEvent.BUTTON3));
-		});
-		JPopupMenu pm = (JPopupMenu) PortalHarness.field(tt, "currentpop");
-		JMenuItem mi = null;
-		for (java.awt.Component c : pm.getComponents())
-			if (c instanceof JMenuItem && sItem.equals(((JMenuItem) c).getText()))
-				mi = (JMenuItem) c;
-		assertNotNull(mi, sItem);
-		SwingUtilities.invokeLater(mi::doClick);
-	}
-
-	private static LxFolder folder(String sName) {
-		try {
-			FolderTree ft = (FolderTree) PortalHarness.field(tt, "ft");
-			for (Enumeration e = ft.getRoot().breadthFirstEnumeration(); e.hasMoreElements();) {
-				Object o = e.nextElement();
-				if (o instanceof LxFolder && sName.equals(((LxFolder) o).lxFolderName))
-					return (LxFolder) o;
-			}
-			return null;
-		}
-		catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static void waitActions() throws Exception {
-		Thread.sleep(200);
-		PortalHarness.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Action-")),
-				"the tree action to end");
-	}
-
-	private static Window dialog(String sTitle) throws Exception {
-		PortalHarness.waitFor(() -> PortalHarness.window(sTitle) != null, "window " + sTitle);
-		return PortalHarness.window(sTitle);
-	}
-
-	private static String read(Path p) throws Exception {
-		return new String(Files.readAllBytes(p), java.nio.charset.StandardCharsets.UTF_8);
-	}
-
-	/** Finding buttons by text. */
-	private static class ConfigurationTestHelpers {
-		static AbstractButton button(Window w, String sText) {
-			return (AbstractButton) PortalHarness.find((Container) w, AbstractButton.class, c -> sText.equals(((AbstractButton) c).getText()));
-		}
 	}
 }

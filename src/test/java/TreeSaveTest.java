@@ -1,16 +1,9 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.Vector;
-import javax.swing.JButton;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JPasswordField;
-import javax.swing.JPopupMenu;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,10 +18,7 @@ import org.junit.jupiter.api.TestMethodOrder;
  * state in statics) and log on and off in turn.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class TreeSaveTest {
-	private static PortalHarness h;
-	private static LxPortal p;
-
+class TreeSaveTest extends TreeDesktopSteps {
 	@BeforeAll
 	static void start() throws Exception {
 		h = new PortalHarness();
@@ -107,81 +97,5 @@ class TreeSaveTest {
 		while (e.hasMoreElements())
 			v.add(((Folder) e.nextElement()).lxFolderName);
 		return v;
-	}
-
-	private static void clickToolbar(String sName) throws Exception {
-		JButton b = (JButton) PortalHarness.find(p, JButton.class, c -> sName.equals(c.getName()) && c.isShowing());
-		assertNotNull(b, "toolbar button " + sName);
-		SwingUtilities.invokeLater(b::doClick);
-	}
-
-	/** Logs on; admin is then told of the missing licence, and that note is waited for. */
-	private static TestTree logon(String sUser) throws Exception {
-		int n = count("no valid license");
-		TestTree tt = h.logonToDesktop(p, sUser, sUser);
-		if (sUser.equals("admin"))
-			PortalHarness.waitFor(() -> count("no valid license") > n, "licence note");
-		return tt;
-	}
-
-	private static int count(String s) {
-		synchronized (PortalHarness.vMessages) {
-			return (int) PortalHarness.vMessages.stream().filter(m -> m.contains(s)).count();
-		}
-	}
-
-	/** Logs out when a desktop is on. */
-	private static void logoutIfOn() throws Exception {
-		if (PortalHarness.find(p, JPasswordField.class, c -> c.isShowing()) == null)
-			logout((TestTree) PortalHarness.field(LxPortal.class, "lxal"), "save and exit");
-	}
-
-	/** Logs out with a word command of the menu bar and waits for the logon panel. */
-	private static void logout(TestTree tt, String sCmd) throws Exception {
-		SwingUtilities.invokeLater(() -> tt.doAction(sCmd));
-		PortalHarness.waitFor(() -> PortalHarness.find(p, JPasswordField.class, c -> c.isShowing()) != null, "logon panel");
-	}
-
-	/** Right-clicks the folder in the tree and picks the item (through sub-menus) of its popup. */
-	private static void popup(TestTree tt, Folder f, String... path) throws Exception {
-		FolderTree ft = (FolderTree) PortalHarness.field(tt, "ft");
-		PortalHarness.onEdt(() -> ft.rightClickButton(f, 5, 5));
-		JPopupMenu pm = tt.currentpop;
-		Component[] items = pm.getComponents();
-		JMenuItem mi = null;
-		for (String s : path) {
-			mi = null;
-			for (Component c : items)
-				if (c instanceof JMenuItem && s.equals(((JMenuItem) c).getText()))
-					mi = (JMenuItem) c;
-			assertNotNull(mi, "menu item " + s);
-			if (mi instanceof JMenu)
-				items = ((JMenu) mi).getMenuComponents();
-		}
-		assertTrue(mi.isEnabled(), "menu item enabled");
-		JMenuItem item = mi;
-		SwingUtilities.invokeLater(() -> {
-			pm.setVisible(false);
-			item.doClick();
-		});
-	}
-
-	private static javax.swing.tree.DefaultMutableTreeNode root(TestTree tt) {
-		try {
-			return ((FolderTree) PortalHarness.field(tt, "ft")).getRoot();
-		}
-		catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static Folder folder(TestTree tt, String sName) {
-		Enumeration e = root(tt).depthFirstEnumeration();
-		while (e.hasMoreElements()) {
-			Folder f = (Folder) e.nextElement();
-			if (sName.equals(f.lxFolderName))
-				return f;
-		}
-		return null;
 	}
 }
