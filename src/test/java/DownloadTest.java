@@ -114,6 +114,71 @@ class DownloadTest {
 		}
 	}
 
+	@Test
+	void multiServerConfigurationOutputOfBothServersIsDownloadedInOneTar() throws Exception {
+		Path dir = Files.createTempDirectory("dl");
+		try (PortalHarness h = new PortalHarness()) {
+			LxmpServer remote = LxmpServer.start("server", h.server.getPort(), "127.0.0.2", null);
+			try {
+				LxPortal p = h.openPortal();
+				TestTree tt = h.logonToDesktop(p, "admin", "admin");
+				// the remote server, added by address under Remote Servers and connected
+				TreeDesktopSteps.h = h;
+				TreeDesktopSteps.p = p;
+				Folder fServers = TreeDesktopSteps.folder(tt, "Remote Servers");
+				TreeDesktopSteps.popup(tt, fServers, "Add New Remote Server");
+				PortalHarness.waitFor(() -> TreeDesktopSteps.showing(RemoteDialog.class) != null, "Add Remote Server");
+				javax.swing.JDialog rd = (javax.swing.JDialog) TreeDesktopSteps.showing(RemoteDialog.class);
+				PortalHarness.onEdt(() -> {
+					((eSwingTextField) MailTest.fieldOf(rd, "serverTextField")).setText("127.0.0.2");
+					((javax.swing.JPasswordField) MailTest.fieldOf(rd, "pwordTField")).setText("admin");
+				});
+				h.click(rd, "OK");
+				PortalHarness.waitFor(() -> fServers.getChildCount() == 1 && ((OutPost) fServers.getChildAt(0)).isServerUpAndConnected(false, true), "remote server connected");
+				String sRemote = ((OutPost) fServers.getChildAt(0)).getRemoteHost();
+
+				// a configuration of Health Check with a connection on each server
+				Files.writeString(h.server.getWorkRoot().resolve("services/general/multi@admin@portalhost.txt"),
+						"#server:connection:template:type:args\nportalhost:os_default@default@portalhost:os_unix:unix:\n"
+						+ sRemote + ":os_default@default@remotehost:os_unix:unix:\n");
+				ConfigurationTest.popup(tt, "Health Check", "Add Existing Configuration");
+				h.click(ConfigurationTest.dialog("Add Existing Configuration"), "OK");
+				PortalHarness.waitFor(() -> ConfigurationTest.folder(tt, "multi") != null, "configuration in the tree");
+
+				// run it: test the connections, then Exec
+				ConfigurationTest.popup(tt, "multi", "Modify Configuration");
+				Window w = ConfigurationTest.dialog("Configuration multi");
+				h.click(w, "Test");
+				PortalHarness.waitFor(() -> ConfigurationTest.button(w, "Exec").isEnabled(), "Exec enabled");
+				h.click(w, "Exec");
+				h.waitMessage("Service execution is initiated as requested.");
+				PortalHarness.waitFor(() -> !w.isShowing(), "configuration closed");
+
+				ConfigurationTest.popup(tt, "multi", "Execution Status");
+				Window st = ConfigurationTest.dialog("Execution Status of multi");
+				PortalHarness.waitFor(() -> ConfigurationTest.button(st, "Download").isEnabled(), "Download enabled");
+				h.click(st, "Download");
+				h.click(ConfigurationTest.dialog("Customer Details"), "OK");
+				assertEquals("admin@portalhost-multi.tar", saveAs(dir, "multi.tar"));
+				Path server = h.server.getWorkRoot().resolve("output/admin@portalhost-multi.tar");
+				Path local = dir.resolve("multi.tar");
+				PortalHarness.waitFor(() -> Files.exists(local) && Files.exists(server) && local.toFile().length() == server.toFile().length(), "file written");
+				byte[] tar = Files.readAllBytes(local);
+				String sInfo = MailTest.tarEntry(tar, "service_info.xml");
+				for (String sHost : new String[] { "portalhost", sRemote }) {
+					int i = sInfo.indexOf("<server hostname=\"" + sHost + "\"");
+					assertTrue(i >= 0, sHost + " in " + sInfo);
+					String sCont = sInfo.substring(sInfo.indexOf("<filename>", i) + 10, sInfo.indexOf("</filename>", i));
+					assertNotNull(MailTest.tarEntry(MailTest.tarBytes(tar, sCont), "service.xml"), "the output of " + sHost + " inside " + sCont);
+				}
+				h.click(st, "Close");
+				MailTest.logout(p);
+			} finally {
+				remote.stop();
+			}
+		}
+	}
+
 	/**
 	 * Waits for the program's save dialog and chooses the file in it, as the user does.
 	 * @return the file name the dialog proposed
