@@ -3444,8 +3444,8 @@ public class LxmpConnection {
 				sHostName = sHostName.toLowerCase();
 			}
 
-			// Check if host name is pointing to local host
-			if (ipAddress.equals(sHostName) || sHostName.equals("localhost")) {
+			// Check if host name is pointing to local host (a remote server named by an address that does not resolve is not)
+			if (!remoteServer && (ipAddress.equals(sHostName) || sHostName.equals("localhost"))) {
 				if (serverName == null) {
 					LxmpUtils.ConsMesg("openLxmpConnection: Host = " + sHostName + " [server name not yet determined]");
 				} else {

@@ -7,14 +7,21 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Downloading output to the local disk (NetworkUtilities.downLoad: the FileDialog, then LOC.READFILE):
  * a scan's output from the progress window, and MasterDownload's download mode on the server's
- * download/ folder. Uses MailTest's helpers for the scan and the menus, ConfigurationTest's for the windows.
+ * download/ folder; a multi-server configuration's output (run last). Uses MailTest's helpers for the scan and the menus, ConfigurationTest's for the windows.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DownloadTest {
 
 	@Test
@@ -111,6 +118,122 @@ class DownloadTest {
 			assertTrue(sInfo.contains("<service>Health Check</service>") && sInfo.contains("<lastname>Administrator</lastname>"), sInfo);
 			h.click(st, "Close");
 			MailTest.logout(p);
+		}
+	}
+
+	/**
+	 * A service with two service types runs on two servers: the configuration's Download packs
+	 * each server's output (the remote one added by address) into the one tar.
+	 */
+	@Test
+	@Order(Integer.MAX_VALUE)
+	void multiServerConfigurationOutputHoldsBothServersContainers() throws Exception {
+		Path dir = Files.createTempDirectory("dl");
+		try (PortalHarness h = new PortalHarness()) {
+			LxmpServer remote = LxmpServer.start("server", h.server.getPort(), "127.0.0.2", null);
+			try {
+				// a service of two types (servType "single|first,second") in the working copy of admin's tree
+				Path cfg = h.server.getWorkRoot().resolve("profiles/admin/config.xml");
+				String sCfg = Files.readString(cfg);
+				int i = sCfg.indexOf("   <folder type=\"6\">");
+				Files.writeString(cfg, sCfg.substring(0, i) + "   <folder type=\"14\">\n      <desc>Multi Check</desc>\n"
+						+ "      <startup type=\"none\" servFile=\"healthcheck.txt\" servType=\"other|other,other\" store=\"general\">about:blank</startup>\n"
+						+ "   </folder>\n" + sCfg.substring(i));
+				LxPortal p = h.openPortal();
+				TestTree tt = h.logonToDesktop(p, "admin", "admin");
+				OutPost op = addRemoteServer(h, tt, "127.0.0.2");
+				TreeDesktopSteps.popup(tt, op, "New Connection");
+				Window wc = ConfigurationTest.dialog("New Connection");
+				JTextField tfc = (JTextField) PortalHarness.find(wc, JTextField.class, null);
+				PortalHarness.onEdt(() -> tfc.setText("osr"));
+				h.click(wc, "OK");
+				PortalHarness.waitFor(() -> op.getChildCount() == 1, "connection under the server");
+
+				// the wizard: name, one server per type, then each server's connection
+				ConfigurationTest.popup(tt, "Multi Check", "New Configuration");
+				Window w = ConfigurationTest.dialog("Add New Configuration");
+				JTextField tf = (JTextField) PortalHarness.find(w, JTextField.class, null);
+				PortalHarness.onEdt(() -> tf.setText("multi"));
+				h.click(w, "Next>");
+				Object[] sel = (Object[]) PortalHarness.field(w, "esbServSel");
+				PortalHarness.waitFor(() -> sel[1] != null && ((JComboBox) sel[1]).isShowing(), "the server page");
+				PortalHarness.onEdt(() -> ((JComboBox) sel[1]).setSelectedItem("127.0.0.2"));
+				h.click(w, "Next>");
+				PortalHarness.waitFor(() -> PortalHarness.find(w, JComboBox.class, c -> c.isShowing() && "os_default@default".equals(((JComboBox) c).getSelectedItem())) != null, "the portal's connection");
+				h.click(w, "Next>");
+				PortalHarness.waitFor(() -> ConfigurationTest.button(w, "Finish").isEnabled(), "the remote connection");
+				h.click(w, "Finish");
+				PortalHarness.waitFor(() -> ConfigurationTest.folder(tt, "multi") != null, "configuration in the tree");
+
+				// a finished run on each server, named as ConfigLib.makePlan names them
+				String sId = "0000" + ConfigurationTest.folder(tt, "multi").getIdNumber();
+				String sPrefix = "#nd" + sId.substring(sId.length() - 5);
+				finishedScan(new LxmpConnection(), sPrefix, "os_default@default@portalhost", "portalhost");
+				finishedScan(new LxmpConnection(op), sPrefix, "osr@admin@127.0.0.2", "127.0.0.2");
+				ConfigurationTest.popup(tt, "multi", "Execution Status");
+				Window st = ConfigurationTest.dialog("Execution Status of multi");
+				PortalHarness.waitFor(() -> ConfigurationTest.button(st, "Download").isEnabled(), "Download enabled");
+				h.click(st, "Download");
+				h.click(ConfigurationTest.dialog("Customer Details"), "OK");
+				assertEquals("admin@portalhost-multi.tar", saveAs(dir, "multi.tar"));
+				Path server = h.server.getWorkRoot().resolve("output/admin@portalhost-multi.tar");
+				Path local = dir.resolve("multi.tar");
+				PortalHarness.waitFor(() -> Files.exists(local) && Files.exists(server) && local.toFile().length() == server.toFile().length(), "file written");
+				byte[] tar = Files.readAllBytes(local);
+				String sInfo = MailTest.tarEntry(tar, "service_info.xml");
+				for (String sHost : new String[] { "portalhost", "127.0.0.2" }) {
+					int iAt = sInfo.indexOf("<server hostname=\"" + sHost + "\"");
+					assertTrue(iAt >= 0 && sInfo.indexOf("status=\"normal\"", iAt) < sInfo.indexOf("</server>", iAt), sInfo);
+					String sCont = sInfo.substring(sInfo.indexOf("<filename>", iAt) + 10, sInfo.indexOf("</filename>", iAt));
+					assertTrue(sCont.startsWith(sHost) && sCont.endsWith(".tar") && sInfo.indexOf("</server>", iAt) > sInfo.indexOf("<filename>", iAt), sInfo);
+					assertNotNull(MailTest.tarEntry(MailTest.tarBytes(tar, sCont), "service.xml"), "the output of " + sHost + " inside " + sCont);
+				}
+				h.click(st, "Close");
+				MailTest.logout(p);
+			} finally {
+				remote.stop();
+			}
+		}
+	}
+
+	/** Adds a remote server by address under Remote Servers, as RemoteServersTest does, and waits until it is connected. */
+	private static OutPost addRemoteServer(PortalHarness h, TestTree tt, String sAddress) throws Exception {
+		TreeDesktopSteps.popup(tt, TreeDesktopSteps.folder(tt, "Remote Servers"), "Add New Remote Server");
+		PortalHarness.waitFor(() -> TreeDesktopSteps.showing(RemoteDialog.class) != null, "Add Remote Server");
+		JDialog rd = (JDialog) TreeDesktopSteps.showing(RemoteDialog.class);
+		eSwingTextField tfServer = (eSwingTextField) PortalHarness.field(rd, "serverTextField");
+		JPasswordField tfPw = (JPasswordField) PortalHarness.field(rd, "pwordTField");
+		PortalHarness.onEdt(() -> {
+			tfServer.setText(sAddress);
+			tfPw.setText("admin");
+		});
+		h.click(rd, "OK");
+		Folder fServers = TreeDesktopSteps.folder(tt, "Remote Servers");
+		PortalHarness.waitFor(() -> fServers.getChildCount() == 1, "server added");
+		OutPost op = (OutPost) fServers.getChildAt(0);
+		PortalHarness.waitFor(() -> op.isServerUpAndConnected(false, true), "connected");
+		return op;
+	}
+
+	/** Runs a one-step scan named as ConfigLib.makePlan names a configuration's on the server of con, and waits for its end. */
+	private static void finishedScan(LxmpConnection con, String sPrefix, String sConnection, String sMachine) throws Exception {
+		con.openLxmpConnection();
+		try {
+			MultiplePlanCreator mpc = new MultiplePlanCreator(sPrefix, con);
+			mpc.appendData("disk", sConnection, "$");
+			Plan plan = mpc.getPlan(sMachine);
+			mpc.clearLxmpConnection();
+			assertTrue(plan.executePlan(LxPortal.PROFILE, "multi- Multi Check", "Download", "now"));
+			String sUnique = plan.getUniquePlanName();
+			PortalHarness.waitFor(() -> {
+				try {
+					return Plan.getPlanStatus(sUnique, con).getPlanStat() == 15;
+				} catch (JHLException e) {
+					throw new RuntimeException(e);
+				}
+			}, "scan finished");
+		} finally {
+			con.closeLxmpConnection();
 		}
 	}
 
