@@ -132,13 +132,6 @@ class DownloadTest {
 		try (PortalHarness h = new PortalHarness()) {
 			LxmpServer remote = LxmpServer.start("server", h.server.getPort(), "127.0.0.2", null);
 			try {
-				// a service of two types (servType "single|first,second") in the working copy of admin's tree
-				Path cfg = h.server.getWorkRoot().resolve("profiles/admin/config.xml");
-				String sCfg = Files.readString(cfg);
-				int i = sCfg.indexOf("   <folder type=\"6\">");
-				Files.writeString(cfg, sCfg.substring(0, i) + "   <folder type=\"14\">\n      <desc>Multi Check</desc>\n"
-						+ "      <startup type=\"none\" servFile=\"healthcheck.txt\" servType=\"other|other,other\" store=\"general\">about:blank</startup>\n"
-						+ "   </folder>\n" + sCfg.substring(i));
 				LxPortal p = h.openPortal();
 				TestTree tt = h.logonToDesktop(p, "admin", "admin");
 				OutPost op = addRemoteServer(h, tt, "127.0.0.2");

@@ -18,7 +18,7 @@ class TreeLoadTest extends TreeSteps {
 
 			// first logon: config.xml, the default connection made on the server, and the folders
 			// the tree adds itself; the shipped data has the predefined scans its services name
-			assertEquals("[Connections, Health Check, Recycle Bin, Neighborhood, Remote Servers]", names(root(tt)));
+			assertEquals("[Connections, Health Check, Multi Check, Recycle Bin, Neighborhood, Remote Servers]", names(root(tt)));
 			assertEquals(6, node(tt, "Recycle Bin").getFolderType());
 			assertEquals(11, node(tt, "Neighborhood").getFolderType());
 			assertEquals(12, node(tt, "Remote Servers").getFolderType());
@@ -52,7 +52,7 @@ class TreeLoadTest extends TreeSteps {
 			assertTrue(h.waitMessage("Unable to load tree view").contains("run-time.xml"));
 			assertEquals("[os_default, Tom & \"Jerry\" <1>, Health Check]", names(node(tt, "Connections")));
 			assertFalse(node(tt, "Connections/Health Check").getOpenEnabled());
-			assertEquals("[Connections, Health Check, Recycle Bin, Neighborhood, Remote Servers]", names(root(tt)));
+			assertEquals("[Connections, Health Check, Multi Check, Recycle Bin, Neighborhood, Remote Servers]", names(root(tt)));
 		}
 	}
 
