@@ -48,6 +48,9 @@ class PortalHarness implements AutoCloseable {
 	LxPortal openPortal() throws Exception {
 		LxPortal p = (LxPortal) open("portal.html");
 		waitFor(() -> find(p, JPasswordField.class, null) != null, "logon panel");
+		// the portal lays the panel out on its own load thread: typing waits until that is done
+		Thread tLoad = (Thread) field(p, "loadThread");
+		tLoad.join(30000);
 		return p;
 	}
 
