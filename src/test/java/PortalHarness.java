@@ -135,11 +135,21 @@ class PortalHarness implements AutoCloseable {
 
 	static void waitFor(java.util.function.BooleanSupplier cond, String what) throws Exception {
 		long lEnd = System.currentTimeMillis() + 30000;
-		while (!cond.getAsBoolean()) {
+		while (!holds(cond)) {
 			if (System.currentTimeMillis() > lEnd)
 				throw new AssertionError("timed out waiting for " + what + "; messages: " + vMessages + "; windows: "
 						+ java.util.Arrays.stream(Window.getWindows()).filter(Window::isShowing).map(w -> w.getClass().getName() + " " + text(w)).toList());
 			Thread.sleep(100);
+		}
+	}
+
+	/** @return whether the condition holds; a view the program is still building (an exception) does not yet */
+	private static boolean holds(java.util.function.BooleanSupplier cond) {
+		try {
+			return cond.getAsBoolean();
+		}
+		catch (RuntimeException e) {
+			return false;
 		}
 	}
 
