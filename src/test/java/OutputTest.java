@@ -67,6 +67,7 @@ class OutputTest {
 		// the Scans tool lists the running scan and shows its progress
 		tool("Scans");
 		Container pps = toolWindow("Refresh");
+		PortalHarness.waitFor(() -> PortalHarness.find(pps, JComboBox.class, c -> ((JComboBox) c).getItemCount() > 0) != null, "the list of scans");
 		JComboBox cb = (JComboBox) PortalHarness.find(pps, JComboBox.class, c -> ((JComboBox) c).getItemCount() > 0);
 		String sItem = String.valueOf(cb.getItemAt(0));
 		assertTrue(sItem.startsWith("#nd") && sItem.endsWith("-1 [Running]"), sItem);
