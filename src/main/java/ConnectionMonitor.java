@@ -56,17 +56,18 @@ public class ConnectionMonitor extends ConnectionFolder
 	}
 
 	/**
-	 * Prepares the question to be opened as an applet on the given profile (an empty name: the
-	 * profile of the connection it sits in).
+	 * Prepares the question to be opened as an applet (ConnectionServiceApplet) on the given
+	 * profile (an empty name: the profile of the connection it sits in).
 	 */
 	public void presetParams(String profileName)
 	{
 		sProfileName = profileName;
 		setTargetType(TARGET_APPLET);
+		setTargetApplet("ConnectionServiceApplet");
 	}
 
 	/**
-	 * The applet parameters: the stored "width|height" (or "640|480"), then the profile, the
+	 * The applet parameters: the stored "width|height" (or "475|375"), then the profile, the
 	 * question group, the question and the component, separated by '|'.
 	 */
 	public String getAppletParameters()
@@ -78,7 +79,7 @@ public class ConnectionMonitor extends ConnectionFolder
 			if (parent instanceof ConnectionFolder && ((ConnectionFolder) parent).getConnectionProfile() != null)
 				sProfile = ((ConnectionFolder) parent).getConnectionProfile().getProfileName();
 		}
-		String sSize = (sAppletParameters != null) ? sAppletParameters : "640|480";
+		String sSize = (sAppletParameters != null) ? sAppletParameters : "475|375";
 		return sSize + "|" + sProfile + "|" + group + "|" + question + "|" + component;
 	}
 }

@@ -9,8 +9,8 @@ import java.awt.BorderLayout;
 public class CustomChannelApplet extends eSwingApplet {
 	private static final String sTitle = "Customized Scan";
 
-	private LxmpConnection lxmpCon;
-	private PlanProgressComponent ppc;
+	protected LxmpConnection lxmpCon;
+	protected PlanProgressComponent ppc;
 	private boolean bDestroyed = false;
 
 	public CustomChannelApplet() {}
@@ -26,6 +26,19 @@ public class CustomChannelApplet extends eSwingApplet {
 			return;
 		}
 		Channel channel = (Channel) fld;
+		if (!openConnection(sTitle))
+			return;
+		ppc = new PlanProgressComponent(lxmpCon, false, channel);
+		getContentPane().setLayout(new BorderLayout());
+		getContentPane().add(ppc, BorderLayout.CENTER);
+		ppc.showPlanProgress(channel, PlanProgressComponent.CUSTOM_CHANNEL, getAppletContext(), getTreeMenuPane());
+	}
+
+	/**
+	 * Opens lxmpCon to the server of the folder (the outpost for a remote one).
+	 * @return false, with the failure shown and init marked failed, when there is no connection
+	 */
+	protected boolean openConnection(String sTitle) {
 		try {
 			if (getRemote() != null)
 				lxmpCon = new LxmpConnection(getRemote());
@@ -33,14 +46,11 @@ public class CustomChannelApplet extends eSwingApplet {
 				lxmpCon = new LxmpConnection();
 			lxmpCon.openLxmpConnection();
 		} catch (Exception e) {
-			MessageDialog.okMessage(sTitle, "No connection to the server of " + channel.lxFolderName + ".\n" + e.getMessage());
+			MessageDialog.okMessage(sTitle, "No connection to the server of " + getFolder().lxFolderName + ".\n" + e.getMessage());
 			setInitFailed(true);
-			return;
+			return false;
 		}
-		ppc = new PlanProgressComponent(lxmpCon, false, channel);
-		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(ppc, BorderLayout.CENTER);
-		ppc.showPlanProgress(channel, PlanProgressComponent.CUSTOM_CHANNEL, getAppletContext(), getTreeMenuPane());
+		return true;
 	}
 
 	/**

@@ -64,11 +64,16 @@ class CustomScanTest extends TreeDesktopSteps {
 		}
 
 		// a free channel from the Add menu: its name and link are fixed, it may be deleted
-		popup(tt, fRoot, "Add", "Free Channels", "System Information");
-		PortalHarness.waitFor(() -> child(fRoot, "System Information") != null, "channel added");
-		Folder fSys = child(fRoot, "System Information");
+		popup(tt, fRoot, "Add", "Free Channels", "Scan Progress");
+		PortalHarness.waitFor(() -> child(fRoot, "Scan Progress") != null, "channel added");
+		Folder fSys = child(fRoot, "Scan Progress");
 		assertFalse(fSys.canRename());
 		assertTrue(fSys.canDelete());
+		// it opens its applet in a desktop window
+		popup(tt, fSys, "Open");
+		JDesktopPane pane = (JDesktopPane) PortalHarness.field(PortalHarness.field(p, "deskTop"), "deskPane");
+		PortalHarness.waitFor(() -> ConfigurationTest.button(DesktopTest.frame(pane, "Scan Progress"), "Refresh") != null, "the channel's window");
+		PortalHarness.onEdt(DesktopTest.frame(pane, "Scan Progress")::doDefaultCloseAction);
 
 		// after the next logon the wizard still finds the connection of the saved tree
 		logout(tt, "save and exit");
@@ -105,8 +110,8 @@ class CustomScanTest extends TreeDesktopSteps {
 		h.click(d, "Cancel");
 		PortalHarness.waitFor(() -> !d.isShowing(), "wizard closed");
 
-		popup(tt, fRoot, "Add", "Free Channels", "System Information");
-		h.waitMessage("System Information already existing in folder Portal");
+		popup(tt, fRoot, "Add", "Free Channels", "Scan Progress");
+		h.waitMessage("Scan Progress already existing in folder Portal");
 		assertEquals(iChildren, fRoot.getChildCount());
 	}
 

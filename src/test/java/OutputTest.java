@@ -235,7 +235,7 @@ class OutputTest {
 		assertTrue(sText.contains("Connection") && sText.contains("@portalhost"), sText);
 	}
 
-	private static JFrame outputFrame(String sTitle) throws Exception {
+	static JFrame outputFrame(String sTitle) throws Exception {
 		PortalHarness.waitFor(() -> {
 			for (java.awt.Frame fr : java.awt.Frame.getFrames())
 				if (fr.isShowing() && fr.getTitle().startsWith(sTitle))

@@ -148,7 +148,7 @@ class PortalHarness implements AutoCloseable {
 		try {
 			return cond.getAsBoolean();
 		}
-		catch (RuntimeException e) {
+		catch (RuntimeException | AssertionError e) {
 			return false;
 		}
 	}

@@ -220,6 +220,8 @@ class PortalSessionTest {
 		PortalHarness.waitFor(() -> PortalHarness.vMessages.size() > iSeen, "new folder dialog");
 		PortalHarness.onEdt(() -> {});
 		PortalHarness.waitFor(() -> LxPortal.LxTreeChanged, "the tree changed");
+		// the tree ignores commands until its action (and dialog) has ended
+		TreeSteps.waitIdle();
 	}
 
 	/** @return how many new folders the saved tree holds */

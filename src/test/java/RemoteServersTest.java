@@ -169,8 +169,8 @@ class RemoteServersTest extends TreeDesktopSteps {
 
 		// a change, then work on the remote server (the tree's connection goes there) until it is
 		// disconnected: saving must connect to the portal's own server again, and it is gone
-		popup(tt, (Folder) root(tt), "Add", "Free Channels", "System Information");
-		PortalHarness.waitFor(() -> LxPortal.LxTreeChanged && folder(tt, "System Information") != null, "item added");
+		popup(tt, (Folder) root(tt), "Add", "Free Channels", "Scan Progress");
+		PortalHarness.waitFor(() -> LxPortal.LxTreeChanged && folder(tt, "Scan Progress") != null, "item added");
 		OutPost op = (OutPost) fServers.getChildAt(0);
 		popup(tt, op, "Connect");
 		PortalHarness.waitFor(() -> op.isServerUpAndConnected(false, true), "connected");

@@ -127,6 +127,38 @@ class TreeEditTest extends TreeSteps {
 	}
 
 	@Test
+	void servicesQuestionGroupsAndQuestionsOpenAsScansOfTheirConnection() throws Exception {
+		click(tt, node(tt, "Connections"), "New Connection");
+		dialog(h, "New Connection", new String[] { "svc1" }, new String[0], "OK");
+		waitIdle();
+		rightClick(tt, node(tt, "Connections/svc1"), "Questions", "Normal", "disk");
+		LxPortal p = (LxPortal) h.host.getApplets().nextElement();
+		javax.swing.JDesktopPane pane = (javax.swing.JDesktopPane) PortalHarness.field(PortalHarness.field(p, "deskTop"), "deskPane");
+		String[][] cases = { { "OS Check", "oscheck", "false" }, { "OS Monitors", "osmonitors", "true" }, { "disk", "disk", "true" } };
+		for (String[] c : cases) {
+			mouse(tt, node(tt, "Connections/svc1/" + c[0]), MouseEvent.MOUSE_CLICKED, MouseEvent.BUTTON1, 2);
+			PortalHarness.waitFor(() -> DesktopTest.frame(pane, c[0] + ":svc1") != null, c[0] + " window");
+			javax.swing.JInternalFrame f = DesktopTest.frame(pane, c[0] + ":svc1");
+			PortalHarness.waitFor(() -> PortalHarness.find(f, javax.swing.JTable.class, null) != null, "the status rows");
+			javax.swing.JTable t = (javax.swing.JTable) PortalHarness.find(f, javax.swing.JTable.class, null);
+			PortalHarness.waitFor(() -> "Execution finished".equals(t.getValueAt(1, 1)), c[0] + " scan finished");
+			assertTrue(t.getValueAt(0, 1).toString().startsWith(c[1]), t.getValueAt(0, 1).toString());
+			assertEquals(Boolean.parseBoolean(c[2]), ConfigurationTest.button(f, "Display").isVisible(), c[0] + " output displayed");
+			if (c[2].equals("true")) {
+				// the answer, from the connection
+				PortalHarness.waitFor(() -> ConfigurationTest.button(f, "Display").isEnabled(), "Display enabled");
+				h.click(f, "Display");
+				javax.swing.JFrame fOut = OutputTest.outputFrame("Output : ");
+				PortalHarness.waitFor(() -> PortalHarness.find(fOut.getContentPane(), DataDump.class, null) != null, "the answer");
+				String sText = PortalHarness.text(fOut.getContentPane());
+				assertTrue(sText.contains(c[1]) && sText.contains("svc1@admin@portalhost"), sText);
+				PortalHarness.onEdt(fOut::dispose);
+			}
+			PortalHarness.onEdt(f::doDefaultCloseAction);
+		}
+	}
+
+	@Test
 	void renameChecksTheNameAndRenamesTheConnectionProfile() throws Exception {
 		{
 			Path pWork = h.server.getWorkRoot();

@@ -53,6 +53,9 @@ class TreeLoadTest extends TreeSteps {
 			assertEquals("[os_default, Tom & \"Jerry\" <1>, Health Check]", names(node(tt, "Connections")));
 			assertFalse(node(tt, "Connections/Health Check").getOpenEnabled());
 			assertEquals("[Connections, Health Check, Multi Check, Recycle Bin, Neighborhood, Remote Servers]", names(root(tt)));
+			assertEquals("[OS Check, OS Monitors]", names(node(tt, "Connections/os_default")));
+			Folder fSvc = node(tt, "Connections/os_default/OS Check");
+			assertEquals("ConnectionServiceApplet oscheck", fSvc.getTargetApplet() + " " + ((ConnectionService) fSvc).getPlanName());
 		}
 	}
 

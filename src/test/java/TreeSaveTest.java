@@ -35,13 +35,13 @@ class TreeSaveTest extends TreeDesktopSteps {
 	void savedTreeComesBackAtTheNextLogon() throws Exception {
 		TestTree tt = logon("admin");
 		addSystemInformation(tt);
-		PortalHarness.waitFor(() -> LxPortal.LxTreeChanged && folder(tt, "System Information") != null, "item added");
+		PortalHarness.waitFor(() -> LxPortal.LxTreeChanged && folder(tt, "Scan Progress") != null, "item added");
 		Vector vBefore = names(tt);
 
 		clickToolbar("Save");
 		Path pBin = file("profiles/admin/config.bin"), pXml = file("profiles/admin/run-time.xml");
 		PortalHarness.waitFor(() -> !LxPortal.LxTreeChanged && Files.exists(pBin) && Files.exists(pXml), "tree saved");
-		assertTrue(Files.readString(pXml).contains("<desc>System Information</desc>"));
+		assertTrue(Files.readString(pXml).contains("<desc>Scan Progress</desc>"));
 		assertEquals(vBefore, names(tt), "the Neighborhood is back in place after saving");
 
 		// the saved binary tree is read at the next logon (run-time.xml is the fallback only)
@@ -59,7 +59,7 @@ class TreeSaveTest extends TreeDesktopSteps {
 		Vector vBefore = names(tt);
 		// Exit answered No drops the changes
 		addSystemInformation(tt);
-		PortalHarness.waitFor(() -> LxPortal.LxTreeChanged && folder(tt, "System Information") != null, "item added");
+		PortalHarness.waitFor(() -> LxPortal.LxTreeChanged && folder(tt, "Scan Progress") != null, "item added");
 		h.vAnswers.add("No");
 		logout(tt, "exit");
 		h.waitMessage("Tree changes not saved.");
@@ -68,7 +68,7 @@ class TreeSaveTest extends TreeDesktopSteps {
 
 		// with the server gone nothing is written: the tree stays marked as changed, complete
 		addSystemInformation(tt2);
-		PortalHarness.waitFor(() -> LxPortal.LxTreeChanged && folder(tt2, "System Information") != null, "item added");
+		PortalHarness.waitFor(() -> LxPortal.LxTreeChanged && folder(tt2, "Scan Progress") != null, "item added");
 		Vector vChanged = names(tt2);
 		Path pBin = file("profiles/guest/config.bin");
 		byte[] bSaved = Files.readAllBytes(pBin);
@@ -81,9 +81,9 @@ class TreeSaveTest extends TreeDesktopSteps {
 		assertNull(h.message("Changes saved"));
 	}
 
-	/** Adds the predefined channel "System Information" under the root (popup Add). */
+	/** Adds the predefined channel "Scan Progress" under the root (popup Add). */
 	private static void addSystemInformation(TestTree tt) throws Exception {
-		popup(tt, (Folder) root(tt), "Add", "Free Channels", "System Information");
+		popup(tt, (Folder) root(tt), "Add", "Free Channels", "Scan Progress");
 	}
 
 	private static Path file(String s) {
