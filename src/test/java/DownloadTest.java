@@ -158,11 +158,30 @@ class DownloadTest {
 				h.click(w, "Finish");
 				PortalHarness.waitFor(() -> ConfigurationTest.folder(tt, "multi") != null, "configuration in the tree");
 
-				// a finished run on each server, named as ConfigLib.makePlan names them
+				// Test, then Exec now: a run on each server
+				ConfigurationTest.waitActions();
+				ConfigurationTest.popup(tt, "multi", "Modify Configuration");
+				Window wv = ConfigurationTest.dialog("Configuration multi");
+				h.click((java.awt.Container) wv, "Test");
+				PortalHarness.waitFor(() -> ConfigurationTest.button(wv, "Exec").isEnabled(), "Exec enabled");
+				h.click((java.awt.Container) wv, "Now");
+				h.click((java.awt.Container) wv, "Exec");
+				h.waitMessage("Service execution is initiated as requested.");
+				ConfigurationTest.waitActions();
+				// the status is looked at once both runs have ended
 				String sId = "0000" + ConfigurationTest.folder(tt, "multi").getIdNumber();
-				String sPrefix = "#nd" + sId.substring(sId.length() - 5);
-				finishedScan(new LxmpConnection(), sPrefix, "os_default@default@portalhost", "portalhost");
-				finishedScan(new LxmpConnection(op), sPrefix, "osr@admin@127.0.0.2", "127.0.0.2");
+				String sUnique = "#nd" + sId.substring(sId.length() - 5) + "@multi@admin@portalhost-1";
+				for (LxmpConnection con : new LxmpConnection[] { new LxmpConnection(), new LxmpConnection(op) }) {
+					con.openLxmpConnection();
+					PortalHarness.waitFor(() -> {
+						try {
+							return Plan.getPlanStatus(sUnique, con).getPlanStat() == 15;
+						} catch (JHLException e) {
+							throw new RuntimeException(e);
+						}
+					}, "scan finished");
+					con.closeLxmpConnection();
+				}
 				ConfigurationTest.popup(tt, "multi", "Execution Status");
 				Window st = ConfigurationTest.dialog("Execution Status of multi");
 				PortalHarness.waitFor(() -> ConfigurationTest.button(st, "Download").isEnabled(), "Download enabled");
@@ -206,28 +225,6 @@ class DownloadTest {
 		OutPost op = (OutPost) fServers.getChildAt(0);
 		PortalHarness.waitFor(() -> op.isServerUpAndConnected(false, true), "connected");
 		return op;
-	}
-
-	/** Runs a one-step scan named as ConfigLib.makePlan names a configuration's on the server of con, and waits for its end. */
-	private static void finishedScan(LxmpConnection con, String sPrefix, String sConnection, String sMachine) throws Exception {
-		con.openLxmpConnection();
-		try {
-			MultiplePlanCreator mpc = new MultiplePlanCreator(sPrefix, con);
-			mpc.appendData("disk", sConnection, "$");
-			Plan plan = mpc.getPlan(sMachine);
-			mpc.clearLxmpConnection();
-			assertTrue(plan.executePlan(LxPortal.PROFILE, "multi- Multi Check", "Download", "now"));
-			String sUnique = plan.getUniquePlanName();
-			PortalHarness.waitFor(() -> {
-				try {
-					return Plan.getPlanStatus(sUnique, con).getPlanStat() == 15;
-				} catch (JHLException e) {
-					throw new RuntimeException(e);
-				}
-			}, "scan finished");
-		} finally {
-			con.closeLxmpConnection();
-		}
 	}
 
 	/**
