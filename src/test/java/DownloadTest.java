@@ -173,13 +173,7 @@ class DownloadTest {
 				String sUnique = "#nd" + sId.substring(sId.length() - 5) + "@multi@admin@portalhost-1";
 				for (LxmpConnection con : new LxmpConnection[] { new LxmpConnection(), new LxmpConnection(op) }) {
 					con.openLxmpConnection();
-					PortalHarness.waitFor(() -> {
-						try {
-							return Plan.getPlanStatus(sUnique, con).getPlanStat() == 15;
-						} catch (JHLException e) {
-							throw new RuntimeException(e);
-						}
-					}, "scan finished");
+					MailTest.waitFinished(con, sUnique);
 					con.closeLxmpConnection();
 				}
 				ConfigurationTest.popup(tt, "multi", "Execution Status");

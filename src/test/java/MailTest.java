@@ -214,17 +214,22 @@ class MailTest {
 			mpc.clearLxmpConnection();
 			assertTrue(plan.executePlan(LxPortal.PROFILE, sTitle, "Download", "now"));
 			String sUnique = plan.getUniquePlanName();
-			PortalHarness.waitFor(() -> {
-				try {
-					return Plan.getPlanStatus(sUnique, con).getPlanStat() == 15;
-				} catch (JHLException e) {
-					throw new RuntimeException(e);
-				}
-			}, "scan finished");
+			waitFinished(con, sUnique);
 			return sUnique;
 		} finally {
 			con.closeLxmpConnection();
 		}
+	}
+
+	/** Waits until the run on the server of con has ended. */
+	static void waitFinished(LxmpConnection con, String sUnique) throws Exception {
+		PortalHarness.waitFor(() -> {
+			try {
+				return Plan.getPlanStatus(sUnique, con).getPlanStat() == 15;
+			} catch (JHLException e) {
+				throw new RuntimeException(e);
+			}
+		}, "scan finished");
 	}
 
 	/**
