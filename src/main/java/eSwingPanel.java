@@ -6,7 +6,7 @@ import javax.swing.JPanel;
 
 /**
  * Panel of the portal dialogs, optionally with a fixed size. The boolean of the constructors is
- * the double-buffering flag of JPanel. Without a layout manager given, the panel uses a
+ * the double-buffering flag of JPanel. Without a layout manager or size given, the panel uses a
  * BorderLayout.
  */
 public class eSwingPanel extends JPanel
@@ -39,15 +39,16 @@ public class eSwingPanel extends JPanel
 	}
 
 	/**
-	 * Panel with a BorderLayout and a fixed size. A width or height of 0 or less (a size not
-	 * known yet) leaves the preferred size to the layout.
+	 * Panel of a fixed size that lays its components in a row (JPanel's FlowLayout), as a row of
+	 * a dialog does. A width or height of 0 or less (a size not known yet) leaves the preferred
+	 * size to the layout.
 	 * @param iWidth width in pixels
 	 * @param iHeight height in pixels
 	 * @param bDoubleBuffered true to paint through an off-screen buffer
 	 */
 	public eSwingPanel(int iWidth, int iHeight, boolean bDoubleBuffered)
 	{
-		this(bDoubleBuffered);
+		super(bDoubleBuffered);
 		setSize(iWidth, iHeight);
 		if (iWidth > 0 && iHeight > 0)
 			setPreferredSize(new Dimension(iWidth, iHeight));

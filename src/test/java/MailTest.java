@@ -33,6 +33,9 @@ class MailTest {
 			assertEquals("localhost", text(md, "smtp_srv_TF"));
 			assertEquals("2525", text(md, "port_TF"));
 			assertEquals(1, ((JComboBox) PortalHarness.field(md, "jcMode")).getSelectedIndex());
+			// each field shows beside its label
+			java.awt.Rectangle rMode = ((java.awt.Component) PortalHarness.field(md, "optLabel")).getBounds();
+			assertFalse(rMode.intersects(((java.awt.Component) PortalHarness.field(md, "jcMode")).getBounds()), "the label Mode beside its box");
 
 			// the checks: empty field, port not a number, bad To address
 			set(md, "smtp_srv_TF", "   ");
