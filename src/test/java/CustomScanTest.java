@@ -71,7 +71,7 @@ class CustomScanTest extends TreeDesktopSteps {
 		assertTrue(fSys.canDelete());
 		// it opens its applet in a desktop window
 		popup(tt, fSys, "Open");
-		JDesktopPane pane = (JDesktopPane) PortalHarness.field(PortalHarness.field(p, "deskTop"), "deskPane");
+		JDesktopPane pane = DesktopTest.pane(p);
 		PortalHarness.waitFor(() -> ConfigurationTest.button(DesktopTest.frame(pane, "Scan Progress"), "Refresh") != null, "the channel's window");
 		PortalHarness.onEdt(DesktopTest.frame(pane, "Scan Progress")::doDefaultCloseAction);
 
@@ -119,7 +119,7 @@ class CustomScanTest extends TreeDesktopSteps {
 	@Order(3)
 	void windowCommandsOfTheTreeCascadeMinimizeAndClose() throws Exception {
 		TestTree tt = (TestTree) PortalHarness.field(LxPortal.class, "lxal");
-		JDesktopPane pane = (JDesktopPane) PortalHarness.field(PortalHarness.field(p, "deskTop"), "deskPane");
+		JDesktopPane pane = DesktopTest.pane(p);
 		popup(tt, child((Folder) root(tt), "Scan1"), "Open");
 		// the tree opens it on its own thread; the window is complete when that thread is done
 		PortalHarness.waitFor(() -> pane.getAllFrames().length == 1 && !isTrue(tt, "isAnyDialogsOpened"), "scan window");

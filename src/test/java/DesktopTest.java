@@ -285,6 +285,11 @@ class DesktopTest {
 		PortalHarness.onEdt(() -> {});
 	}
 
+	/** @return the desktop pane of the portal's desktop */
+	static JDesktopPane pane(LxPortal p) throws Exception {
+		return (JDesktopPane) PortalHarness.field(PortalHarness.field(p, "deskTop"), "deskPane");
+	}
+
 	/** @return the showing window of the desktop whose title starts with s */
 	static JInternalFrame frame(JDesktopPane pane, String s) {
 		for (JInternalFrame f : pane.getAllFrames())

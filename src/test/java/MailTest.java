@@ -261,15 +261,10 @@ class MailTest {
 	/** Opens Tools > Scans, chooses the scan and shows its progress. */
 	static PlanProgressComponent showInScans(PortalHarness h, LxPortal p, String sUnique) throws Exception {
 		choose(p, "Tools", "Scans");
-		javax.swing.JDesktopPane dp = (javax.swing.JDesktopPane) PortalHarness.field(PortalHarness.field(p, "deskTop"), "deskPane");
-		javax.swing.JInternalFrame[] f = new javax.swing.JInternalFrame[1];
-		PortalHarness.waitFor(() -> {
-			for (javax.swing.JInternalFrame jif : dp.getAllFrames())
-				if (jif.getTitle().startsWith("Scan Progress"))
-					f[0] = jif;
-			return f[0] != null && PortalHarness.find(f[0], eSwingComboBox.class, null) != null;
-		}, "Scans tool");
-		JComboBox cb = (JComboBox) PortalHarness.find(f[0], eSwingComboBox.class, null);
+		javax.swing.JDesktopPane dp = DesktopTest.pane(p);
+		PortalHarness.waitFor(() -> PortalHarness.find(DesktopTest.frame(dp, "Scan Progress"), eSwingComboBox.class, null) != null, "Scans tool");
+		javax.swing.JInternalFrame f = DesktopTest.frame(dp, "Scan Progress");
+		JComboBox cb = (JComboBox) PortalHarness.find(f, eSwingComboBox.class, null);
 		String sItem = Plan.parsePlanName(sUnique) + "-" + Plan.ExtractSequenceNumber(sUnique) + " [";
 		PortalHarness.onEdt(() -> {
 			for (int i = 0; i < cb.getItemCount(); i++)
@@ -277,9 +272,9 @@ class MailTest {
 					cb.setSelectedIndex(i);
 		});
 		assertTrue(String.valueOf(cb.getSelectedItem()).startsWith(sItem), "scan listed: " + cb.getSelectedItem());
-		h.click(f[0], "Show");
-		PortalHarness.waitFor(() -> PortalHarness.find(f[0], PlanProgressComponent.class, null) != null, "progress window");
-		PlanProgressComponent ppc = (PlanProgressComponent) PortalHarness.find(f[0], PlanProgressComponent.class, null);
+		h.click(f, "Show");
+		PortalHarness.waitFor(() -> PortalHarness.find(f, PlanProgressComponent.class, null) != null, "progress window");
+		PlanProgressComponent ppc = (PlanProgressComponent) PortalHarness.find(f, PlanProgressComponent.class, null);
 		PortalHarness.waitFor(() -> ((Component) fieldOf(ppc, "esbMail")).isEnabled(), "output buttons");
 		return ppc;
 	}

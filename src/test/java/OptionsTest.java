@@ -169,7 +169,7 @@ class OptionsTest {
 	/** Opens the Customize Portal tool from the Tools menu. */
 	private static JInternalFrame customize(LxPortal p) throws Exception {
 		DesktopTest.choose(menu(p), "Tools", "Customize Portal");
-		return DesktopTest.frame((javax.swing.JDesktopPane) PortalHarness.field(PortalHarness.field(p, "deskTop"), "deskPane"), "Customize Portal");
+		return DesktopTest.frame(DesktopTest.pane(p), "Customize Portal");
 	}
 
 	/** @return the names in the Add > Services menu of the tree's root, from the File menu */

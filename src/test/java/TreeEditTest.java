@@ -133,7 +133,7 @@ class TreeEditTest extends TreeSteps {
 		waitIdle();
 		rightClick(tt, node(tt, "Connections/svc1"), "Questions", "Normal", "disk");
 		LxPortal p = (LxPortal) h.host.getApplets().nextElement();
-		javax.swing.JDesktopPane pane = (javax.swing.JDesktopPane) PortalHarness.field(PortalHarness.field(p, "deskTop"), "deskPane");
+		javax.swing.JDesktopPane pane = DesktopTest.pane(p);
 		String[][] cases = { { "OS Check", "oscheck", "false" }, { "OS Monitors", "osmonitors", "true" }, { "disk", "disk", "true" } };
 		for (String[] c : cases) {
 			mouse(tt, node(tt, "Connections/svc1/" + c[0]), MouseEvent.MOUSE_CLICKED, MouseEvent.BUTTON1, 2);

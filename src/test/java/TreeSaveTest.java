@@ -34,8 +34,7 @@ class TreeSaveTest extends TreeDesktopSteps {
 	@Order(1)
 	void savedTreeComesBackAtTheNextLogon() throws Exception {
 		TestTree tt = logon("admin");
-		addSystemInformation(tt);
-		PortalHarness.waitFor(() -> LxPortal.LxTreeChanged && folder(tt, "Scan Progress") != null, "item added");
+		addScanProgress(tt);
 		Vector vBefore = names(tt);
 
 		clickToolbar("Save");
@@ -58,8 +57,7 @@ class TreeSaveTest extends TreeDesktopSteps {
 		TestTree tt = logon("guest");
 		Vector vBefore = names(tt);
 		// Exit answered No drops the changes
-		addSystemInformation(tt);
-		PortalHarness.waitFor(() -> LxPortal.LxTreeChanged && folder(tt, "Scan Progress") != null, "item added");
+		addScanProgress(tt);
 		h.vAnswers.add("No");
 		logout(tt, "exit");
 		h.waitMessage("Tree changes not saved.");
@@ -67,8 +65,7 @@ class TreeSaveTest extends TreeDesktopSteps {
 		assertEquals(vBefore, names(tt2));
 
 		// with the server gone nothing is written: the tree stays marked as changed, complete
-		addSystemInformation(tt2);
-		PortalHarness.waitFor(() -> LxPortal.LxTreeChanged && folder(tt2, "Scan Progress") != null, "item added");
+		addScanProgress(tt2);
 		Vector vChanged = names(tt2);
 		Path pBin = file("profiles/guest/config.bin");
 		byte[] bSaved = Files.readAllBytes(pBin);
@@ -81,9 +78,10 @@ class TreeSaveTest extends TreeDesktopSteps {
 		assertNull(h.message("Changes saved"));
 	}
 
-	/** Adds the predefined channel "Scan Progress" under the root (popup Add). */
-	private static void addSystemInformation(TestTree tt) throws Exception {
+	/** Adds the predefined channel "Scan Progress" under the root (popup Add) and waits until the tree has it. */
+	private static void addScanProgress(TestTree tt) throws Exception {
 		popup(tt, (Folder) root(tt), "Add", "Free Channels", "Scan Progress");
+		PortalHarness.waitFor(() -> LxPortal.LxTreeChanged && folder(tt, "Scan Progress") != null, "item added");
 	}
 
 	private static Path file(String s) {
