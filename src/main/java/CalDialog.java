@@ -181,8 +181,8 @@ public class CalDialog extends JDialog implements ActionListener
 		jd.getContentPane().setLayout(new BorderLayout());
 		jd.getContentPane().add(panelMain, BorderLayout.CENTER);
 
-      // dStart is the reference point for relative results, so "now+N" counts from when the dialog
-      // was built, not from when OK was pressed.
+      // dStart holds the clock time at construction; relative results count from when OK was
+      // pressed.
       dStart = getCurrentDate();
 
       // We are intending to preset the time controls with the current time.
@@ -283,7 +283,7 @@ public class CalDialog extends JDialog implements ActionListener
             else
             {
                // Get the selectedDate and make into a relative "now" string format (if negative, make "now")
-               long l1 = dStart.getTime() / 1000;
+               long l1 = dCurrent.getTime() / 1000;
                long l2 = dateEntered.getTime() / 1000;
                long l3 = l2 - l1;
                if (l3 <= 0)
