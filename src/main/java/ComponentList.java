@@ -53,20 +53,24 @@ private ConnectionService[] monitorgroups;
 				if (chiNod.getNodeName().equalsIgnoreCase("channels"))	{
 					fillChannels(chiNod);
 					if (vcomponents.size() > 0) {
-						Object obj = vcomponents.elementAt(0);
-						// If the first element is a ServiceFolder, the section held servchannels
-						// and the channels were already moved into channelfilter by
-						// getFolderBasedonType, so only the folders remain here.
-						if (obj instanceof ServiceFolder) {
-							serviceFolders = new ServiceFolder[vcomponents.size()];
-							for (int i=0; i<serviceFolders.length; i++) {
-								serviceFolders[i] = (ServiceFolder)vcomponents.elementAt(i);
+						// If the section held servchannels, its folders are taken out here, and
+						// the channels before and after them stay in vcomponents.
+						Vector vfolders = new Vector();
+						for (int i = vcomponents.size() - 1; i >= 0; i--) {
+							if (vcomponents.elementAt(i) instanceof ServiceFolder) {
+								vfolders.insertElementAt(vcomponents.elementAt(i), 0);
+								vcomponents.removeElementAt(i);
 							}
-							continue;
+						}
+						if (vfolders.size() > 0) {
+							serviceFolders = new ServiceFolder[vfolders.size()];
+							for (int i=0; i<serviceFolders.length; i++) {
+								serviceFolders[i] = (ServiceFolder)vfolders.elementAt(i);
+							}
+							if (vcomponents.size() == 0) continue;
 						}
 					}
-					// The casts assume every element is a Channel; a mix of channels and service
-					// folders with a ServiceFolder first is handled above.
+					// The service folders were taken out above, so every element left is a Channel.
 					Channel[] channels = new Channel[vcomponents.size()];
 					for (int i = 0; i < channels.length; i++) {
 						channels[i] = (Channel)vcomponents.elementAt(i);
@@ -248,23 +252,9 @@ private ConnectionService[] monitorgroups;
 	{
 		if (typeValue.equalsIgnoreCase("freechannels"))
 			return new Channel(1);
-		else if (typeValue.equalsIgnoreCase("servchannels")) {
-			// Reaching "servchannels" flushes any Channels gathered so far into channelfilter and
-			// empties vcomponents, so the list then holds only ServiceFolders and the casts in
-			// fillServices stay valid.
-			if (vcomponents.size() > 0) {
-				Object obj = vcomponents.elementAt(0);
-				if (obj instanceof Channel) {
-					Channel[] channels = new Channel[vcomponents.size()];
-					for (int i = 0; i < channels.length; i++) {
-						channels[i] = (Channel)vcomponents.elementAt(i);
-					}
-					channelfilter = new ChannelFilter(channels);
-					vcomponents.removeAllElements();
-				}
-			}
+		else if (typeValue.equalsIgnoreCase("servchannels"))
 			return new ServiceFolder();
-		} else if (typeValue.equalsIgnoreCase("subscribedchannels"))
+		else if (typeValue.equalsIgnoreCase("subscribedchannels"))
 			return new Channel(2);
 		else if (typeValue.equalsIgnoreCase("demochannels"))
 			return new Channel(3);
