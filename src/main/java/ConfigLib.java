@@ -706,6 +706,7 @@ private void checkConnections()
 	for (iX=0; iX<connDefs.size(); iX++)
 	{
 		cdAim = (ConnDef) connDefs.elementAt( iX );
+		if (cdAim.iSeq < 0) continue;
 		if (iServBlanco[cdAim.iSeq] == 0)
 		{
 			iServBlanco[cdAim.iSeq] = 1;
@@ -1225,6 +1226,7 @@ public void deleteExtraProfiles( boolean bDrop )
 		cd = (ConnDef) connDefs.elementAt( iX );
 		if ((cd.vParams != null) && (cd.vParams.size() > 1))
 		{
+			if (cd.iSeq < 0) continue;
 			srv = remServers[cd.iSeq];
 			if (srv.lxmp == null) continue;
 
@@ -1899,10 +1901,10 @@ public Object [][] getServerConnections( String srvName, int iX )
 		srv.sdGroups.deselectGroup( iX );	// Clean up
 
 		int iSrtX = -1;
-		// Rows of groups not found in the service definition keep a null index here and would fail
-		// this cast.
+		// Rows of groups not found in the service definition keep a null index here and are
+		// skipped.
 		for (int iY=0; iY<oArr.length; iY++)
-			if (((Integer) oArr[iY][3]).intValue() == iX) {iSrtX = iY; break;}
+			if ((oArr[iY][3] != null) && (((Integer) oArr[iY][3]).intValue() == iX)) {iSrtX = iY; break;}
 
 		if (iSrtX >= 0)
 		{

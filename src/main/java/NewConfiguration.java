@@ -573,7 +573,7 @@ public class NewConfiguration extends JDialog implements ActionListener, KeyList
 			String sMand = null;
 			for (int v2=0; v2 < newCons.length; v2++) {
 				// Only entries marked "m" are checked; optional entries with no connections pass.
-				if (((String)newCons[v2][2]).equals("m")) {
+				if ("m".equals(newCons[v2][2])) {
 					int cnt = 0;
 					Vector v3 = (Vector)newCons[v2][1];
 					if (v3 != null) {
