@@ -190,7 +190,7 @@ public class DocumentDialog extends JDialog {
 			
 			String sURL=urlTF.getText().trim();
 			
-			if(sURL.startsWith(sHttp)) {
+			if(sURL.startsWith(sHttp) || sURL.startsWith("https://")) {
 			}else
 				sURL=sHttp+sURL;
 			
@@ -326,7 +326,7 @@ public class DocumentDialog extends JDialog {
 	public String getURL() {
 		String sURL=urlTF.getText().trim();
 		
-		if(sURL.startsWith(sHttp)) {
+		if(sURL.startsWith(sHttp) || sURL.startsWith("https://")) {
 		}else
 			sURL=sHttp+sURL;
 		
@@ -361,7 +361,7 @@ public class DocumentDialog extends JDialog {
 	}
 	
 	void urlTF_keyTyped(KeyEvent event) {
-		keyFilter(event,"-_.!*/?:@#");
+		keyFilter(event,"-_.!*/?:@#=&%+~,;$'()[]");
 	}
 	
 	/**
