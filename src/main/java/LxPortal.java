@@ -529,9 +529,9 @@ public class LxPortal extends JApplet implements
 		}
 		for(int m=0;m<lines.length;m++) {
 			String line=lines[m];
-			// Lines are joined with no separator; a null entry becomes the text "null" followed by
-			// CRLF and an empty entry becomes just CRLF, so only those carry a line break.
-			if (line==null || line.length()<1) line+="\r\n";
+			// Each line is followed by CRLF; a null entry is treated as an empty line.
+			if (line==null) line="";
+			line+="\r\n";
 			returnMessage+=line;
 		}
 		return returnMessage;
