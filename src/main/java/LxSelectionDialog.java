@@ -120,11 +120,10 @@ public class LxSelectionDialog
     }
 
     /**
-     * This reads the list's current state, not the stored selections field, so after Cancel it can
-     * still return the items that were selected.
+     * This returns the selections stored when OK was pressed, or null after Cancel.
      */
     public Vector getSelection() {
-        return lxSelection.getSelectedList();
+        return selections;
     }
 
     /**
