@@ -82,9 +82,9 @@ public class LxToolBar extends JToolBar {
         ** Iterate the XML tool tree and extract the button info
         */
         String url = null;
-        // These values are declared outside the loop and carry over between items. An item without
-        // Name, Image or Action keeps the previous item's value, and once one item is clickable,
-        // clickable stays true.
+        // These values are declared outside the loop. An item without Name keeps the previous
+        // item's name; the image URL, action, clickable flag, applet name and dialog name are
+        // reset for each item.
         int nrows = 0;
         boolean clickable = false;
         ImageIcon icon_action = null;
@@ -107,6 +107,11 @@ public class LxToolBar extends JToolBar {
                 String single_exec = null;
                 String tool_tip_text = null;
                 Vector r = new Vector();
+                url = null;
+                clickable = false;
+                key_action = "";
+                applet_name = "";
+                dialog_name = "";
 
                 // This is the current tool item
                 OPD_SimpleParser.XMLNode anode = root.getChildAt(ii);
@@ -329,8 +334,8 @@ public class LxToolBar extends JToolBar {
                                     if (single_exec.equalsIgnoreCase("true")) {
                                         // The single-exec key falls back from applet name to
                                         // dialog name to action name, whichever is first
-                                        // non-empty. Since these carry over, an earlier item's
-                                        // value can be used.
+                                        // non-empty. Applet and dialog names are reset for
+                                        // each item.
                                         String key = applet_name;
                                         // Get the catagory for which the button is belongs to
                                         if (key == null || key.length() <= 0)
