@@ -2842,7 +2842,7 @@ public class LxmpConnection {
 
    /**
     * Retrieve the given file from the server as an InputStream.
-    * If a DATA response is pending, the socket's input stream is returned;
+    * If a DATA response is pending, the connection's buffered input stream is returned;
     * otherwise the file is read via URL.
     *
     * @param fName Fully qualified name of the the server file to retrieve
@@ -2856,7 +2856,7 @@ public class LxmpConnection {
 		InputStream inS = null;
 		try {
 			if ((lxmpSocket != null) && (this.iFileSize > 0)) {
-				inS = (InputStream) lxmpSocket.getInputStream();
+				inS = bisObj;
 			}
 			else if (remoteServer) {
 				inS = getRemoteInputStream(fName);
