@@ -387,7 +387,8 @@ public class LxmpUtils
                 while ((sResult = f.readLine()) != null)
                 {
                     // add new entry to filtered file
-                    if (!getToken(sResult, iField, sToken).equals(sValue))
+                    String sTok = getToken(sResult, iField, sToken);
+                    if ((sTok == null) || !sTok.equals(sValue))
                         vLines.addElement(sResult);
                 }
             }
@@ -1248,6 +1249,9 @@ public class LxmpUtils
 				sPath + " (line " +
 				spe.getLineNumber() + "): " +
 				spe.getMessage());
+			if (owner.sError == null)
+				owner.sError = "Parse error in file " + sPath +
+					" at line " + spe.getLineNumber();
 		}
 
 		private final LxmpUtils owner;
