@@ -254,7 +254,7 @@ public class Mailer
 		    }
 			else if (name.equalsIgnoreCase("Body"))
 				mailBody = value;
-		   	else if (name.equalsIgnoreCase("MailSetting"))
+		   	else if (name.equalsIgnoreCase("MailSetting") && value != null)
 		   	{
 				int tempMode = Integer.parseInt(value);
 				if (tempMode == SEND_ALWAYS || tempMode == ASK_ALWAYS ||
@@ -284,6 +284,14 @@ public class Mailer
 	{
 		// The first Mail section of the file read is replaced; the file's other lines are kept.
 		Vector mailFileVector = new Vector();
+		if (this.mailFileVector == null)
+		{
+			getFilefromServer getmail =
+			new getFilefromServer(LxPortal.lxmpLogin, "profiles/" + LxPortal.PROFILE + "/CustomSetup.txt");
+			// a profile without the file yet (a new user) gets one with the Mail section alone
+			if (getmail.getFileData() == 0)
+				this.mailFileVector = getmail.getfileLines();
+		}
 		int iAt = -1;
 		boolean bInMail = false;
 		for (int i = 0; this.mailFileVector != null && i < this.mailFileVector.size(); i++)
@@ -302,11 +310,11 @@ public class Mailer
 	    String punch = "#\";";
 		String curValue = (new Integer(smtpPort)).toString();
 	    mailFileVector.insertElementAt(":Mail:", iAt++);
-		mailFileVector.insertElementAt("SMTP Server =\"#"+ smtpServer + punch, iAt++);
+		mailFileVector.insertElementAt("SMTP Server =\"#"+ (smtpServer == null ? "" : smtpServer) + punch, iAt++);
 	    mailFileVector.insertElementAt("Port        =\"#"+ curValue + punch, iAt++);
-	    mailFileVector.insertElementAt("From        =\"#"+ mailFrom + punch, iAt++);
-		mailFileVector.insertElementAt("To          =\"#"+ mailTo + punch, iAt++);
-		mailFileVector.insertElementAt("Subject     =\"#"+ mailSubject + punch, iAt++);
+	    mailFileVector.insertElementAt("From        =\"#"+ (mailFrom == null ? "" : mailFrom) + punch, iAt++);
+		mailFileVector.insertElementAt("To          =\"#"+ (mailTo == null ? "" : mailTo) + punch, iAt++);
+		mailFileVector.insertElementAt("Subject     =\"#"+ (mailSubject == null ? "" : mailSubject) + punch, iAt++);
 		mailFileVector.insertElementAt("Body        =\"#"+ (mailBody == null ? "" : mailBody) + punch, iAt++);
 		// The mode line is written only for a mode of 0, 1 or 2, and only then is it copied to
 		// LxPortal.mailOption.
