@@ -142,6 +142,7 @@ public class NetworkUtilities {
         while ((cchActual = is.read(buffer, 0, buffer.length)) != -1) {
             fos.write(buffer, 0, cchActual);
         }
+        fos.setLength(fos.getFilePointer());
         fos.close();
         return null;
       }
@@ -326,7 +327,9 @@ public class NetworkUtilities {
                   error = "Failed to read via URL "+url; 
                }
                else {
-                  ReadWriteASCII(in, outpath);
+                  if (ReadWriteASCII(in, outpath) == 0) {
+                     error = "Failed to write file "+outpath;
+                  }
                   epicLib.Close(in);
                }
             }
