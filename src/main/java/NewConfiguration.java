@@ -907,6 +907,13 @@ public class NewConfiguration extends JDialog implements ActionListener, KeyList
 				vSub2.addElement(objs);
 			}
 		}
+		// drop connection pages left over from an earlier run;
+		for (int j=2+iVal; j<Screen.length; j++) {
+			if (Screen[j] != null) {
+				Sub1Pnl.remove(Screen[j]);
+				Screen[j] = null;
+			}
+		}
 		// transfer local data to the right place;
 		selList = vSub2;
 		return msg;
