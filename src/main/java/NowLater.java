@@ -249,9 +249,8 @@ public class NowLater extends JPanel implements ActionListener, KeyListener
 			for(i = 0; valid && i < chars; i++)
 			{
 				charAt = s.charAt(i);
-				// invalidKey measures the current field length, not the index in s, so the space
-				// rule here depends on the whole field being non-empty.
-				valid = !invalidKey(charAt,"-_ ");
+				// s is trimmed, so a space can never be its first character.
+				valid = Character.isLetterOrDigit(charAt) || "-_ ".indexOf(charAt) >= 0;
 			}
 			if(!valid) rlt = "Name contains an invalid character at position "+i+".\nPlease change.";
 		}
