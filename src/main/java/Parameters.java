@@ -19,6 +19,8 @@ public class Parameters{
   private Vector pServices = new Vector();
 
   public Parameters(){
+    if(bDataRead==false)
+      readData();
     // Copies each service pair so that edits to pServices never change the shared entries.
     for(int i=0;i<services.size();i++){
       String[] s=(String[])services.elementAt(i);
@@ -117,12 +119,13 @@ public class Parameters{
     boolean removedSelected=false;
     if(pos<0 || pos>=pPartners.size())
       return removedSelected;
-    // Deleting the selected partner clears the selection. Deleting an earlier partner does not
-    // shift pInx, so it may then point at a different partner.
+    // Deleting the selected partner clears the selection. Deleting an earlier partner shifts pInx
+    // down, so it keeps pointing at the same partner.
     if(pInx==pos){
       pInx=-1;
       removedSelected=true;
-    }
+    }else if(pos<pInx)
+      pInx--;
     pPartners.removeElementAt(pos);
     return removedSelected;
   }
@@ -291,9 +294,9 @@ public class Parameters{
     services.removeAllElements();
     for(int i=0;i<pServices.size();i++){
       String[] s = (String[]) pServices.elementAt(i);
-      // Shares the pair objects with pServices, so later edits through this instance change the
-      // committed services directly.
-      services.addElement(s);
+      // Copies the pair, so later edits through this instance do not change the committed
+      // services.
+      services.addElement(new String[]{s[0],s[1]});
       outputLine(v,"service;"+s[1]+";"+s[0]);
     }
 
