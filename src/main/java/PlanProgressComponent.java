@@ -343,7 +343,7 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
 					}
 					// For "- Support Portal" services the case description is removed before the
 					// output and plan, because the name of the output is needed for it.
-					if ((planStatus.getUserService().lastIndexOf("- Support Portal") != -1)
+					if ((planStatus != null) && (planStatus.getUserService().lastIndexOf("- Support Portal") != -1)
 							&& (sOutName != null)) {
 						DownLoadDetails.deleteCaseDescription(sOutName);
 					}
@@ -813,7 +813,7 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
 				sOutputError = msg;
 			}
 		} catch (JHLException jhle) {
-			sOutputError = new StringBuffer(plan.getErrorDetails()).append(" error while retrieving output.")
+			sOutputError = new StringBuffer().append(plan.getErrorDetails()).append(" error while retrieving output.")
 					.toString();
 			tmpOut = null;
 			LxmpUtils.ConsMesg(sOutputError);
