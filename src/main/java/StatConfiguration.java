@@ -519,6 +519,12 @@ private String collectOutput(boolean bDownload)        // main routine for retri
   for (iIdx = 0; iIdx < iNrServers; iIdx++)
   {
     lxmpCon = cfgCur.getLxmpConnectionOfServer(iIdx);
+    if (lxmpCon == null)
+    {
+      sErrorList[iIdx] = "Output of execution on server " + cfgCur.getNameOfServer(iIdx) + " will be skipped.\n" +
+                         "Reason: no connection to server.";
+      continue;
+    }
     lsInput = lxmpCon.getShortHostName();
 
     // The status is read lazily and cached in planStatObj. Here the index is the server number,
@@ -1181,8 +1187,8 @@ final void postOutputHandling()
   if (sLoadError != null)
     myMsg(sLoadError);
 
-  // Undoes the DO_NOTHING_ON_CLOSE set in startOutputThread.
-  setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+  // Closing is left to windowClosing, which disposes only when the user agrees.
+  setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 }
 
 private void prepareGUI()
@@ -1495,7 +1501,7 @@ private void setSelectedRow(int iRow)
 
 /**
  * The dialog is disabled and cannot be closed from the window frame while output is being
- * collected; postOutputHandling restores both the enabled state and DISPOSE_ON_CLOSE.
+ * collected; postOutputHandling restores the enabled state and leaves closing to windowClosing.
  */
 private void startOutputThread(boolean bDownload, int iPlanRow)
 {
@@ -1633,6 +1639,8 @@ public void windowClosing(WindowEvent wEvent)
     switchCursor(1);
     super.dispose();
   }
+  else if (tabPane != null)
+    stateChanged(new ChangeEvent(tabPane));  // the window stays: its Details tab polls again
 }
 
 public void windowDeactivated(WindowEvent wEvent)
