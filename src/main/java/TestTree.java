@@ -541,11 +541,12 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 
 			if (conPar != null) {
 				// walk up to the enclosing area folder
-				while ((parent.getFolderType() != 0) && (parent.getFolderType() != 13)) {
-					parent = (Folder) parent.getParent();
+				Folder fldArea = parent;
+				while ((fldArea.getFolderType() != 0) && (fldArea.getFolderType() != 13)) {
+					fldArea = (Folder) fldArea.getParent();
 				}
 
-				final Folder newFolder = addConnection(conPar, parent, lxmpCon);
+				final Folder newFolder = addConnection(conPar, fldArea, lxmpCon);
 				if (newFolder != null) {
 					worked = true;
 				}
@@ -2800,9 +2801,9 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 				}
 			}
 			
-			// A "folder" element also reaches this check. It calls getFirstChild without a null
-			// check, so an element with no children throws NullPointerException.
-			if (node2.getNodeType() == Node.ELEMENT_NODE) {
+			// A "folder" element also reaches this check. Elements with no children are skipped
+			// here.
+			if (node2.getNodeType() == Node.ELEMENT_NODE && node2.getFirstChild() != null) {
 				String nn = node2.getNodeName();
 				String nvn = node2.getFirstChild().getNodeValue();
 				
@@ -5142,11 +5143,12 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
               hostText = ((Folder) lxf).getHostAndIP();
               remPort  = lxf.getRemotePort();
               isOpen = openRemoteConnection ( lxf, null, false );
+              if ( !isOpen ) return false;
            }
            else{ // local folder
               isOpen = newServerConnection( null );
            }
-           // Whatever the routing step returned, isOpen is reset here, so the method reports true
+           // A failed remote routing returns false above; otherwise isOpen is reset here, so the method reports true
            // only if openLxmpConnection below completes without throwing.
            if ( isOpen ) isOpen=false;
            lxmpCon.openLxmpConnection();
