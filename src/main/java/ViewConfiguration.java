@@ -522,8 +522,9 @@ public class ViewConfiguration extends JDialog implements ActionListener,
 	 */
 	private void buildPlans(){
 		String sTmp = cfgCur.getPlanPrefixString(cfgFld);
+		int i=0;
 		try {
-			for(int i=0;i< sServerList.length;i++){
+			for(i=0;i< sServerList.length;i++){
 				// Servers with a null name are skipped and leave a null slot in plans.
 				if(sServerList[i]==null) continue;
 				plans[i] = cfgCur.makePlan(sTmp,cfgCur.getNameOfServer(i));
@@ -534,6 +535,7 @@ public class ViewConfiguration extends JDialog implements ActionListener,
 				}
 			}
 		} catch (Exception e) {
+			iPlansCreated=i;
 			sPlansCreated = e.getMessage();
 			if(sPlansCreated==null) sPlansCreated = "Unspecified exception while building plan";
 		}
