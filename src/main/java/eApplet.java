@@ -44,7 +44,7 @@ public class eApplet
   private int yPos;
   private Dimension eDimension;
   private Image offScreenPaint;
-  private byte[] titleBytes;
+  private byte[] titleBytes = new byte[0];
   private Component menuBarPane;
   private LxActionListener treeMenuPane;
   private eDesktopListener desktopListener = null;
