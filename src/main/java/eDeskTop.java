@@ -896,6 +896,8 @@ public class eDeskTop extends JPanel implements eDesktopListener, ActionListener
 		}
 
 		deskPane.removeAll();
+		if (wpap != null)
+			deskPane.add(wpap, JLayeredPane.FRAME_CONTENT_LAYER);
 		deskPane.validate();
 		frames.removeAllElements();
 		LxPortal.parentFrame.setCursor(LxPortal.LxCursor);
