@@ -679,15 +679,17 @@ public class prFolder extends Folder{
                 sLine = "<startup ";
                 sLine += "type=\"applet\" name=\""+ sType +"\"";
                 sType = folder.getAppletParameters();
-                sLine += " parameters=\""+ sType +"\">";
+                if(sType == null) sType = "";
+                sLine += " parameters=\""+ escapeXml(sType) +"\">";
                 sType = folder.getTargetApplet();
-                sLine += sType +"</startup>";
+                if(sType == null) sType = " ";
+                sLine += escapeXml(sType) +"</startup>";
             }
         }else if(iType == 0){
             sType = folder.getLinkURLString();
             // A single space keeps the url element non-empty when no link is set.
             if(sType == null) sType = " ";
-            sLine = "<startup type=\"url\">"+ sType +"</startup>";
+            sLine = "<startup type=\"url\">"+ escapeXml(sType) +"</startup>";
         }else{
             sLine = "<startup type=\"none\">about:blank</startup>";
         }
@@ -907,7 +909,7 @@ public class prFolder extends Folder{
 
     /**
      * Returns the XML as one string per line: doctype, <config>, the folder tree, </config>. Text
-     * values are not XML-escaped except quotes in the applet name.
+     * values are XML-escaped only in some elements and attributes.
      */
     public Vector folderToXml(Folder folder){
 	Vector vRet = new Vector();
