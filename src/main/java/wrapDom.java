@@ -764,7 +764,7 @@ public class wrapDom {
 
 			// sColRows is always set to "y" or "n" by readQuestionXML. It stays null only if no
 			// question file or reference has set it.
-			if (sColRows.equals("y")) {
+			if ("y".equals(sColRows)) {
 				answer.bChangeRowAndColumns = true;
 			}
 
@@ -1101,7 +1101,11 @@ public class wrapDom {
 			isr = new InputStreamReader(stream, strUTF8);
 			is = new InputSource(new BufferedReader(isr));		
 
-			document = builder.parse(is);
+			try {
+				document = builder.parse(is);
+			} finally {
+				isr.close();
+			}
 	
 			Element docElement = document.getDocumentElement();
 			document = null;
@@ -1221,7 +1225,13 @@ public class wrapDom {
 			isr = new InputStreamReader(stream, strUTF8);
 			is = new InputSource(new BufferedReader(isr));	
 
-			document = builder.parse( is );
+			try {
+				document = builder.parse( is );
+			} finally {
+				// what the parser left of the LXMP reply is read before the reader is closed
+				if (server != null) server.flush();
+				isr.close();
+			}
 
 			Element docElement = document.getDocumentElement();
 			document = null;
@@ -1637,7 +1647,11 @@ public class wrapDom {
 			isr = new InputStreamReader(stream, strUTF8);
 			is = new InputSource(new BufferedReader(isr));		
 
-			document = builder.parse(is);
+			try {
+				document = builder.parse(is);
+			} finally {
+				isr.close();
+			}
 
 			// get the root element
 			Element docElement = document.getDocumentElement();
