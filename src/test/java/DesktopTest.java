@@ -57,7 +57,7 @@ class DesktopTest {
 
 				// the desktop's right-click popup toggles the wallpaper
 				JLabel wallpaper = (JLabel) PortalHarness.field(desk, "wpap");
-				assertTrue(wallpaper.isVisible());
+				assertTrue(wallpaper.isShowing(), "Close all keeps the wallpaper");
 				PortalHarness.onEdt(() -> pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_RELEASED,
 						System.currentTimeMillis(), InputEvent.BUTTON3_MASK, 40, 40, 1, true, MouseEvent.BUTTON3)));
 				JPopupMenu popup = (JPopupMenu) PortalHarness.field(desk, "deskPopup");

@@ -78,7 +78,8 @@ class DownloadTest {
 			assertArrayEquals(data, Files.readAllBytes(dir.resolve("mine.tar")));
 			assertEquals("[demo-intro]", items(cb));
 
-			// a demo container stays on the server
+			// a demo container stays on the server; saved over a longer file, it replaces it whole
+			Files.write(dir.resolve("demo.tar"), new byte[10]);
 			h.click(dd, "Download");
 			saveAs(dir, "demo.tar");
 			PortalHarness.waitFor(() -> Files.exists(dir.resolve("demo.tar")) && dir.resolve("demo.tar").toFile().length() == 3, "demo downloaded");
@@ -116,6 +117,11 @@ class DownloadTest {
 			assertTrue(sCont.startsWith("portalhost") && sCont.endsWith(".tar"), sCont);
 			assertNotNull(MailTest.tarEntry(MailTest.tarBytes(tar, sCont), "service.xml"), "the server's output inside " + sCont);
 			assertTrue(sInfo.contains("<service>Health Check</service>") && sInfo.contains("<lastname>Administrator</lastname>"), sInfo);
+			// closed by its close box, the window stays when the user refuses to delete the results
+			h.vAnswers.add("Cancel");
+			PortalHarness.onEdt(() -> st.dispatchEvent(new java.awt.event.WindowEvent(st, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+			assertNotNull(h.message("Processed scan results on all server(s) will be deleted."));
+			assertTrue(st.isShowing());
 			h.click(st, "Close");
 			MailTest.logout(p);
 		}

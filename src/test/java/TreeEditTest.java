@@ -69,6 +69,18 @@ class TreeEditTest extends TreeSteps {
 				System.setOut(out);
 			}
 			assertTrue(bos.toString().contains("showDocument http://docs.example/index.html in _blank"), bos.toString());
+
+			// a secure link with a query is kept as typed, and the saved tree still parses
+			click(tt, site, "Add Web Link");
+			dialog(h, "Add Web Link", new String[] { "Find", "https://docs.example/find?a=1&b=2" }, new String[0], "OK");
+			waitIdle();
+			assertEquals("https://docs.example/find?a=1&b=2", node(tt, "Connections/Site/Find").getLinkURLString());
+			javax.swing.SwingUtilities.invokeLater(() -> tt.doAction("save"));
+			PortalHarness.waitFor(() -> !LxPortal.LxTreeChanged, "tree saved");
+			Path pXml = h.server.getWorkRoot().resolve("profiles/admin/run-time.xml");
+			String sUrl = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(pXml.toFile())
+					.getDocumentElement().getTextContent();
+			assertTrue(sUrl.contains("https://docs.example/find?a=1&b=2"), sUrl);
 		}
 	}
 
