@@ -32,8 +32,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 		FolderOpenerListener, LxActionListener, MenuListener, Runnable {
 
 	/**
-	 * Operation codes passed to the undo manager. Only CREATE is used in this class; it records
-	 * newly added folders so they can be undone.
+	 * Operation codes passed to the undo manager.
 	 */
 	public static final int MOVE = 1;
 	public static final int CREATE = 0;
@@ -192,7 +191,6 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 			parent.insert(newChild, ix - 1);
 		} else {
 			parent.addChild(newChild);
-			final int ix = parent.getChildCount() - 1;
 		}
 		// The row is read before the structure changes so that the parent row can be selected
 		// again afterwards.
@@ -513,11 +511,10 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 			ch.setFolderType(3);
 			ch.setOpenerListener(this);
 			ch.setOpener(aplc);
-			ch.setTargetType(1);
+			ch.setTargetType(LxFolder.TARGET_APPLET);
 			ch.setTargetApplet("CustomChannelApplet");
 			ch.setShareName(ch.lxFolderName);
 			ch.setOpenEnabled(true);
-			String sql = null;
 			ch.setAppletParameters("475|375|");
 			ch.setFolderOwner(owner);
 			ch.copyServerInfo(parent);
@@ -654,19 +651,18 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 	public ConnectionFolder addNewConnection(final Profile cPar, final Folder parent, final String owner,
 			final boolean dislocateQuGrp, final LxmpConnection lxmpCon) {
 		String oldText = LxPortal.statusGet();
-		final String sNewString = "";
 		if (oldText == null) {
-			oldText = sNewString;
+			oldText = "";
 		}
 		final String sFullProfileName = cPar.getProfileName();
 		// The profile name has the form name@nick@..., for example "sales@jdoe@x" gives "sales"
 		// and the owner "jdoe". The owner extraction below assumes a second '@' after the first
 		// one; otherwise substring throws.
-		final int iNickNameLength = sFullProfileName.indexOf("@");
+		final int iProfileNameLength = sFullProfileName.indexOf("@");
 		// profile name w/o the owner's nickname.
 		String sProfileName = sFullProfileName;
-		if (iNickNameLength > 0) {
-			sProfileName = sProfileName.substring(0, iNickNameLength);
+		if (iProfileNameLength > 0) {
+			sProfileName = sProfileName.substring(0, iProfileNameLength);
 		}
 
 		final boolean bDup = checkDuplicateName(parent, sProfileName, parent);
@@ -687,8 +683,8 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 
 		final ComponentList cl = getComponentList(parent, lxmpCon);
 		// from full profile name get Nick Name of profile owner
-		final String sOwnerNickName = sFullProfileName.substring(iNickNameLength + 1,
-				sFullProfileName.indexOf("@", iNickNameLength + 1));
+		final String sOwnerNickName = sFullProfileName.substring(iProfileNameLength + 1,
+				sFullProfileName.indexOf("@", iProfileNameLength + 1));
 		final ConnectionFolder cf = (ConnectionFolder) getMeFolder(4, sProfileName, parent);
 		cf.setFolderOwner(sOwnerNickName);
 		cf.copyServerInfo(parent);
@@ -831,7 +827,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 			ft.reload(selectedNode);
 			ft.expandLxFolder(newNode);
 			fldCurrentSelectionChanged = newNode;
-			undoMgr.addUndo(0, newNode);
+			undoMgr.addUndo(CREATE, newNode);
 			bDone = true;
 		  } else
 			duplMesg(sName, selectedNode);
@@ -963,7 +959,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 			ft.reload(selectedNode);
 			ft.expandLxFolder(newNode);
 			fldCurrentSelectionChanged = newNode;
-			undoMgr.addUndo(0, newNode);
+			undoMgr.addUndo(CREATE, newNode);
 			return newNode;
 		  }
 		  duplMesg(values[0], selectedNode);
@@ -1244,10 +1240,10 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 		}
 	}
 
-  public void changeCurrentSelection(LxFolder sBoxText) {
-	  setCurrentSelection(sBoxText);
-	  ft.expandAndSelect(sBoxText);
-	  fldCurrentSelectionChanged = (Folder) sBoxText;
+  public void changeCurrentSelection(LxFolder folder) {
+	  setCurrentSelection(folder);
+	  ft.expandAndSelect(folder);
+	  fldCurrentSelectionChanged = (Folder) folder;
   }
   
   public boolean checkMovement(DefaultMutableTreeNode node, DefaultMutableTreeNode treeNode) {return true;}
@@ -1456,11 +1452,11 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
    }
 
    // the profile is deleted on the server only if no other connection still uses it
-   Vector can_delete_profile = getConnectionsList(connfolder);
-   if (can_delete_profile != null) {
+   Vector vConnections = getConnectionsList(connfolder);
+   if (vConnections != null) {
      String profile_name = profile.getProfileName();
-     for(int cnt=0;cnt<can_delete_profile.size();cnt++) {
-       ConnectionFolder conne = (ConnectionFolder)can_delete_profile.elementAt(cnt);
+     for(int cnt=0;cnt<vConnections.size();cnt++) {
+       ConnectionFolder conne = (ConnectionFolder)vConnections.elementAt(cnt);
        if (profile_name.equalsIgnoreCase(conne.getConnectionProfile().getProfileName())) {
          idx=cnt;
          break;
@@ -1546,7 +1542,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
         }
         lxfolder.removeFromParent();
       }
-      undoMgr.addUndo(2, lxfolder);
+      undoMgr.addUndo(DELETE, lxfolder);
     } else {
       // folder is already in trash: delete it permanently
       selectAfter = (LxFolder)trash.getChildBefore(lxfolder);
@@ -2001,7 +1997,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
      * Executes the action held in actionEvent on the current selection.
      * Numeric commands from 9000 on add a predefined folder; lower ones are menu actions.
      */
-    private synchronized void dummyActionPerformed() {
+    private synchronized void performAction() {
         boolean changed = false;
         int reloadRoot = 0;
         int repaintOnly = 0;
@@ -2048,7 +2044,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
                         // Picked up in the finally block so that the new folder becomes the node
                         // that is reloaded and expanded.
                         fldCurrentSelectionChanged = folderByID;
-                        undoMgr.addUndo(0, folderByID);
+                        undoMgr.addUndo(CREATE, folderByID);
                         changed = true;
                     } else {
                         duplMesg(folderByID.lxFolderName, currentselection);
@@ -2183,7 +2179,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
                         case 23:
                             {
                                 LxPortal.statusShow("Adding existing Remote servers...");
-                                parentFrame.setCursor(new Cursor(3));
+                                parentFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
                                 String[] anyRemoteServers = rmtSrvrs.isAnyRemoteServers(this, LxPortal.lxmpLogin,
                                         currentselection);
                                 parentFrame.setCursor(LxPortal.LxCursor);
@@ -2245,8 +2241,6 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
                                     }
                                     ft.changedNode(outPost.getParentFolder());
                                     changed = true;
-                                    Object releasedOutPost = null;
-                                    Object releasedDialog = null;
                                     break;
                                 }
                                 reloadRoot = 0;
@@ -2295,7 +2289,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
                                         break;
                                     }
                                     LxPortal.statusShow("Logon in progress for server " + currentselection.lxFolderName);
-                                    parentFrame.setCursor(new Cursor(3));
+                                    parentFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
                                     try {
                                         outPost.doLogin();
                                         if (currentselection.hasShortCut()) {
@@ -2649,19 +2643,19 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 				int newStatus = 2;
 				
 				if (folder instanceof ConnectionFolder) {
-					ConnectionFolder tmpWrk2 = (ConnectionFolder) folder;
-					if (tmpWrk2.getConnectionType() == 0) {
+					ConnectionFolder connFolder = (ConnectionFolder) folder;
+					if (connFolder.getConnectionType() == 0) {
 						if (isOwner) {
 							doDelete = true;
 						} else {
 							// A connection of type 0 owned by another profile gets no server
 							// request; it is removed here at once instead.
-							deleteConnectionPermanently(tmpWrk2);
+							deleteConnectionPermanently(connFolder);
 						}
 					}
 				} else if (folder instanceof Channel) {
-					Channel tmpWrk2 = (Channel) folder;
-					if (tmpWrk2.getChannelType() == 4) {
+					Channel channel = (Channel) folder;
+					if (channel.getChannelType() == 4) {
 						if (isOwner) doDelete = true;
 					}
 				} else if (folder instanceof Configuration) {
@@ -2759,7 +2753,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 						if (st.hasMoreTokens()) tName = st.nextToken();
 						iAdrP = Integer.parseInt(sPort);
 						
-						newfld = (Folder) new OutPost(oName, iAdr, iAdrP, fName, tName, null);
+						newfld = new OutPost(oName, iAdr, iAdrP, fName, tName, null);
 						
 						if (newfld != null) {
 							// Default connections are turned off while the outpost is set up and
@@ -3181,10 +3175,10 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 		Vector vWrk = getConnectionsList(tested);
 		// A non-zero value of what also adds the connections held in the recycle bin.
 		if (what != 0  &&  connectionsInTrash.size() > 0) {
-			Object ttt;
+			Object o;
 			for (int i = 0; i < connectionsInTrash.size(); i++) {
-				ttt = connectionsInTrash.elementAt(i);
-				if (ttt instanceof ConnectionFolder) vWrk.addElement(ttt);
+				o = connectionsInTrash.elementAt(i);
+				if (o instanceof ConnectionFolder) vWrk.addElement(o);
 			}
 		}
 		return vWrk;
@@ -3384,8 +3378,8 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
     // Moves that return 2 or 3 replace any earlier undo entry for the source with a new one.
     if (lxM == 2 || lxM == 3)
     {
-      undoMgr.removeUndo(source, 1, 1);
-      undoMgr.addUndo(1, source);
+      undoMgr.removeUndo(source, 1, MOVE);
+      undoMgr.addUndo(MOVE, source);
     }
     return lxM;
   }
@@ -3411,7 +3405,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
    */
   private LxFolder getParentFolder(LxFolder dtn)
   {
-    LxFolder fld = (LxFolder) dtn;
+    LxFolder fld = dtn;
 
     while (fld != null)
     {
@@ -4099,7 +4093,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
       // Server resources are released before the tree is expanded; later calls with lxmpCon open
       // their own connections.
       lxmpCon.closeServerResources();
-      ft.expandLxFolder((DefaultMutableTreeNode) ft.getRoot());
+      ft.expandLxFolder(ft.getRoot());
 
     }
     catch (Exception ex)
@@ -4257,7 +4251,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
     {
       case 0:
         newObj = new Folder();
-        ((Folder) newObj).setTargetType(2);
+        newObj.setTargetType(LxFolder.TARGET_NONE);
         break;
 
       case 1:
@@ -4278,15 +4272,15 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 
       case 5:
         newObj = new Calender();
-        ((Folder) newObj).setShare(false);
+        newObj.setShare(false);
         break;
 
       case 6:
         newObj = new Trash();
         // The last type 6 folder built becomes the tree's trash.
-        trash = (Folder) newObj;
+        trash = newObj;
         trash.setShare(false);
-        trash.setTargetType(2);
+        trash.setTargetType(LxFolder.TARGET_NONE);
         break;
 
       case 7:
@@ -4308,12 +4302,12 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 
       case 14:
         newObj = new ServiceFolder();
-        ((Folder) newObj).setTargetType(2);
+        newObj.setTargetType(LxFolder.TARGET_NONE);
         break;
 
       case 15:
         newObj = new Configuration("", imgFile);
-        ((Folder) newObj).setTargetType(2);
+        newObj.setTargetType(LxFolder.TARGET_NONE);
         break;
     }
 
@@ -4322,8 +4316,8 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
      */
     if (newObj != null)
     {
-      ((LxFolder) newObj).setOpenEnabled(true);
-      ((Folder) newObj).setFolderType(type);
+      newObj.setOpenEnabled(true);
+      newObj.setFolderType(type);
     }
     else
     {
@@ -4331,7 +4325,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
       LxmpUtils.ConsMesg("++ fillParameters: folder type " + type + " -> skipped");
     }
 
-    return (Folder) newObj;
+    return newObj;
   }
 
   private void initialiseConnectionMonitors(ConnectionMonitor[] m, Profile prfl)
@@ -4372,7 +4366,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
         services[i].setConnectionProfile(prf);
         services[i].setOpenerListener(this);
         services[i].setOpener(aplc);
-        services[i].setTargetType(1);
+        services[i].setTargetType(LxFolder.TARGET_APPLET);
 
         /*
          * Only services whose "pred" plan exists are enabled and counted.
@@ -4415,9 +4409,9 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 		return false;
 	}
 	/*
-	 *  -- returns the parent folder name of a connection with this name and host, or null
+	 *  -- returns the parent folder name of a connection with this name and owner, or null
 	 */
-	private String isConnExistsAlready(Folder cmsNode,String name,String host)
+	private String isConnExistsAlready(Folder cmsNode,String name,String sOwner)
 	{
 		String conPName;
 		ConnectionFolder cfolder;
@@ -4428,9 +4422,9 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 			if((cfolder.lxFolderName).equals(name))
 			{
 				conPName=cfolder.getConnectionProfile().getProfileName();
-				// The profile name must start with name@host@. A folder name alone does not make a
+				// The profile name must start with name@owner@. A folder name alone does not make a
 				// match.
-				if(conPName.startsWith(name+"@"+host+"@"))
+				if(conPName.startsWith(name+"@"+sOwner+"@"))
 						return cfolder.getParentFolder().lxFolderName;
 			}
 		}
@@ -4527,7 +4521,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 	private void lockFolder(Folder lxfolder)
 	{
 		lxfolder.setFolderLocked(true);
-		lockedFolder=(LxFolder)lxfolder;
+		lockedFolder=lxfolder;
 	}
 
 	 private void makeSubTitle(LxFolder chn, String text)
@@ -4863,8 +4857,8 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 			if (((Folder)s).isRemoteFolder()
 			|| ((Folder)trg).isRemoteFolder()) // check if either is remote
 			{
-		        LxFolder x = getParentOutPost((LxFolder)s);
-		        LxFolder y = getParentOutPost((LxFolder)trg);
+		        LxFolder x = getParentOutPost(s);
+		        LxFolder y = getParentOutPost(trg);
 		        // A remote move must stay under the same OutPost. The only exception is a type 13
 		        // folder dropped on a type 12 target, which is attached straight away.
 		        if (x == null || y == null || (!x.equals(y)))
@@ -5003,7 +4997,6 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 				|| sType == 1
 				|| sType == 2)
 		{
-			boolean allowDrop=false;
 			if (checkForCmsAndCss(s))
 			{
 				LxFolder node = getParentFolder(s);
@@ -5279,7 +5272,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
      * that node, in position order, then clears its previous parent and its undo entry.
      */
     private void reclaimRemovedChildren ( LxFolder parent ) {
-       Vector vclidren = new Vector();
+       Vector vChildren = new Vector();
        Enumeration ee = parent.depthFirstEnumeration();
        while (ee.hasMoreElements()) {
          LxFolder lxf = (LxFolder) ee.nextElement();
@@ -5287,23 +5280,23 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
          // An empty trash enumeration has no root, so there is nothing to reclaim for this node.
          if (!tre.hasMoreElements()) continue;
          tre.nextElement(); // bypass root
-         vclidren.removeAllElements();
+         vChildren.removeAllElements();
          while (tre.hasMoreElements()) {
-            LxFolder iff = (LxFolder) tre.nextElement();
-            LxFolder prevParent = iff.getPrevParent();
-            if (prevParent != null && prevParent.equals(lxf)) vclidren.addElement(iff);
+            LxFolder trashed = (LxFolder) tre.nextElement();
+            LxFolder prevParent = trashed.getPrevParent();
+            if (prevParent != null && prevParent.equals(lxf)) vChildren.addElement(trashed);
          }
-         if (vclidren.size() > 0) {
-            sortChildrenByPosition(vclidren);
-            for (int i = 0 ; i < vclidren.size(); i++) {
-               LxFolder iff = (LxFolder) vclidren.elementAt(i);
-               int intnd =  iff.getPrevIndex();
+         if (vChildren.size() > 0) {
+            sortChildrenByPosition(vChildren);
+            for (int i = 0 ; i < vChildren.size(); i++) {
+               LxFolder trashed = (LxFolder) vChildren.elementAt(i);
+               int iPrevIndex =  trashed.getPrevIndex();
                // The index is accepted only when it is below childCount - 1, so an item whose
                // index points at the last slot or beyond is appended instead.
-               if (intnd >= 0 && intnd < lxf.getChildCount() - 1)  lxf.insert(iff, intnd);
-               else                                                lxf.addChild(iff);
-               iff.setPrevParent(null);
-               undoMgr.removeUndo(iff, 0, 3);
+               if (iPrevIndex >= 0 && iPrevIndex < lxf.getChildCount() - 1)  lxf.insert(trashed, iPrevIndex);
+               else                                                          lxf.addChild(trashed);
+               trashed.setPrevParent(null);
+               undoMgr.removeUndo(trashed, 0, RENAME);
             }
          }
        }
@@ -5353,9 +5346,9 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
     }
 
     private boolean recoverItem(Folder lx, boolean bMore) {
-       boolean eur = false;
-       LxFolder lot = lx.getPrevParent();
-       if (lot == null) {
+       boolean bOk = false;
+       LxFolder prevParent = lx.getPrevParent();
+       if (prevParent == null) {
           LxmpUtils.DebgMesg("recoverItem "+lx.lxFolderName+" without previous parent");
           return false;
        }
@@ -5363,20 +5356,20 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
        // that parent's own parent is not of type 6. A node with no parent counts as valid.
        Enumeration ee = lxf.depthFirstEnumeration();
        while (ee.hasMoreElements()) {
-          LxFolder ols = (LxFolder) ee.nextElement();
-          if (ols == lot) {
-             Folder parent = (Folder) ols.getParent();
-             if (parent == null || parent.getFolderType() != 6) eur = true;
+          LxFolder node = (LxFolder) ee.nextElement();
+          if (node == prevParent) {
+             Folder parent = (Folder) node.getParent();
+             if (parent == null || parent.getFolderType() != 6) bOk = true;
              break;
           }
        }
-       if (!eur) { OkMessage("Parent node not existing [item cannot be recovered]"); return false; }
-       eur = restoreItem(lx, false, bMore);
-       if (eur) {
+       if (!bOk) { OkMessage("Parent node not existing [item cannot be recovered]"); return false; }
+       bOk = restoreItem(lx, false, bMore);
+       if (bOk) {
           ft.changedNode(trash);
           ft.reload(lx);
        }
-       return eur;
+       return bOk;
     }
 
     private boolean recoverTrash() {
@@ -5446,7 +5439,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
        else if (lx.getPrevParent() != null) return false;
        else{
           if (lx.getFolderOwner().equalsIgnoreCase(owner) || lx.canRename()) {
-             lockFolder((Folder) lx);
+             lockFolder(lx);
              String sName = lx.lxFolderName;
              String[] sFields = { "Name" };
              eDialog s = new eDialog(parentFrame);
@@ -5467,7 +5460,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
                 if(!doRename(lx,sFields[0])) return false;
                 else {
                    // The undo entry stores the old name so the rename can be reverted.
-                   undoMgr.addUndo(3, lx, sName);
+                   undoMgr.addUndo(RENAME, lx, sName);
                    return true;
                 }
              }
@@ -5480,11 +5473,11 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
     public boolean renameNode(DefaultMutableTreeNode dmtn,String sName) { return true; }
 
     /**
-     * Clears the active connection only when idi is the active out-post. lxmpCon is closed and set
+     * Clears the active connection only when op is the active out-post. lxmpCon is closed and set
      * to null, so later calls must go through newServerConnection.
      */
-    private void resetConnection(OutPost idi) {
-        if (idi.equals(opActive)) {
+    private void resetConnection(OutPost op) {
+        if (op.equals(opActive)) {
            opActive = null;
            lxmpCon.closeLxmpConnection();
            lxmpCon = null;
@@ -5528,7 +5521,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
          if (sRes != null) OkMessage(sRes);
       }
       // The undo entry for the item is removed only when the restore is not itself an undo.
-      if (!bWithUndo) undoMgr.removeUndo(lx, 0, 3);
+      if (!bWithUndo) undoMgr.removeUndo(lx, 0, RENAME);
       return true;
     }
 
@@ -5570,7 +5563,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
                else if(nftype == 13) {
                    if (lx.getPrevParent() == null) {
                       /* for top level boxes only */
-                      boolean sup = (boolean) (((OutPost) lx).isServerUpAndConnected(false,true));
+                      boolean sup = ((OutPost) lx).isServerUpAndConnected(false,true);
                       ((JMenuItem)jmis[0]).setEnabled(!sup);
                       ((JMenuItem)jmis[1]).setEnabled(sup);
                       for (int i = 4; i < jmis.length; i++) {
@@ -5620,7 +5613,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 
     //Method run for Runnable
     public void run(){
-       dummyActionPerformed();
+       performAction();
     }
 
     private String sanitize(String st) {
@@ -5695,7 +5688,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
        lpd.setVisible(true);
        if (LxPortal.LxTreeChanged) {
           ft.reload(lxf);
-          ft.expandLxFolder((Folder)lxf);
+          ft.expandLxFolder(lxf);
        }
        else LxPortal.LxTreeChanged = LxTreeSaved;
        isAnyDialogsOpened = false;
@@ -5801,7 +5794,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 	    	if (((Folder) tmpFld).getFolderType() == 10) {
     			vFolders.addElement(tmpFld);
    				fldQuestions.remove(i);
-   				undoMgr.removeUndo(tmpFld, 0, 3);
+   				undoMgr.removeUndo(tmpFld, 0, RENAME);
             }
 	    }
 	    if (vFolders.size() <= 0)
@@ -5826,7 +5819,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 				if (value.length() <= 0)
 					value = null;
 				fld.setLinkURL(value);
-				fld.setTargetType(0);
+				fld.setTargetType(LxFolder.TARGET_URL);
 			} else {
 				if (sttype.equalsIgnoreCase("applet")) {
 					// verify that the class exists and has been resolved.
@@ -5834,7 +5827,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 						Class chkClass = Class.forName(value);
 						if (chkClass != null) {
 							fld.setTargetApplet(value);
-							fld.setTargetType(1);
+							fld.setTargetType(LxFolder.TARGET_APPLET);
 						}
 					} catch (Exception e) {
 					}
@@ -5843,19 +5836,19 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 						return null;
 					}
 				} else
-					fld.setTargetType(2);
+					fld.setTargetType(LxFolder.TARGET_NONE);
 			}
 
-			String temp = null, serMessage = null;
+			String sServiceFile = null, sServiceType = null;
 			int maxCV = -1;
 
 			Node appTemp = node.getAttributes().getNamedItem("servFile");
 			if (appTemp != null)
-				temp = appTemp.getNodeValue();
+				sServiceFile = appTemp.getNodeValue();
 
 			appTemp = node.getAttributes().getNamedItem("servType");
 			if (appTemp != null)
-				serMessage = appTemp.getNodeValue();
+				sServiceType = appTemp.getNodeValue();
 
 			appTemp = node.getAttributes().getNamedItem("maxCompanies");
 			if (appTemp != null) {
@@ -5871,8 +5864,8 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 
 			if (appletTemp != null) {
 				String parameters = appletTemp.getNodeValue();
-				if (temp != null)
-					parameters += "|" + temp;
+				if (sServiceFile != null)
+					parameters += "|" + sServiceFile;
 				if (ft1 != 10)
 					fld.setAppletParameters(parameters);
 			}
@@ -5882,7 +5875,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 				appletTemp = node.getAttributes().getNamedItem("store");
 				if (appletTemp != null) 
 					store = appletTemp.getNodeValue();
-				((ServiceFolder) fld).setServiceDetails(temp, serMessage, maxCV, store);
+				((ServiceFolder) fld).setServiceDetails(sServiceFile, sServiceType, maxCV, store);
 			}
 		} else if (name.equalsIgnoreCase("bigicon")) {
 			try {
@@ -5939,23 +5932,23 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 			StringTokenizer st1 = new StringTokenizer(value, "#");
 
 			if (st1.countTokens() >= 4) {
-				String ms = sanitize(st1.nextToken());
-				String ms1 = sanitize(st1.nextToken());
+				String sTreeInfo = sanitize(st1.nextToken());
+				String sQuestion = sanitize(st1.nextToken());
 				String qg = sanitize(st1.nextToken());
 				String qc = sanitize(st1.nextToken());
 
 				int treeInfo = -1;
-				if (ms != null) {
-					if (ms.equals("0"))
+				if (sTreeInfo != null) {
+					if (sTreeInfo.equals("0"))
 						treeInfo = 0;
-					else if (ms.equals("1"))
+					else if (sTreeInfo.equals("1"))
 						treeInfo = 1;
-					else if (ms.equals("2"))
+					else if (sTreeInfo.equals("2"))
 						treeInfo = 2;
 				}
 
 				monitor.setTreeInfo(treeInfo);
-				monitor.setMonitorQuestion(ms1);
+				monitor.setMonitorQuestion(sQuestion);
 				monitor.setQuestionGroup(qg);
 				monitor.setQuestionComponent(qc);
 			}
@@ -5969,8 +5962,7 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 				temp.setChannelPlan(null);
 			}
 		} else if (name.equalsIgnoreCase("CSplan")) {
-			ConnectionService temp = ((ConnectionService) fld);
-			temp.setPlanName(value);
+			((ConnectionService) fld).setPlanName(value);
 		} else if (name.startsWith("SHR")) {
 			if (name.equalsIgnoreCase("SHRname")) {
 				fld.setShareName(value);
@@ -5986,9 +5978,9 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 		} else if (name.equalsIgnoreCase("CFprofile")) {
 			StringTokenizer st1 = new StringTokenizer(value, "###");
 			if (st1.countTokens() >= 3) {
-				String host = st1.nextToken();
-				String host1 = st1.nextToken();
-				String user = st1.nextToken();
+				String sName = st1.nextToken();
+				String sTemplate = st1.nextToken();
+				String sType = st1.nextToken();
 				String extra = null;
 				String delim = new String(new char[] {'\u0002', '\0'});	// STX followed by NUL joins the remaining tokens.
 				while (st1.hasMoreTokens()) {
@@ -5999,23 +5991,23 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 					extra += delim + st1.nextToken();
 				}
 
-				Profile profile = new Profile(host, host1, user, extra);
+				Profile profile = new Profile(sName, sTemplate, sType, extra);
 				((ConnectionFolder) fld).setConnectionProfile(profile);
 			}
 		} else if (name.equalsIgnoreCase("SRVfld")) {
 			StringTokenizer st1 = new StringTokenizer(value, "###");
 			if (st1.countTokens() >= 3) {
-				String host = sanitize(st1.nextToken());
-				String host1 = sanitize(st1.nextToken());
-				String temp = sanitize(st1.nextToken());
-				String serType = sanitize(st1.nextToken());
+				String sServiceFile = sanitize(st1.nextToken());
+				String sServiceType = sanitize(st1.nextToken());
+				String sMaxCompanies = sanitize(st1.nextToken());
+				String sSubDirectory = sanitize(st1.nextToken());
 				int maxCV = 0;
 				try {
-					if ((temp != null) && (temp.length() > 0))
-						maxCV = Integer.parseInt(temp);
+					if ((sMaxCompanies != null) && (sMaxCompanies.length() > 0))
+						maxCV = Integer.parseInt(sMaxCompanies);
 				} catch (NumberFormatException nfe) {
 				}
-				((ServiceFolder) fld).setServiceDetails(host, host1, maxCV, serType);
+				((ServiceFolder) fld).setServiceDetails(sServiceFile, sServiceType, maxCV, sSubDirectory);
 			}
 		} else if (name.equalsIgnoreCase("fldperm")) {
 			if (value.charAt(0) == '1')
@@ -6276,17 +6268,17 @@ private void addStuffToMenu(JMenu serverMenu, String selection, Folder f) {
 						LxmpUtils.DebgMesg("TestTree.undoAction: tempFolder == null");
 						return false;
 					}	
-					LxFolder movedFolder = tempFolder.getOldParent();
+					LxFolder oldParent = tempFolder.getOldParent();
 					LxFolder oldNodeParent = tempFolder.getParentFolder();
 					Folder folderToReselect = currentselection;
 					((Folder) tempFolder).beingMoved = true;
-					int result = moveFolders(tempFolder, movedFolder);
+					int result = moveFolders(tempFolder, oldParent);
 					((Folder) tempFolder).beingMoved = false;
 
 					if ((result == 2) || (result == 3)) {
 						if (oldNodeParent != null)	// only load parent folder if it had a parent orignally (that is if not at first pseudo root).
 							ft.changedNode(oldNodeParent);
-						ft.reload(movedFolder);		// load the destination
+						ft.reload(oldParent);		// load the destination
 						undoSuccessful = true;
 					}
 					setCurrentSelection(folderToReselect);
