@@ -318,11 +318,11 @@ public class CalDialog extends JDialog implements ActionListener
     * Expects Date.toString layout; returns null if the rebuilt string does not parse. The round
     * trip drops milliseconds.
     */
-   public static Date getCurrentDate(String strDateFromMSSQL)
+   public static Date getCurrentDate(String strDateToString)
    {
 		Date d = null;
 
-		String strNewDate = getCurrentDateString(strDateFromMSSQL);
+		String strNewDate = getCurrentDateString(strDateToString);
 
       SimpleDateFormat simpleformat = new SimpleDateFormat();
       simpleformat.applyPattern("yyyyMMdd HHmmss");
@@ -345,7 +345,7 @@ public class CalDialog extends JDialog implements ActionListener
 	 * Converts a Date.toString string into "yyyyMMdd HHmmss" by token position: 1 month, 2 day, 3
 	 * time, 5 year; token 4, the zone, is skipped.
 	 */
-	private static String getCurrentDateString(String strDateFromMSSQL)
+	private static String getCurrentDateString(String strDateToString)
 	{
       // The numeric month for a name sits 12 places later, so "Mar" at index 2 maps to "03" at
       // index 14.
@@ -365,7 +365,7 @@ public class CalDialog extends JDialog implements ActionListener
 
       StringBuffer sbNewDate = new StringBuffer();
 
-		StringTokenizer st = new StringTokenizer(strDateFromMSSQL, " ");
+		StringTokenizer st = new StringTokenizer(strDateToString, " ");
 		int ix = st.countTokens();
 		for (int iy = 0; iy < ix; iy++)
 		{

@@ -210,8 +210,7 @@ public class CustomerDetails extends JPanel implements FocusListener, KeyListene
 
             // The read error is recorded, and version info falls back to "" below.
             if (sVersionInfo == null) {
-                String s = errorDetails(conn);
-                sReadError = "Unable to retrieve version information.\nReason: " + s;
+                sReadError = "Unable to retrieve version information.\nReason: " + errorDetails(conn);
             }
         } else {
             this.service = "";
@@ -387,9 +386,9 @@ public class CustomerDetails extends JPanel implements FocusListener, KeyListene
             data[i] = initialDetails[i]; // Extra fields from initial details
         }
 
-        // The start index 3 equals tagExtra.length. Output slots 3 and up take dataPos entries 0
-        // and up, so the layout is the three key fields followed by the customer fields.
-        for (int i = 3; i < j; i++) {
+        // Output slots 3 and up take dataPos entries 0 and up, so the layout is the three key
+        // fields followed by the customer fields.
+        for (int i = tagExtra.length; i < j; i++) {
             data[i] = dataPos[i - tagExtra.length]; // Fields from new data
         }
 
@@ -480,8 +479,7 @@ public class CustomerDetails extends JPanel implements FocusListener, KeyListene
                         + detailsFileName + ") failed\nDetails: " + sReadError);
             }
 
-            Parameters iParams = new Parameters();
-            sPartner = iParams.getPartnerName();
+            sPartner = new Parameters().getPartnerName();
         } catch (Exception ex) {
             sReadError = errorDetails(connection);
 
@@ -642,9 +640,8 @@ public class CustomerDetails extends JPanel implements FocusListener, KeyListene
         if (bGenerate) {
             tag = new GenerateTags();
             tagFlags = new int[tagNames.length];
-            // Index 3 is the company field. The flag is passed to GenerateTags with the field
-            // list.
-            tagFlags[3] = 1; // Flag set for the company field
+            // The flag is passed to GenerateTags with the field list.
+            tagFlags[INX_COMPANY] = 1; // Flag set for the company field
             status = tag.generateTag(tagNames, dataPos, tagFlags, "customerdetails");
         }
 
@@ -694,13 +691,13 @@ public class CustomerDetails extends JPanel implements FocusListener, KeyListene
             tagCheck = sVersionInfo;
         }
 
-        // Index 3 is "ellesinfo", which carries the version text. A non-null verStr overrides the
-        // version received from the server.
-        tagFlags[3] = 1; // Flag set for the version information
-        data[3] = tagCheck;
-        data[0] = service;
-        data[1] = dateString;
-        data[2] = sPartner;
+        // INX_VERSION is "ellesinfo", which carries the version text. A non-null verStr overrides
+        // the version received from the server.
+        tagFlags[INX_VERSION] = 1; // Flag set for the version information
+        data[INX_VERSION] = tagCheck;
+        data[INX_SERVICE] = service;
+        data[INX_DATE] = dateString;
+        data[INX_PARTNER] = sPartner;
         tagCheck = tag.generateTag(tagsServiceData, data, tagFlags, "service_data");
         return tagCheck;
     }
@@ -863,13 +860,13 @@ public class CustomerDetails extends JPanel implements FocusListener, KeyListene
 
     /* lowerUpper upper cases (0) or lower cases (otherwise) the first string character */
 
-    private String lowerUpper(String strIn, int toUpper) {
+    private String lowerUpper(String strIn, int toLower) {
         String strUse, strOut;
 
         // strIn must be non-empty, because substring(0, 1) throws on an empty string.
         strUse = strIn.substring(0, 1);
 
-        if (toUpper == 0) {
+        if (toLower == 0) {
             strOut = strUse.toUpperCase();
         } else {
             strOut = strUse.toLowerCase();

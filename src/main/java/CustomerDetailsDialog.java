@@ -49,7 +49,7 @@ public class CustomerDetailsDialog extends JDialog implements ActionListener
 
 
 public CustomerDetailsDialog(Frame frm, LxmpConnection lxmpCon,
-                             String sXMLType, String sService, boolean withPassword)
+                             String sXMLType, String sService, boolean bSilent)
 {
   super(frm, sXMLType, true);
   impService = sService;
@@ -84,7 +84,7 @@ public CustomerDetailsDialog(Frame frm, LxmpConnection lxmpCon,
   buttonPanel.setBounds(0, 0, DIALOGWIDTH, iHbtn);
 
   // Instantialte the customerDetails class.
-  customerDetails = new CustomerDetails(this.lxmpCon, sService, this, withPassword);
+  customerDetails = new CustomerDetails(this.lxmpCon, sService, this, bSilent);
   // A read error from CustomerDetails stops construction here: no buttons, listeners or cards are
   // added, so callers must check getError() before showing the dialog.
   sReadError = customerDetails.sReadError;

@@ -138,7 +138,7 @@ public class DisplayDownload extends JPanel implements ActionListener, ItemListe
     // The count is taken before the name is added, so the first duplicate gets ".1", the next ".2"
     // and so on.
     for (jj=0; jj < iOV.size(); jj++)
-      if (sToMatch.equals((String)iOV.elementAt(jj)))
+      if (sToMatch.equals(iOV.elementAt(jj)))
           oRC++;
     return oRC;
   }
@@ -357,19 +357,19 @@ public class DisplayDownload extends JPanel implements ActionListener, ItemListe
   {
       final String sFileName;
       final String sOutName;
-      private final DisplayDownload this$0;
-      public ViewThread( DisplayDownload displayDownloadX,
+      private final DisplayDownload owner;
+      public ViewThread( DisplayDownload displayDownload,
                          String fileName, String outputName )
       {
           super( "loadDD" );
-          this$0 = displayDownloadX;
+          owner = displayDownload;
           sFileName = fileName;
           sOutName = outputName;
       }
 
       public void run()
       {
-        this$0.makeOutputWindow( sFileName, sOutName );
+        owner.makeOutputWindow( sFileName, sOutName );
       }
   }
 

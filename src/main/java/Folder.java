@@ -403,7 +403,7 @@ public class Folder extends LxFolder implements Cloneable
 	public Object clone()
 	{
 		Folder f = (Folder) super.clone();
-		f.ownedProps = (boolean[]) ownedProps.clone();
+		f.ownedProps = ownedProps.clone();
 		f.vShareUsers = (Vector) vShareUsers.clone();
 		f.trashSetListener = null;
 		return f;

@@ -518,27 +518,27 @@ public class NewConfiguration extends JDialog implements ActionListener, KeyList
 			String reqName = extra+(String)estring[0];
 			String sLabPar = reqName+" connection(s)";
 			eSwingLabel pmtLab2 = new eSwingLabel(sLabPar, 125, 23);
-			eSwingComboBox comDace = new eSwingComboBox(175, 23);
-			comDace.setMaximumRowCount(5);
-			comDace.setAutoscrolls(true);
+			eSwingComboBox cbConnections = new eSwingComboBox(175, 23);
+			cbConnections.setMaximumRowCount(5);
+			cbConnections.setAutoscrolls(true);
 			// each has [name, Vector connections];
 			Vector vApprop = (Vector)estring[1];
 			// save this for later;
 			objs[iS][0] = sServer;
-			objs[iS][1] = comDace;
+			objs[iS][1] = cbConnections;
 			objs[iS][2] = vApprop;
 			for (int pI=0; pI < vApprop.size(); pI++) {
-				comDace.addItem(Profile.getSelectionName(((ConnectionFolder)vApprop.elementAt(pI)).getConnectionProfile().getProfileName()));
+				cbConnections.addItem(Profile.getSelectionName(((ConnectionFolder)vApprop.elementAt(pI)).getConnectionProfile().getProfileName()));
 			}
 			// add "skip" if optional, and connections exist;;
 			if (!((String)estring[2]).equals("m")) {
 				// The skip entry must stay last: actionPerformed treats any index at or past the
 				// connection count as "skip".
-				comDace.addItem("<skip optional connection>");
+				cbConnections.addItem("<skip optional connection>");
 			}
 			// add label and combo box;
 			compPnl.add(pmtLab2);
-			compPnl.add(comDace);
+			compPnl.add(cbConnections);
 			// end of compPnl;
 			workPnl.add(compPnl, secArea);
 		}
@@ -789,15 +789,15 @@ public class NewConfiguration extends JDialog implements ActionListener, KeyList
 				sLabel = "Select Server";
 			}
 			eSwingLabel pmtLab2 = new eSwingLabel(sLabel, 100, 23);
-			eSwingComboBox comDace = new eSwingComboBox(140, 23);
-			comDace.setMaximumRowCount(4);
-			comDace.setAutoscrolls(true);
+			eSwingComboBox cbServer = new eSwingComboBox(140, 23);
+			cbServer.setMaximumRowCount(4);
+			cbServer.setAutoscrolls(true);
 			for (int pI=0; pI < sServers.length; pI++) {
-				comDace.addItem(sServers[pI]);
+				cbServer.addItem(sServers[pI]);
 			}
 			SucPnl[j].add(pmtLab2);
-			SucPnl[j].add(comDace);
-			esbServSel[j] = comDace;
+			SucPnl[j].add(cbServer);
+			esbServSel[j] = cbServer;
 		}
 		// add message to a new panel (which has FlowLayout);
 		JPanel pMandatory = new JPanel(new FlowLayout(FlowLayout.CENTER, 5, 5));

@@ -293,8 +293,7 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
 				stopTimerThread();
 				if (this.planType == CUSTOM_CHANNEL) {
 					if (this.jTablePlan != null) {
-						String tmpStr = planStatus.getPlanState();
-						this.jTablePlan.setValueAt(tmpStr, 1, 1);
+						this.jTablePlan.setValueAt(planStatus.getPlanState(), 1, 1);
 					}
 				}
 			} else {
@@ -420,16 +419,16 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
 				return;
 			}
 
-			String tmp_sService = planStatus.getUserService();
+			String sServiceName = planStatus.getUserService();
 			// Keeps only the text after the last '-', trimmed. For example "x - Support Portal"
 			// becomes "Support Portal". Without a '-' the index is -1, so the whole string is
 			// kept.
-			tmp_sService = tmp_sService.substring(tmp_sService.lastIndexOf("-") + 1).trim();
+			sServiceName = sServiceName.substring(sServiceName.lastIndexOf("-") + 1).trim();
 
 			// dlgShow suppresses timer ticks while the details dialog is open.
 			dlgShow = true;
 
-			DownLoadDetails dd = new DownLoadDetails(lxmpCon, tmp_sService, sOutName, true);
+			DownLoadDetails dd = new DownLoadDetails(lxmpCon, sServiceName, sOutName, true);
 			dlgShow = false;
 
 			sMsg = dd.getErrorText();
@@ -464,15 +463,15 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
 			String fileName = null;
 			int ver = 0;
 			String curPlanName = plan.getUniquePlanName();
-			String sConn1 = Plan.parsePlanName(curPlanName);
-			sConn1 += "-";
-			sConn1 += Plan.ExtractSequenceNumber(curPlanName);
-			sConn1 += ("@" + LxPortal.PROFILE);
+			String sFileBase = Plan.parsePlanName(curPlanName);
+			sFileBase += "-";
+			sFileBase += Plan.ExtractSequenceNumber(curPlanName);
+			sFileBase += ("@" + LxPortal.PROFILE);
 
 			if (ver > 0) {
-				fileName = sConn1 + "." + ver;
+				fileName = sFileBase + "." + ver;
 			} else {
-				fileName = sConn1;
+				fileName = sFileBase;
 			}
 			sMsg = null;
 			try {
@@ -616,8 +615,7 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
 				}
 				try {
 					this.plan = cc1.getChannelPlan();
-					String tmpStr = Plan.parsePlanName(this.plan.getPlanName());
-					jTablePlan.setValueAt(tmpStr, 0, 1);
+					jTablePlan.setValueAt(Plan.parsePlanName(this.plan.getPlanName()), 0, 1);
 					plan.setPlanType(1);
 					this.plan.setLxmpConnection(this.lxmpCon);
 					this.activePlanCheck = true;
@@ -940,8 +938,7 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
 				plan = null;
 			}
 		} else { // failed delete
-			String tmpS = "Failure while removing scan.\nError: " + sMsg;
-			callErrorMesg(tmpS);
+			callErrorMesg("Failure while removing scan.\nError: " + sMsg);
 		}
 
 		setButtons(false, true);
@@ -1365,21 +1362,21 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
 		}
 	}
 
-	public void showPlanProgress(Plan p, int type, AppletContext ac, LxActionListener Tmp) {
-		this.lxal = Tmp;
+	public void showPlanProgress(Plan p, int type, AppletContext ac, LxActionListener lxActionListener) {
+		this.lxal = lxActionListener;
 		showPlanProgress(p, type, ac);
 	}
 
 	/**
 	 * A null channel is reported and nothing is shown.
 	 */
-	public void showPlanProgress(Channel pc, int planKind, AppletContext ac, LxActionListener Tmp) {
+	public void showPlanProgress(Channel pc, int planKind, AppletContext ac, LxActionListener lxActionListener) {
 		if (pc == null) {
 			callMessageDialog(titleCC, "This customized scan is in corrupted state.");
 			return;
 		}
 		cc = pc;
-		lxal = Tmp;
+		lxal = lxActionListener;
 		showPlanProgress(pc.getChannelPlan(), planKind, ac);
 	}
 

@@ -296,9 +296,9 @@ public class RemoteServersDlg extends JDialog implements ActionListener,
 	{
 		private final RemoteServersDlg dlg;
 
-		ServerTableModel(RemoteServersDlg remoteserversdlg1)
+		ServerTableModel(RemoteServersDlg dialog)
 		{
-			dlg = remoteserversdlg1;
+			dlg = dialog;
 		}
 
 		public int getColumnCount()
@@ -345,7 +345,7 @@ public class RemoteServersDlg extends JDialog implements ActionListener,
 
 			if (col == 3)
 			{
-				dlg.data[row][3] = (Object) value;
+				dlg.data[row][3] = value;
 				fireTableCellUpdated(row, 3);
 			}
 		}
@@ -355,9 +355,9 @@ public class RemoteServersDlg extends JDialog implements ActionListener,
 	{
 		private final RemoteServersDlg dlg;
 
-		ServersTableRenderer(RemoteServersDlg remoteserversdlg)
+		ServersTableRenderer(RemoteServersDlg dialog)
 		{
-			dlg = remoteserversdlg;
+			dlg = dialog;
 		}
 
 		public Component getTableCellRendererComponent(JTable table,
@@ -369,7 +369,7 @@ public class RemoteServersDlg extends JDialog implements ActionListener,
 				// The password column is drawn with one JPasswordField per row, so jpArr must have
 				// at least as many entries as there are rows.
 				dlg.jpArr[row].setText((String) dlg.data[row][3]);
-				return (Component) (dlg.jpArr[row]);
+				return dlg.jpArr[row];
 			}
 			else
 				return super.getTableCellRendererComponent(table, value,
@@ -634,10 +634,10 @@ public class RemoteServersDlg extends JDialog implements ActionListener,
 		int row = 0;
 		private final RemoteServersDlg dlg;
 
-		public ServerThread(RemoteServersDlg remoteserversdlg, int i)
+		public ServerThread(RemoteServersDlg dialog, int i)
 		{
 			super("remServ");
-			dlg = remoteserversdlg;
+			dlg = dialog;
 			row = i;
 		}
 

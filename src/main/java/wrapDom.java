@@ -450,14 +450,14 @@ public class wrapDom {
 			// A connref copies the five fields from a connection already read. A reference to a
 			// later connection is not resolved, and the fields keep their current values.
 			if (ifconn_ref) {
-				Vector vTmp = ((Vector) connRef.get(conn_number));
+				Vector vTmp = connRef.get(conn_number);
 
 				if (vTmp != null) {
-					profile_name = ((String) ((Vector) connRef.get(conn_number)).elementAt(0));
-					profile_interface = (String) ((Vector) connRef.get(conn_number)).elementAt(1);
-					profile_value = (String) ((Vector) connRef.get(conn_number)).elementAt(2);
-					template = (String) ((Vector) connRef.get(conn_number)).elementAt(3);
-					connection_type = (String) ((Vector) connRef.get(conn_number)).elementAt(4);
+					profile_name = connRef.get(conn_number).elementAt(0);
+					profile_interface = connRef.get(conn_number).elementAt(1);
+					profile_value = connRef.get(conn_number).elementAt(2);
+					template = connRef.get(conn_number).elementAt(3);
+					connection_type = connRef.get(conn_number).elementAt(4);
 				}
 				ifconn_ref = false;
 			}
@@ -470,14 +470,14 @@ public class wrapDom {
 			if ((quesCollection.size()) > 0)	isEvent = false;
 
 			if (isEvent) {
-				Vector vTmp = ((Vector) connRefEvt.get(evtCode));
+				Vector vTmp = connRefEvt.get(evtCode);
 
 				if (vTmp != null) {
-					profile_name = ((String) ((Vector) connRefEvt.get(evtCode)).elementAt(0));
-					profile_interface = (String) ((Vector) connRefEvt.get(evtCode)).elementAt(1);
-					profile_value = (String) ((Vector) connRefEvt.get(evtCode)).elementAt(2);
-					template = (String) ((Vector) connRefEvt.get(evtCode)).elementAt(3);
-					connection_type = (String) ((Vector) connRefEvt.get(evtCode)).elementAt(4);
+					profile_name = connRefEvt.get(evtCode).elementAt(0);
+					profile_interface = connRefEvt.get(evtCode).elementAt(1);
+					profile_value = connRefEvt.get(evtCode).elementAt(2);
+					template = connRefEvt.get(evtCode).elementAt(3);
+					connection_type = connRefEvt.get(evtCode).elementAt(4);
 				}
 				else {
 					// resolved later in createScanData, once all connections are known
@@ -638,8 +638,7 @@ public class wrapDom {
 				NodeList qr = e.getElementsByTagName("q_link");
 				for (int j = 0; j < qr.getLength(); j++) {
 					// get the attribute 
-					String sTemp = ((Element)qr.item(j)).getAttribute("href");
-					question_file = sTemp ;
+					question_file = ((Element)qr.item(j)).getAttribute("href");
 					// readQuestionXML
 					ifq_data = true; 
 					// The returned column count is the fallback that readOutXML uses when the
@@ -793,7 +792,6 @@ public class wrapDom {
 	private void createScanData() {
 
 		Element docElement;
-		InputStream inputFileOS;
 		String host = "";
 		getFilefromServer server = null;
 		InputStream stream = null;
@@ -818,9 +816,7 @@ public class wrapDom {
 
 				urlconn = url.openConnection();
 				urlconn.setUseCaches(false);
-				inputFileOS = urlconn.getInputStream();
-
-				stream = inputFileOS;
+				stream = urlconn.getInputStream();
 			}
 
 			isr = new InputStreamReader(stream, strUTF8);
@@ -844,7 +840,7 @@ public class wrapDom {
 			}
 
 			// get the connection data
-			NodeList cl = ((Element)docElement).getElementsByTagName("connection");
+			NodeList cl = docElement.getElementsByTagName("connection");
 
 			for (int i = 0; i < cl.getLength(); i++) {
 				if (cl.item(i).hasChildNodes()) {
@@ -860,24 +856,24 @@ public class wrapDom {
 				// from connRefEvt (events by code)
 
 				for (int nConn = 0; nConn < connCollection.size(); nConn++) {
-					ConnectionData cDataObj = (ConnectionData) connCollection.elementAt(nConn);
+					ConnectionData cDataObj = connCollection.elementAt(nConn);
 					Vector vTmp = cDataObj.getEventVector();
 					if (vTmp.size() > 0 && cDataObj.getProfileName().startsWith("#retry#")) {
 
 						// get code from first element in vector
 						String strEvCode = ((Events) vTmp.elementAt(0)).getCode();
 
-						Vector<String> v = (Vector<String>) connRefEvt.get(strEvCode);
+						Vector<String> v = connRefEvt.get(strEvCode);
 
 						if (v == null) {
 							// unknown event
 							cDataObj.setProfileName(strEvCode);
 						} else {
-							cDataObj.setProfileName((String) v.elementAt(0));
-							cDataObj.setProfilevalue((String) v.elementAt(2));
-							cDataObj.setInterface((String) v.elementAt(1));
-							cDataObj.setTemplate((String) v.elementAt(3));
-							cDataObj.setConnection((String) v.elementAt(4));
+							cDataObj.setProfileName(v.elementAt(0));
+							cDataObj.setProfilevalue(v.elementAt(2));
+							cDataObj.setInterface(v.elementAt(1));
+							cDataObj.setTemplate(v.elementAt(3));
+							cDataObj.setConnection(v.elementAt(4));
 						}
 					}
 				}
@@ -1118,7 +1114,7 @@ public class wrapDom {
 			// Only the last direct child's value is kept. For a log file this is the root's text.
 			NodeList cl = docElement.getChildNodes();
 			for (int i = 0; i < cl.getLength(); i++)
-				logInfo = (((Node)cl.item(i)).getNodeValue());
+				logInfo = (cl.item(i).getNodeValue());
 	
 		} catch (SAXParseException ex) {
 			storeBadFile(aFile, ex);
@@ -1256,7 +1252,7 @@ public class wrapDom {
 
 				for (int i = 0; i < n1.getLength(); i++) 
 				{
-					Node colElement = (Node)n1.item(i);
+					Node colElement = n1.item(i);
 				
 					if (colElement.hasChildNodes())
 					{
@@ -1275,7 +1271,7 @@ public class wrapDom {
 				n1 = eColChild.getElementsByTagName("o_col_format");
 				for (int i = 0; i < n1.getLength(); i++) 
 				{
-					Node colElement = (Node)n1.item(i);
+					Node colElement = n1.item(i);
 					if (colElement.hasChildNodes()) 
 					{
 						Node e1 = colElement.getFirstChild();
@@ -1289,7 +1285,7 @@ public class wrapDom {
 				n1 = eColChild.getElementsByTagName("o_col_desc");
 				for (int i = 0; i < n1.getLength(); i++) 
 				{
-					Node colElement = (Node)n1.item(i);
+					Node colElement = n1.item(i);
 					if (colElement.hasChildNodes()) 
 					{
 						Node e1 = colElement.getFirstChild();
@@ -1302,7 +1298,7 @@ public class wrapDom {
 				n1 = eColChild.getElementsByTagName("o_col_format_org");
 				for (int i = 0; i < n1.getLength(); i++) 
 				{
-					Node colElement = (Node)n1.item(i);
+					Node colElement = n1.item(i);
 					if (colElement.hasChildNodes()) 
 					{
 						Node e1 = colElement.getFirstChild();
@@ -1317,7 +1313,7 @@ public class wrapDom {
 				n1 = eColChild.getElementsByTagName("o_col_kl1_value");
 				for (int i = 0; i < n1.getLength(); i++)
 				{
-					Node colElement = (Node)n1.item(i);
+					Node colElement = n1.item(i);
 					if (colElement.hasChildNodes())
 					{
 						Node e1 = colElement.getFirstChild();
@@ -1403,7 +1399,7 @@ public class wrapDom {
 						{
 							val = "";
 
-							Node n2 = (Node)n1.item(i);
+							Node n2 = n1.item(i);
 							if (n2.hasChildNodes()) 
 							{
 								Node e2 = n2.getFirstChild();
@@ -1424,7 +1420,7 @@ public class wrapDom {
 						// 	actually read the output values
 						if (keyName.equalsIgnoreCase("o_records")) 
 						{
-							NodeList rows = (NodeList)docElement.getElementsByTagName("o_r");
+							NodeList rows = docElement.getElementsByTagName("o_r");
 							NrRows = rows.getLength();
 
 							if (NrRows > 0)
@@ -1435,7 +1431,7 @@ public class wrapDom {
 								{
 									// get a row
 									Element rowElement = (Element) rows.item(nRow);
-									NodeList n1 = (NodeList) rowElement.getElementsByTagName("o_f");
+									NodeList n1 = rowElement.getElementsByTagName("o_f");
 			
 									// nFinalPos is taken before the field count is capped to
 									// nCols. If a row has more fields than columns, no kept field
@@ -1452,7 +1448,7 @@ public class wrapDom {
 			
 										for (int nCol=0; nCol < nToProcess; nCol++) 
 										{
-											Node cellElement = (Node) n1.item(nCol);
+											Node cellElement = n1.item(nCol);
 											String sVal;
 											if (cellElement.hasChildNodes()) {
 												sVal=cellElement.getFirstChild().getNodeValue();
@@ -1745,7 +1741,7 @@ public class wrapDom {
 				NodeList n1 = eColChild.getElementsByTagName("q_col_name");
 				for (int l = 0; l < n1.getLength(); l++) {
 
-					Node column_names2 = (Node)n1.item(l);
+					Node column_names2 = n1.item(l);
 					if (column_names2.hasChildNodes()) {
 						// Accumulating the column names
 						columns++;
@@ -1764,7 +1760,7 @@ public class wrapDom {
 				n1 = eColChild.getElementsByTagName("q_col_format");
 				for (int i = 0; i <n1.getLength(); i++) {
 
-					Node column_format2 = (Node)n1.item(i);
+					Node column_format2 = n1.item(i);
 					if (column_format2.hasChildNodes()) {
 						Node e1 = column_format2.getFirstChild();
 						column_format.append(e1.getNodeValue());
@@ -1776,7 +1772,7 @@ public class wrapDom {
 				n1 = eColChild.getElementsByTagName("q_col_desc");
 				for (int i = 0; i <n1.getLength(); i++) {
 
-					Node column_description2 = (Node)n1.item(i);
+					Node column_description2 = n1.item(i);
 					if (column_description2.hasChildNodes()) {
 						Node e1 = column_description2.getFirstChild();
 						column_description.append(e1.getNodeValue());
@@ -1797,9 +1793,9 @@ public class wrapDom {
 				NodeList n1 = eColChild.getElementsByTagName("q_bar");
 
 				for (int i = 0; i < n1.getLength(); i++) {
-					Node column_names2 = (Node)n1.item(i);
-					if (column_names2.hasChildNodes()) {
-						Node e1 = column_names2.getFirstChild();
+					Node graphNode = n1.item(i);
+					if (graphNode.hasChildNodes()) {
+						Node e1 = graphNode.getFirstChild();
 						graph_info.append("BAR(");
 						graph_info.append(e1.getNodeValue());
 						graph_info.append(")");
@@ -1812,9 +1808,9 @@ public class wrapDom {
 				n1 = eColChild.getElementsByTagName("q_line");
 
 				for (int i = 0; i < n1.getLength(); i++) {
-					Node column_names2 = (Node)n1.item(i);
-					if (column_names2.hasChildNodes()) {
-						Node e1 = column_names2.getFirstChild();
+					Node graphNode = n1.item(i);
+					if (graphNode.hasChildNodes()) {
+						Node e1 = graphNode.getFirstChild();
 						graph_info.append("LINE(");
 						graph_info.append(e1.getNodeValue());
 						graph_info.append(")");
@@ -1828,9 +1824,9 @@ public class wrapDom {
 				n1 = eColChild.getElementsByTagName("q_pie");
 
 				for (int i = 0; i < n1.getLength(); i++) {
-					Node column_names2 = (Node)n1.item(i);
-					if (column_names2.hasChildNodes()) {
-						Node e1 = column_names2.getFirstChild();
+					Node graphNode = n1.item(i);
+					if (graphNode.hasChildNodes()) {
+						Node e1 = graphNode.getFirstChild();
 						graph_info.append("PIE(");
 						graph_info.append(e1.getNodeValue());
 						graph_info.append(")");
@@ -1843,9 +1839,9 @@ public class wrapDom {
 				n1 = eColChild.getElementsByTagName("q_chart");
 
 				for (int i = 0; i < n1.getLength(); i++) {
-					Node column_names2 = (Node)n1.item(i);
-					if (column_names2.hasChildNodes()) {
-						Node e1 = column_names2.getFirstChild();
+					Node graphNode = n1.item(i);
+					if (graphNode.hasChildNodes()) {
+						Node e1 = graphNode.getFirstChild();
 						graph_info.append("CHART(");
 						graph_info.append(e1.getNodeValue());
 						graph_info.append(")");
@@ -1858,9 +1854,9 @@ public class wrapDom {
 				n1 = eColChild.getElementsByTagName("q_plot");
 
 				for (int i = 0; i <n1.getLength(); i++) {
-					Node column_names2 = (Node)n1.item(i);
-					if (column_names2.hasChildNodes()) {
-						Node e1 = column_names2.getFirstChild();
+					Node graphNode = n1.item(i);
+					if (graphNode.hasChildNodes()) {
+						Node e1 = graphNode.getFirstChild();
 						graph_info.append("PLOT(");
 						graph_info.append(e1.getNodeValue());
 						graph_info.append(")");
