@@ -26,7 +26,7 @@ import javax.swing.border.EtchedBorder;
 public class LxToolBar extends JToolBar {
 
     // Action listener to capture the events in the ActionEvents
-    private ActionListener LxActionListener;
+    private ActionListener deskActionListener;
 
     // Treepane
     private LxActionListener treePane;
@@ -398,30 +398,30 @@ public class LxToolBar extends JToolBar {
      * Every size or location change goes through here, so eDimension always matches the current
      * bounds.
      */
-    public void setBounds(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        xPos = paramInt1;
-        yPos = paramInt2;
-        Width = paramInt3;
-        Height = paramInt4;
+    public void setBounds(int x, int y, int width, int height) {
+        xPos = x;
+        yPos = y;
+        Width = width;
+        Height = height;
         eDimension = new Dimension(Width, Height);
         super.setBounds(xPos, yPos, Width, Height);
     }
 
     public void setDeskActionListener(ActionListener deskActionListener) {
-        LxActionListener = deskActionListener;
+        this.deskActionListener = deskActionListener;
     }
 
     /**
      * Uses the last stored width and height, which are zero before any setBounds.
      */
-    public void setLocation(int paramInt1, int paramInt2) {
-        xPos = paramInt1;
-        yPos = paramInt2;
+    public void setLocation(int x, int y) {
+        xPos = x;
+        yPos = y;
         setBounds(xPos, yPos, Width, Height);
     }
 
-    public void setSize(int paramInt1, int paramInt2) {
-        setBounds(xPos, yPos, paramInt1, paramInt2);
+    public void setSize(int width, int height) {
+        setBounds(xPos, yPos, width, height);
     }
 
     /*:Public: LxToolBar.getDeskActionListener ------------------------------
@@ -432,7 +432,7 @@ public class LxToolBar extends JToolBar {
     !------------------------------------------------------------------
     */
     public ActionListener getDeskActionListener() {
-        return LxActionListener;
+        return deskActionListener;
     }// getDeskActionListener()
 
 }

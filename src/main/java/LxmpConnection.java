@@ -301,11 +301,11 @@ public class LxmpConnection {
     *
     * @see #DeleteUpdateStatus
     **/
-	public String[] GetUpdateStatus(String userid) {
+	public String[] GetUpdateStatus(String level) {
 
 		headers[0] = makeCommand("LOC", "AUTO_UPD");
 		headers[1] = makeArg("S");
-		headers[2] = makeArg(userid);
+		headers[2] = makeArg(level);
 
 		try {
 			if (!processRequest("GetUpdateStatus", 3)) {
@@ -907,7 +907,7 @@ public class LxmpConnection {
 
 		clearInputData();
 		this.inputData = new char[(int) dataLength];
-		this.inputData = (char[]) inputData.clone();
+		this.inputData = inputData.clone();
 		return processRequest("LCM_PutProfile", 3, dataLength);
 	}
 
@@ -931,7 +931,7 @@ public class LxmpConnection {
 
 		clearInputData();
 		this.inputData = new char[(int) dataLength];
-		this.inputData = (char[]) inputData.clone();
+		this.inputData = inputData.clone();
 		return processRequest("LCM_PutTemplate", 3, dataLength);
 	}
 
@@ -1054,7 +1054,7 @@ public class LxmpConnection {
 
 		StringTokenizer st;
 		String s;
-		int[] i = new int[3];
+		int[] iCheck = new int[3];
 		int j = 0;
 
 		headers[0] = makeCommand("LDF", "PLN_CHECK");
@@ -1069,9 +1069,9 @@ public class LxmpConnection {
 		st = new StringTokenizer(s, " ");
 		while (st.hasMoreTokens()) {
 			s = st.nextToken();
-			i[j++] = Integer.parseInt(s);
+			iCheck[j++] = Integer.parseInt(s);
 		}
-		return i;
+		return iCheck;
 	}
 
    /**
@@ -1512,7 +1512,7 @@ public class LxmpConnection {
 
 		clearInputData();
 		this.inputData = new char[(int) dataLength];
-		this.inputData = (char[]) inputData.clone();
+		this.inputData = inputData.clone();
 		return processRequest("LDF_PutPlan", 2, dataLength);
 	}
 
@@ -1614,11 +1614,11 @@ public class LxmpConnection {
    /**
     * Send the contents of a tar file to the server.
     *
-    * @param IGNORE last argument of the command.
+    * @param destTar destination .tar file on the server.
     * @param inputData contents of the tar file.
     * @param decompress whether the server should unpack the tar file.
     **/
-	public boolean LOC_CreateTar(String IGNORE, char[] inputData, boolean decompress)
+	public boolean LOC_CreateTar(String destTar, char[] inputData, boolean decompress)
 	throws IOException {
 
 		String contentType = "text";
@@ -1631,11 +1631,11 @@ public class LxmpConnection {
 		} else { // do not unpack tarfile
 			headers[2] = makeArg("0");
 		}
-		headers[3] = makeArg(IGNORE);
+		headers[3] = makeArg(destTar);
 
 		clearInputData();
 		this.inputData = new char[(int) dataLength];
-		this.inputData = (char[]) inputData.clone();
+		this.inputData = inputData.clone();
 		return processRequest("LOC_CreateTar", 4, dataLength);
 	}
 
@@ -1856,23 +1856,23 @@ public class LxmpConnection {
 	public String[] LOC_GetPortNumbers() throws IOException {
 		StringTokenizer st;
 		String s;
-		String[] i = null;
+		String[] ports = null;
 
 		headers[0] = makeCommand("LOC", "PORT_NMBRS");
 		if (!processRequest("LOC_GetPortNumbers", 1)) {
 			return null;
 		}
-		i = new String[3];
+		ports = new String[3];
 		s = getFirstAnswer();
 		if (s == null) {
 			return null;
 		}
 		st = new StringTokenizer(s, " ");
-		i[0] = st.nextToken();
-		i[1] = st.nextToken();
-		i[2] = st.nextToken();
+		ports[0] = st.nextToken();
+		ports[1] = st.nextToken();
+		ports[2] = st.nextToken();
 
-		return i;
+		return ports;
 	}
 
    /**
@@ -2119,7 +2119,7 @@ public class LxmpConnection {
 
 		clearInputData();
 		this.inputData = new char[(int) dataLength];
-		this.inputData = (char[]) chr.clone();
+		this.inputData = chr.clone();
 		return processRequest("LOC_PutIPFilters", 2, dataLength);
 	}
 
@@ -2127,20 +2127,20 @@ public class LxmpConnection {
     * Change the permission of a user.
     *
     * @param username user name.
-    * @param i 0 sends "0", any other value sends "1".
+    * @param iPermit 0 sends "0", any other value sends "1".
     *
     * @see #LOC_UserPermit
     **/
-	public boolean LOC_UserChange(String username, int i)
+	public boolean LOC_UserChange(String username, int iPermit)
 	throws IOException {
 
-		String temp = null;
+		String sPermit = null;
 
-		temp = (i == 0) ? "0" : "1";
+		sPermit = (iPermit == 0) ? "0" : "1";
 		headers[0] = makeCommand("LOC", "USR_CHANGE");
 		headers[1] = makeArg("1");
 		headers[2] = makeArg(username);
-		headers[3] = makeArg(temp);
+		headers[3] = makeArg(sPermit);
 		return processRequest("LOC_UserPermission", 4);
 	}
 
@@ -2761,7 +2761,7 @@ public class LxmpConnection {
 	private long getDataLength(char[] chr) {
 		long dataLength;
 		eCharArrayReader eCAR = new eCharArrayReader(chr);
-		dataLength = (long) eCAR.getCount();
+		dataLength = eCAR.getCount();
 		return dataLength;
 	}
 
@@ -3041,7 +3041,7 @@ public class LxmpConnection {
 						iContLen = NetworkUtilities.getRemoteContentLength(urlConn); 
 						if (iContLen > 0) {
 							this.inputStreamSize = iContLen;
-							inS = (InputStream) NetworkUtilities.getRemoteURLInputStream(urlConn);
+							inS = NetworkUtilities.getRemoteURLInputStream(urlConn);
 							if (inS != null) {
 								bUseIPaddr = true;
 								if (op != null) op.getUserID("#IP.set#1");
@@ -3273,19 +3273,19 @@ public class LxmpConnection {
     * @see #copyFile
     **/
 	public boolean isServerFile(String fName) throws EpicException {
-		boolean yep = false;
+		boolean bExists = false;
 
 		String s = execCmd("DIR " + fName);
 		if ((s != null) && (s.length() > 0)) {
 			char c = s.charAt(0);
 			if ((c == 'F') || (c == 'f') || (c == 'D') || (c == 'd')) {
-				yep = true;
+				bExists = true;
 			}
 
 			// discard the remaining DIR lines
 			flushBuffer(inBuffer);
 		}
-		return yep;
+		return bExists;
 	}
 
    /**
@@ -3304,10 +3304,10 @@ public class LxmpConnection {
     *
     * @return the command, or null for an unknown component.
     **/
-	private String makeCommand(String sd, String su) {
+	private String makeCommand(String sComponent, String sCommand) {
 		String r = null;
-		if (sd.equals("LCM") || sd.equals("LDF") || sd.equals("LOC")) {
-			r = sd + "." + su;
+		if (sComponent.equals("LCM") || sComponent.equals("LDF") || sComponent.equals("LOC")) {
+			r = sComponent + "." + sCommand;
 		}
 		return r;
 	}

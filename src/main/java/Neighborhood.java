@@ -78,7 +78,7 @@ public class Neighborhood {
     lxNHood.setSmallIcon("/html/neighbour16.gif");
     lxNHood.setIconClose("/html/neighbour16.gif");
     lxNHood.setBigIcon("/html/neighbour32.gif");
-    lxNHood.setTargetType(2);
+    lxNHood.setTargetType(LxFolder.TARGET_NONE);
     lxNHood.setShare(false);
     lxNHood.setServerReference(LxPortal.localServer);
     lxNHood.setNeighborhood(true);
@@ -107,7 +107,7 @@ public class Neighborhood {
       sharedMainFolder.setSmallIcon( "/html/user16.gif" );
       sharedMainFolder.setIconClose( "/html/user16.gif" );
       sharedMainFolder.setBigIcon( "/html/user32.gif" );
-      sharedMainFolder.setTargetType(2);
+      sharedMainFolder.setTargetType(LxFolder.TARGET_NONE);
       sharedMainFolder.setServerReference(LxPortal.localServer);
       sharedMainFolder.setNeighborhood(true);
 

@@ -214,7 +214,7 @@ public class NetworkUtilities {
           return "#version data absent";
       }
       String[] aVerInfo = versionInfo[iIndex];
-      long lTimeFromServer = (long)Integer.parseInt(aVerInfo[1]);
+      long lTimeFromServer = Integer.parseInt(aVerInfo[1]);
       if (Integer.parseInt(aVerInfo[2]) == file.length()) {
          if (lTimeFromServer > (file.lastModified() / 1000)) {
              return "!server file more recent";
@@ -288,8 +288,8 @@ public class NetworkUtilities {
          url = URLObj.toString();
          int lastSlashIndex = url.lastIndexOf('/');
          int lastIndex = url.length();
-         String aux = url.substring(lastSlashIndex + 1, lastIndex);
-         fd.setFile(aux);
+         String fileName = url.substring(lastSlashIndex + 1, lastIndex);
+         fd.setFile(fileName);
          fd.show();
 
          String dir = fd.getDirectory();
@@ -369,7 +369,7 @@ public class NetworkUtilities {
 							 break;
       }
       try {
-         FileDialog filedialog = new FileDialog(frame, "Save File", 1);
+         FileDialog filedialog = new FileDialog(frame, "Save File", FileDialog.SAVE);
          filedialog.setFilenameFilter(new FilenameFilter() {
             public boolean accept(File file, String name) {
                 return name.endsWith(".gif");
@@ -682,10 +682,10 @@ public class NetworkUtilities {
          File fh = new File(sAbsPrefix);
          jfc.setSelectedFile(fh);
          if (title != null) jfc.setDialogTitle(title);
-         jfc.setDialogType(0);
-         jfc.setFileSelectionMode(1); // 0 = files, 1 = dir, 2 = both         
+         jfc.setDialogType(JFileChooser.OPEN_DIALOG);
+         jfc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
          int result = jfc.showDialog(fd, "Choose");
-         if (result == 0) {
+         if (result == JFileChooser.APPROVE_OPTION) {
              returnValue = jfc.getSelectedFile().getPath();
              if (returnValue != null) {
                  if (!returnValue.endsWith(fileSeparator)) {
@@ -731,12 +731,12 @@ public class NetworkUtilities {
    // Returns 1 if all files were copied, otherwise 0.
    //
    public static int setUpClientEnvironment(URLInfo UrlInfo, String[] auxFiles) {
-     int bOK = 0;
+     int iOK = 0;
      String operation = "setUpClientEnvironment";
      int iValidationResult = ValidateAccess(1);
      switch (iValidationResult) {
            case 0: logPermissionFailure(0, operation, null);
-                   return bOK;
+                   return iOK;
            case 1: PolicyEngine.assertPermission(PermissionID.SYSTEM);
                    break;
       }
@@ -759,13 +759,13 @@ public class NetworkUtilities {
            }
          }
          if (numErr == 0) {
-            bOK = 1;
+            iOK = 1;
          }
       } catch (Exception e) {
          logPermissionFailure(1, operation, e);
          e.printStackTrace();
       }
-      return bOK;
+      return iOK;
    }
 
    private static boolean isWithinDirectory(String sBasePath, String sFile) throws IOException {

@@ -118,19 +118,19 @@ public class OptionPanel extends JPanel implements ActionListener, ItemListener
 		
 		// Snapshot of the current settings, used to decide whether Apply has anything to store.
 		// Index 5 starts false.
-		bOptionsOld[0] = LxPortal.isDefaultConnectionAllowed;
-		bOptionsOld[2] = LxPortal.useTaskExecutor;
-		bOptionsOld[3] = LsPars.DEBUG_MODE;
-		bOptionsOld[1] = LxPortal.portNumberFixed;
-		bOptionsOld[4] = LxPortal.bUseUTF8;
-		// setSelected runs before any item listener is attached? No: makeSubPanel already attached
-		// this panel, so these calls fire itemStateChanged against bOptionsOld still being filled,
-		// and the final loop then copies the old values into bOptions.
-		jcbArr[0].setSelected(LxPortal.isDefaultConnectionAllowed);
-		jcbArr[2].setSelected(LxPortal.useTaskExecutor);
-		jcbArr[3].setSelected(LsPars.DEBUG_MODE);
-		jcbArr[1].setSelected(LxPortal.portNumberFixed);
-		jcbArr[4].setSelected(LxPortal.bUseUTF8);
+		bOptionsOld[OPT_CONN] = LxPortal.isDefaultConnectionAllowed;
+		bOptionsOld[OPT_TASK] = LxPortal.useTaskExecutor;
+		bOptionsOld[OPT_DEBG] = LsPars.DEBUG_MODE;
+		bOptionsOld[OPT_PORT] = LxPortal.portNumberFixed;
+		bOptionsOld[OPT_UTF8] = LxPortal.bUseUTF8;
+		// makeSubPanel has already attached this panel as item listener, so these calls fire
+		// itemStateChanged (for options that are true) before bOptions is filled; the final loop
+		// then copies the old values into bOptions.
+		jcbArr[OPT_CONN].setSelected(LxPortal.isDefaultConnectionAllowed);
+		jcbArr[OPT_TASK].setSelected(LxPortal.useTaskExecutor);
+		jcbArr[OPT_DEBG].setSelected(LsPars.DEBUG_MODE);
+		jcbArr[OPT_PORT].setSelected(LxPortal.portNumberFixed);
+		jcbArr[OPT_UTF8].setSelected(LxPortal.bUseUTF8);
 		setLayout(new BorderLayout());
 		add(dialog, BorderLayout.CENTER);
 		add(clp, BorderLayout.SOUTH);
@@ -148,20 +148,20 @@ public class OptionPanel extends JPanel implements ActionListener, ItemListener
 		else
 		{	
 			sValue = "0";
-			if(jcbArr[0].isSelected()) sValue = "1";
+			if(jcbArr[OPT_CONN].isSelected()) sValue = "1";
 			LxPortal.setupParams(0, "defConnection", sValue);
 			sValue = "0";
-			if(jcbArr[2].isSelected()) sValue = "1";
+			if(jcbArr[OPT_TASK].isSelected()) sValue = "1";
 			LxPortal.setupParams(0, "tskExecution", sValue);
 			sValue = "0";
-			if(jcbArr[4].isSelected()) sValue = "1";
+			if(jcbArr[OPT_UTF8].isSelected()) sValue = "1";
 			LxPortal.setupParams(0, "utf8", sValue);
 			sValue = "0";
-			if(jcbArr[1].isSelected()) sValue = "1";
+			if(jcbArr[OPT_PORT].isSelected()) sValue = "1";
 			LxPortal.setupParams(1, "portFixed", sValue);
-			LsPars.setDebug(jcbArr[3].isSelected());
-			LxPortal.bDownloadTest = jcbArr[5].isSelected();
-			LxPortal.bUseUTF8 = jcbArr[4].isSelected();
+			LsPars.setDebug(jcbArr[OPT_DEBG].isSelected());
+			LxPortal.bDownloadTest = jcbArr[OPT_LOAD].isSelected();
+			LxPortal.bUseUTF8 = jcbArr[OPT_UTF8].isSelected();
 			// After storing, the current values become the new baseline so Apply stays disabled
 			// until a checkbox differs again.
 			jbtApply.setEnabled(false);
@@ -218,7 +218,7 @@ public class OptionPanel extends JPanel implements ActionListener, ItemListener
 	}
 	public void itemStateChanged(ItemEvent e)
 	{
-		boolean iState = (e.getStateChange() == ItemEvent.SELECTED);
+		boolean bSelected = (e.getStateChange() == ItemEvent.SELECTED);
 		Object source = e.getSource();
 		int idx = -1;
 		if(source.equals(jcbArr[OPT_CONN]))
@@ -233,7 +233,7 @@ public class OptionPanel extends JPanel implements ActionListener, ItemListener
 			idx = OPT_LOAD;
 		else if(source.equals(jcbArr[OPT_UTF8]))
 			idx = OPT_UTF8;
-		if(idx >= 0) bOptions[idx] = iState;
+		if(idx >= 0) bOptions[idx] = bSelected;
 		enableApplyButton();
 	}
 	private JPanel makeSubPanel(int idx)

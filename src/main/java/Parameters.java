@@ -236,11 +236,11 @@ public class Parameters{
                 live=false;
             }else if(key.equalsIgnoreCase("service")){
               String[] entry=new String[2];
-              String i="0";
+              String sEnabled="0";
               if(n.equals("1"))
-                i="1";
+                sEnabled="1";
               entry[0]=m;
-              entry[1]=i;
+              entry[1]=sEnabled;
               services.addElement(entry);
             }else if(key.equalsIgnoreCase("partner")){
               partners.addElement(m);
@@ -284,10 +284,10 @@ public class Parameters{
     for(int i=0;i<pPartners.size();i++){
       String p = (String)pPartners.elementAt(i);
       partners.addElement(p);
-      String j="0";
+      String sSelected="0";
       if(i==pInx)
-        j="1";
-      outputLine(v,"partner;"+j+";"+p);
+        sSelected="1";
+      outputLine(v,"partner;"+sSelected+";"+p);
     }
     if(v.size()>0)v.addElement("");
     iPartner=pInx;
@@ -319,12 +319,12 @@ public class Parameters{
   public void saveServiceData(Object[][] tableData){
   for(int i=0;i<pServices.size();i++){
     String[] s=(String[])pServices.elementAt(i);
-    String j="0";
+    String sEnabled="0";
     // Rows are matched to pServices by position, so the table must list the services in the same
     // order.
     if(tableData[i][1].toString().equalsIgnoreCase("true"))
-      j="1";
-    s[1]=j;
+      sEnabled="1";
+    s[1]=sEnabled;
     pServices.setElementAt(s,i);
   }
 }

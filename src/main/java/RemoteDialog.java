@@ -215,16 +215,16 @@ public class RemoteDialog extends JDialog implements ActionListener,
 		centerPanel.setBorder(LxPortal.makeTitledBorder("Details"));
 		JPanel fieldsPanel = new JPanel(new GridLayout(0, 1));
 		fieldsPanel.setPreferredSize(new Dimension(30, 110));
-		this.serverLabel = new eSwingLabel("Server Name", 75, 25);
-		this.serverTextField = new eSwingTextField("ServerName", 155, 23);
+		this.serverLabel = new eSwingLabel("Server Name", iWlbl, 25);
+		this.serverTextField = new eSwingTextField("ServerName", iWtxt, 23);
 		this.serverTextField.setToolTipText("Specify name of server");
-		this.jpWrk = new JPanel(new FlowLayout(0, 10, 5));
+		this.jpWrk = new JPanel(new FlowLayout(FlowLayout.LEFT, iWdis, 5));
 		this.jpWrk.add(this.serverLabel);
 		this.jpWrk.add(this.serverTextField);
 		fieldsPanel.add(this.jpWrk);
 
-		this.portLabel = new eSwingLabel("Port", 75, 25);
-		this.portTextField = new eSwingTextField("" + LxPortal.HOSTPORT, 155,
+		this.portLabel = new eSwingLabel("Port", iWlbl, 25);
+		this.portTextField = new eSwingTextField("" + LxPortal.HOSTPORT, iWtxt,
 				23);
 		setPortEnabled(true);
 		String tooltip = "Fixed port number for remote server";
@@ -232,32 +232,32 @@ public class RemoteDialog extends JDialog implements ActionListener,
 			tooltip = "Specify port number";
 		}
 		this.portTextField.setToolTipText(tooltip);
-		this.jpWrk = new JPanel(new FlowLayout(0, 10, 5));
+		this.jpWrk = new JPanel(new FlowLayout(FlowLayout.LEFT, iWdis, 5));
 		this.jpWrk.add(this.portLabel);
 		this.jpWrk.add(this.portTextField);
 		fieldsPanel.add(this.jpWrk);
 
-		this.userLbl = new eSwingLabel("User ID", 75, 25);
-		this.userTField = new eSwingTextField(LxPortal.PROFILE, 155, 23);
+		this.userLbl = new eSwingLabel("User ID", iWlbl, 25);
+		this.userTField = new eSwingTextField(LxPortal.PROFILE, iWtxt, 23);
 		this.userTField.setEnabled(false);
 		tooltip = "Fixed User ID to logon on remote server";
 		this.userTField.setToolTipText(tooltip);
-		this.jpWrk = new JPanel(new FlowLayout(0, 10, 5));
+		this.jpWrk = new JPanel(new FlowLayout(FlowLayout.LEFT, iWdis, 5));
 		this.jpWrk.add(this.userLbl);
 		this.jpWrk.add(this.userTField);
 		fieldsPanel.add(this.jpWrk);
 
-		this.pwordLbl = new eSwingLabel("Password", 75, 25);
+		this.pwordLbl = new eSwingLabel("Password", iWlbl, 25);
 		this.pwordTField = new JPasswordField("");
 		this.pwordTField
 				.setToolTipText("Give password for logon on remote server");
 		this.pwordTField.setFont(this.userTField.getFont());
-		Dimension fieldSize = new Dimension(155, 23);
+		Dimension fieldSize = new Dimension(iWtxt, 23);
 		this.pwordTField.setSize(fieldSize);
 		this.pwordTField.setMinimumSize(fieldSize);
 		this.pwordTField.setPreferredSize(fieldSize);
 
-		this.jpWrk = new JPanel(new FlowLayout(0, 10, 5));
+		this.jpWrk = new JPanel(new FlowLayout(FlowLayout.LEFT, iWdis, 5));
 		this.jpWrk.add(this.pwordLbl);
 		this.jpWrk.add(this.pwordTField);
 		fieldsPanel.add(this.jpWrk);
@@ -268,22 +268,22 @@ public class RemoteDialog extends JDialog implements ActionListener,
 		this.cancelButton = new eSwingButton("Cancel");
 		this.cancelButton.setToolTipText("Quit processing");
 		this.cancelButton.addActionListener(this);
-		JPanel buttonPanel = new JPanel(new FlowLayout(2, 5, 5));
+		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 5));
 		buttonPanel.setPreferredSize(new Dimension(300, 30));
 		buttonPanel.add(this.okButton);
 		buttonPanel.add(this.cancelButton);
-		JPanel progressPanel = new JPanel(new FlowLayout(1));
+		JPanel progressPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
 		this.epb = new eSwingProgressBar(260, 25);
 		this.epb.setStepColor(Color.blue);
 		this.epb.setVisible(false);
 		progressPanel.add(this.epb);
 
-		this.centerPanel.add(fieldsPanel, "North");
-		this.centerPanel.add(progressPanel, "Center");
-		this.centerPanel.add(buttonPanel, "South");
+		this.centerPanel.add(fieldsPanel, BorderLayout.NORTH);
+		this.centerPanel.add(progressPanel, BorderLayout.CENTER);
+		this.centerPanel.add(buttonPanel, BorderLayout.SOUTH);
 		this.bigPanel = getContentPane();
 		this.bigPanel.setLayout(new BorderLayout());
-		this.bigPanel.add(this.centerPanel, "Center");
+		this.bigPanel.add(this.centerPanel, BorderLayout.CENTER);
 		setDialogSize(350, 260);
 	}
 
@@ -312,8 +312,8 @@ public class RemoteDialog extends JDialog implements ActionListener,
 				this.doServer = new AccessServer(this);
 				this.doServer.start();
 				this.myCursor = LxPortal.LxCursor;
-				// 3 is Cursor.WAIT_CURSOR. myCursor records that the cursor must be restored.
-				setCursor(new Cursor(3));
+				// myCursor records that the cursor must be restored.
+				setCursor(new Cursor(Cursor.WAIT_CURSOR));
 			}
 		} else if (action.equals("Cancel")) {
 			// While a worker runs, Cancel finishes the dialog at once with a report and keeps it

@@ -13,7 +13,7 @@ public class RemoteServers
 	 * Builds the root folder under which every remote server node is attached. Both the closed and
 	 * small icons use the same image, so the node looks the same expanded or collapsed.
 	 */
-	public RemoteServers(String itemName, LxActionListener uBlock)
+	public RemoteServers(String itemName, LxActionListener lxActionListener)
 			throws Exception
 	{
 		rootNode = new Folder();
@@ -23,9 +23,9 @@ public class RemoteServers
 		rootNode.setSmallIcon("/html/network16.gif");
 		rootNode.setIconClose("/html/network16.gif");
 		rootNode.setBigIcon("/html/network32.gif");
-		rootNode.setTargetType(2);
+		rootNode.setTargetType(LxFolder.TARGET_NONE);
 		rootNode.setShare(false);
-		lxAct = uBlock;
+		lxAct = lxActionListener;
 	}
 
 	//-----------------------------------------------------------------
@@ -51,7 +51,7 @@ public class RemoteServers
 		newOutPost.setRename(false);
 		newOutPost.setFolderType(13);
 		newOutPost.setConnectedIcons();
-		newOutPost.setTargetType(2);
+		newOutPost.setTargetType(LxFolder.TARGET_NONE);
 		rootNode.addChild(newOutPost);
 		LxmpUtils.DebgMesg("++ addOutPost: host = "
 				+ newOutPost.srvRef.getHostName() + "; IP addr = "

@@ -268,7 +268,7 @@ public class eApplet
       ofg.setColor(getBackground());
       ofg.fillRect(0, 0, width, height);
 
-      Color temp = ofg.getColor();
+      Color oldColor = ofg.getColor();
       if (style == BLUNT_STYLE || style == TITLE_STYLE) {
         ofg.setColor(SystemColor.control);
         ofg.fill3DRect(2, 2, Width - 3, Height - 3, true);
@@ -327,7 +327,7 @@ public class eApplet
         //close button
         ofg.drawString("X", clsButtX + 4, buttY + 11);
       }
-      ofg.setColor(temp);
+      ofg.setColor(oldColor);
     }
 
     if (offScreenPaint != null) {
