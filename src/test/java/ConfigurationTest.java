@@ -65,10 +65,10 @@ class ConfigurationTest {
 			Files.copy(pDir.resolve("first@admin@portalhost.txt"), pDir.resolve("second@admin@portalhost.txt"));
 			popup(tt, "Health Check", "Add Existing Configuration");
 			Window w = dialog("Add Existing Configuration");
-			JList l = (JList) PortalHarness.find((Container) w, JList.class, null);
+			JList l = (JList) PortalHarness.find(w, JList.class, null);
 			assertEquals(1, l.getModel().getSize(), "only the file not in the tree");
 			assertEquals("second@admin@portalhost.txt", l.getModel().getElementAt(0));
-			h.click((Container) w, "OK");
+			h.click(w, "OK");
 			waitActions();
 			assertEquals("second@admin@portalhost.txt", ((Configuration) folder(tt, "second")).getServerFileName());
 		}
@@ -81,20 +81,20 @@ class ConfigurationTest {
 			createConfiguration(h, tt, "dup");
 			popup(tt, "Health Check", "New Configuration");
 			Window w = dialog("Add New Configuration");
-			JTextField tf = (JTextField) PortalHarness.find((Container) w, JTextField.class, null);
-			h.click((Container) w, "Next>");
+			JTextField tf = (JTextField) PortalHarness.find(w, JTextField.class, null);
+			h.click(w, "Next>");
 			h.waitMessage("Please enter a name.");
 			PortalHarness.onEdt(() -> tf.setText("bad/name"));
-			h.click((Container) w, "Next>");
+			h.click(w, "Next>");
 			h.waitMessage("Name contains an invalid character at position 4.");
 			PortalHarness.onEdt(() -> tf.setText("dup"));
-			h.click((Container) w, "Next>");
+			h.click(w, "Next>");
 			h.waitMessage("Configuration with name dup already existing in folder Health Check");
 
 			// on the connection page, the window's close box cancels like Cancel
 			PortalHarness.onEdt(() -> tf.setText("closed"));
-			h.click((Container) w, "Next>");
-			PortalHarness.waitFor(() -> PortalHarness.find((Container) w, javax.swing.JComboBox.class, c -> c.isShowing()) != null,
+			h.click(w, "Next>");
+			PortalHarness.waitFor(() -> PortalHarness.find(w, javax.swing.JComboBox.class, c -> c.isShowing()) != null,
 					"the connection page");
 			PortalHarness.onEdt(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
 			PortalHarness.waitFor(() -> !w.isShowing(), "the wizard to close");
@@ -110,57 +110,57 @@ class ConfigurationTest {
 		{
 			popup(tt, "Connections", "New Connection");
 			Window wc = dialog("New Connection");
-			JTextField tf = (JTextField) PortalHarness.find((Container) wc, JTextField.class, null);
+			JTextField tf = (JTextField) PortalHarness.find(wc, JTextField.class, null);
 			PortalHarness.onEdt(() -> tf.setText("os2"));
-			h.click((Container) wc, "OK");
+			h.click(wc, "OK");
 			waitActions();
 			createConfiguration(h, tt, "edit");
 			Path pFile = h.server.getWorkRoot().resolve("services/general/edit@admin@portalhost.txt");
 
 			popup(tt, "edit", "Modify Configuration");
 			Window w = dialog("Configuration edit");
-			JTable t = (JTable) PortalHarness.find((Container) w, JTable.class, null);
+			JTable t = (JTable) PortalHarness.find(w, JTable.class, null);
 			assertEquals("os_default@default", t.getValueAt(0, 1));
 
-			h.click((Container) w, "Details");
+			h.click(w, "Details");
 			Window wd = dialog("Connection Parameters of os_default@default");
-			String sParams = tableText((JTable) PortalHarness.find((Container) wd, JTable.class, null));
+			String sParams = tableText((JTable) PortalHarness.find(wd, JTable.class, null));
 			assertTrue(sParams.contains("directory=/tmp"), sParams);
-			h.click((Container) wd, "Close");
+			h.click(wd, "Close");
 
-			h.click((Container) w, "Test");
+			h.click(w, "Test");
 			PortalHarness.waitFor(() -> "Valid".equals(t.getValueAt(0, 2)), "the connection tested valid");
 			PortalHarness.waitFor(() -> button(w, "Exec").isEnabled(), "Exec enabled");
 
-			h.click((Container) w, "Add");
+			h.click(w, "Add");
 			PortalHarness.waitFor(() -> t.getRowCount() == 2, "the added connection");
 			assertEquals("os2@admin", t.getValueAt(1, 1));
 			waitFile(pFile, f -> f.contains("portalhost:os2@admin@portalhost:os_unix:unix:"), "the file with the added connection");
 
 			PortalHarness.onEdt(() -> t.setRowSelectionInterval(1, 1));
-			h.click((Container) w, "Delete");
+			h.click(w, "Delete");
 			PortalHarness.waitFor(() -> t.getRowCount() == 1, "the connection deleted");
 			waitFile(pFile, f -> !f.contains("os2@admin"), "the file without the deleted connection");
 
 			PortalHarness.onEdt(() -> t.setRowSelectionInterval(0, 0));
-			h.click((Container) w, "Change");
+			h.click(w, "Change");
 			PortalHarness.waitFor(() -> "os2@admin".equals(t.getValueAt(0, 1)), "the connection changed");
 			waitFile(pFile, f -> !f.contains("os_default") && f.contains("portalhost:os2@admin@portalhost:os_unix:unix:"),
 					"the file with the changed connection");
 
 			// a connection gone from the server fails its test, and Exec stays off
 			Files.delete(h.server.getWorkRoot().resolve("connections/os2@admin@portalhost.txt"));
-			h.click((Container) w, "Test");
+			h.click(w, "Test");
 			PortalHarness.waitFor(() -> "Connection not existing".equals(t.getValueAt(0, 2)), "the failed test");
 			PortalHarness.waitFor(() -> button(w, "Close").isEnabled(), "the test to end");
 			assertFalse(button(w, "Exec").isEnabled());
 
 			// deleting the last connection selects none and is saved at once
 			PortalHarness.onEdt(() -> t.setRowSelectionInterval(0, 0));
-			h.click((Container) w, "Delete");
+			h.click(w, "Delete");
 			PortalHarness.waitFor(() -> t.getRowCount() == 0, "the last connection deleted");
 			waitFile(pFile, f -> !f.contains("os2@admin"), "the file without connections");
-			h.click((Container) w, "Close");
+			h.click(w, "Close");
 		}
 	}
 
@@ -171,11 +171,11 @@ class ConfigurationTest {
 	static void createConfiguration(PortalHarness h, TestTree tt, String sName) throws Exception {
 		popup(tt, "Health Check", "New Configuration");
 		Window w = dialog("Add New Configuration");
-		JTextField tf = (JTextField) PortalHarness.find((Container) w, JTextField.class, null);
+		JTextField tf = (JTextField) PortalHarness.find(w, JTextField.class, null);
 		PortalHarness.onEdt(() -> tf.setText(sName));
-		h.click((Container) w, "Next>");
+		h.click(w, "Next>");
 		PortalHarness.waitFor(() -> button(w, "Finish").isEnabled(), "the connection page");
-		h.click((Container) w, "Finish");
+		h.click(w, "Finish");
 		waitActions();
 		PortalHarness.waitFor(() -> folder(tt, sName) != null, "configuration " + sName + " in the tree");
 	}

@@ -168,10 +168,10 @@ class DownloadTest {
 				ConfigurationTest.waitActions();
 				ConfigurationTest.popup(tt, "multi", "Modify Configuration");
 				Window wv = ConfigurationTest.dialog("Configuration multi");
-				h.click((java.awt.Container) wv, "Test");
+				h.click(wv, "Test");
 				PortalHarness.waitFor(() -> ConfigurationTest.button(wv, "Exec").isEnabled(), "Exec enabled");
-				h.click((java.awt.Container) wv, "Now");
-				h.click((java.awt.Container) wv, "Exec");
+				h.click(wv, "Now");
+				h.click(wv, "Exec");
 				h.waitMessage("Service execution is initiated as requested.");
 				ConfigurationTest.waitActions();
 				// the status is looked at once both runs have ended

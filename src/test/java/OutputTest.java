@@ -57,10 +57,10 @@ class OutputTest {
 		ScanTest.setting(h, "plan.stepmillis", "3000");
 		ConfigurationTest.popup(tt, "out", "Modify Configuration");
 		Window wv = ConfigurationTest.dialog("Configuration out");
-		h.click((Container) wv, "Test");
+		h.click(wv, "Test");
 		PortalHarness.waitFor(() -> ConfigurationTest.button(wv, "Exec").isEnabled(), "Exec enabled");
-		h.click((Container) wv, "Now");
-		h.click((Container) wv, "Exec");
+		h.click(wv, "Now");
+		h.click(wv, "Exec");
 		h.waitMessage("Service execution is initiated as requested.");
 		ConfigurationTest.waitActions();
 
@@ -122,14 +122,14 @@ class OutputTest {
 		ScanTest.setting(h, "plan.stepmillis", "500");
 		ConfigurationTest.popup(tt, "Connections", "New Connection");
 		Window wc = ConfigurationTest.dialog("New Connection");
-		JTextField tf = (JTextField) PortalHarness.find((Container) wc, JTextField.class, null);
+		JTextField tf = (JTextField) PortalHarness.find(wc, JTextField.class, null);
 		PortalHarness.onEdt(() -> tf.setText("os2"));
-		h.click((Container) wc, "OK");
+		h.click(wc, "OK");
 		ConfigurationTest.waitActions();
 		ConfigurationTest.popup(tt, "os2", "Add Questions");
 		Window wq2 = questionsDialog();
-		h.click((Container) wq2, "Select All");
-		h.click((Container) wq2, "OK");
+		h.click(wq2, "Select All");
+		h.click(wq2, "OK");
 		ConfigurationTest.waitActions();
 
 		ConfigurationTest.popup(tt, "Connections", "New Customized Scan");
@@ -173,7 +173,7 @@ class OutputTest {
 		PortalHarness.waitFor(() -> PortalHarness.find(portal, AbstractButton.class, c -> sButton.equals(((AbstractButton) c).getText()) && c.isShowing()) != null,
 				"the tool window");
 		Component b = PortalHarness.find(portal, AbstractButton.class, c -> sButton.equals(((AbstractButton) c).getText()) && c.isShowing());
-		return (Container) SwingUtilities.getAncestorOfClass(javax.swing.JInternalFrame.class, b);
+		return SwingUtilities.getAncestorOfClass(javax.swing.JInternalFrame.class, b);
 	}
 
 	/** The progress panel of the customized scan's channel window. */
@@ -186,15 +186,15 @@ class OutputTest {
 	/** The customized-scan wizard: connection os2, all its questions, run now. */
 	private static void runCustomWizard(String sTitle) throws Exception {
 		Window w = ConfigurationTest.dialog(sTitle);
-		JComboBox cb = (JComboBox) PortalHarness.find((Container) w, JComboBox.class, c -> c.isShowing());
+		JComboBox cb = (JComboBox) PortalHarness.find(w, JComboBox.class, c -> c.isShowing());
 		PortalHarness.onEdt(() -> cb.setSelectedItem(item(cb, "os2")));
-		h.click((Container) w, "Next>");
-		PortalHarness.waitFor(() -> PortalHarness.find((Container) w, javax.swing.JList.class, c -> c.isShowing()) != null, "the questions page");
-		javax.swing.JList l = (javax.swing.JList) PortalHarness.find((Container) w, javax.swing.JList.class, c -> c.isShowing());
+		h.click(w, "Next>");
+		PortalHarness.waitFor(() -> PortalHarness.find(w, javax.swing.JList.class, c -> c.isShowing()) != null, "the questions page");
+		javax.swing.JList l = (javax.swing.JList) PortalHarness.find(w, javax.swing.JList.class, c -> c.isShowing());
 		PortalHarness.onEdt(() -> l.setSelectionInterval(0, l.getModel().getSize() - 1));
-		h.click((Container) w, "Next>");
-		PortalHarness.waitFor(() -> ConfigurationTest.button((Container) w, "Finish").isEnabled(), "the last page");
-		h.click((Container) w, "Finish");
+		h.click(w, "Next>");
+		PortalHarness.waitFor(() -> ConfigurationTest.button(w, "Finish").isEnabled(), "the last page");
+		h.click(w, "Finish");
 		PortalHarness.waitFor(() -> !w.isShowing(), "the wizard to close");
 		ConfigurationTest.waitActions();
 	}
@@ -209,12 +209,12 @@ class OutputTest {
 	private static Window questionsDialog() throws Exception {
 		PortalHarness.waitFor(() -> {
 			for (Window w : Window.getWindows())
-				if (w.isShowing() && ConfigurationTest.button((Container) w, "Select All") != null)
+				if (w.isShowing() && ConfigurationTest.button(w, "Select All") != null)
 					return true;
 			return false;
 		}, "the question dialog");
 		for (Window w : Window.getWindows())
-			if (w.isShowing() && ConfigurationTest.button((Container) w, "Select All") != null)
+			if (w.isShowing() && ConfigurationTest.button(w, "Select All") != null)
 				return w;
 		return null;
 	}

@@ -1,6 +1,5 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -64,10 +63,10 @@ class ScanTest {
 
 		// a second scan of the same configuration is refused while the first exists
 		Window w = editAndTest("abs");
-		h.click((Container) w, "Now");
-		h.click((Container) w, "Exec");
+		h.click(w, "Now");
+		h.click(w, "Exec");
 		h.waitMessage("Scan for configuration abs already existing on server portalhost");
-		h.click((Container) w, "Close");
+		h.click(w, "Close");
 		ConfigurationTest.waitActions();
 
 		execLater("rel", true);
@@ -84,8 +83,8 @@ class ScanTest {
 		ConfigurationTest.createConfiguration(h, tt, "run");
 		setting(h, "plan.stepmillis", "9000");
 		Window wv = editAndTest("run");
-		h.click((Container) wv, "Now");
-		h.click((Container) wv, "Exec");
+		h.click(wv, "Now");
+		h.click(wv, "Exec");
 		h.waitMessage("Service execution is initiated as requested.");
 		ConfigurationTest.waitActions();
 
@@ -115,17 +114,17 @@ class ScanTest {
 
 		clickRow(tPlan, "abs");
 		PortalHarness.waitFor(() -> ConfigurationTest.button(w, "Kill").isEnabled(), "Kill for the waiting scan");
-		h.click((Container) w, "Kill");
+		h.click(w, "Kill");
 		PortalHarness.waitFor(() -> "17".equals(run("abs").getProperty("state")), "the scan killed on the server");
 		clickRow(tPlan, "abs");
 		PortalHarness.waitFor(() -> ConfigurationTest.button(w, "Delete").isEnabled(), "Delete for the killed scan");
 		Properties p = run("abs");
-		h.click((Container) w, "Delete");
+		h.click(w, "Delete");
 		h.waitMessage("Delete completed succesfully");
 		assertNull(run("abs"));
 		assertFalse(Files.exists(planFile(p)), "the scan's plan is gone too");
 		assertNotNull(run("rel"));
-		h.click((Container) w, "Close");
+		h.click(w, "Close");
 		ConfigurationTest.waitActions();
 	}
 
@@ -137,10 +136,10 @@ class ScanTest {
 		setting(h, "plan.limit", "" + (activeScans() + 1));
 		Window w = editAndTest("fail");
 		int iSeen = PortalHarness.vMessages.size();
-		h.click((Container) w, "Now");
+		h.click(w, "Now");
 		synchronized (h.vAnswers) {
 			// the watcher waits here with the question unanswered: the connection breaks meanwhile
-			h.click((Container) w, "Exec");
+			h.click(w, "Exec");
 			PortalHarness.waitFor(() -> java.util.Arrays.stream(Window.getWindows())
 					.anyMatch(x -> x.isShowing() && PortalHarness.text(x).contains("The execution limit of Health Check is almost reached.")), "the limit question");
 			Plan[] plans = (Plan[]) PortalHarness.field(w, "plans");
@@ -159,17 +158,17 @@ class ScanTest {
 	/** Edit the configuration, test its connections, then Exec with Later; picks the 1st of next month. */
 	private static void execLater(String sName, boolean bRelative) throws Exception {
 		Window w = editAndTest(sName);
-		h.click((Container) w, "Exec");
+		h.click(w, "Exec");
 		Window wc = ConfigurationTest.dialog("Date Time Chooser");
 		if (bRelative) {
-			JComboBox cb = (JComboBox) PortalHarness.find((Container) wc, JComboBox.class, c -> "Absolute".equals(((JComboBox) c).getItemAt(0)));
+			JComboBox cb = (JComboBox) PortalHarness.find(wc, JComboBox.class, c -> "Absolute".equals(((JComboBox) c).getItemAt(0)));
 			PortalHarness.onEdt(() -> cb.setSelectedItem("Relative"));
 		}
-		h.click((Container) wc, ">");
+		h.click(wc, ">");
 		PortalHarness.onEdt(() -> {
 		});
-		h.click((Container) wc, "1");
-		h.click((Container) wc, "OK");
+		h.click(wc, "1");
+		h.click(wc, "OK");
 		PortalHarness.waitFor(() -> !w.isShowing(), "the dialog to close");
 		ConfigurationTest.waitActions();
 	}
@@ -178,7 +177,7 @@ class ScanTest {
 	private static Window editAndTest(String sName) throws Exception {
 		ConfigurationTest.popup(tt, sName, "Modify Configuration");
 		Window w = ConfigurationTest.dialog("Configuration " + sName);
-		h.click((Container) w, "Test");
+		h.click(w, "Test");
 		PortalHarness.waitFor(() -> ConfigurationTest.button(w, "Exec").isEnabled(), "Exec enabled");
 		return w;
 	}

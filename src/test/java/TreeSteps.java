@@ -196,16 +196,16 @@ class TreeSteps {
 		java.awt.Window w = PortalHarness.window(sTitle);
 		PortalHarness.onEdt(() -> {
 			Vector<java.awt.Component> v = new Vector<java.awt.Component>();
-			PortalHarness.find((java.awt.Container) w, JTextField.class, c -> !v.add(c));
+			PortalHarness.find(w, JTextField.class, c -> !v.add(c));
 			for (int i = 0; i < sTexts.length; i++)
 				((JTextField) v.get(i)).setText(sTexts[i]);
-			JList l = (JList) PortalHarness.find((java.awt.Container) w, JList.class, null);
+			JList l = (JList) PortalHarness.find(w, JList.class, null);
 			if (l != null)
 				for (int i = 0; i < l.getModel().getSize(); i++)
 					for (String s : sChoices)
 						if (String.valueOf(l.getModel().getElementAt(i)).startsWith(s))
 							l.addSelectionInterval(i, i);
 		});
-		h.click((java.awt.Container) w, sButton);
+		h.click(w, sButton);
 	}
 }

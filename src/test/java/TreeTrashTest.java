@@ -217,7 +217,7 @@ class TreeTrashTest extends TreeSteps {
 	/** Runs the customized scan wizard on the connection's questions (all), with the task name it offers. */
 	private static void customScan(String sConnection) throws Exception {
 		PortalHarness.waitFor(() -> PortalHarness.window("Add Customized Scan") != null, "the wizard");
-		java.awt.Container w = (java.awt.Container) PortalHarness.window("Add Customized Scan");
+		java.awt.Container w = PortalHarness.window("Add Customized Scan");
 		javax.swing.JComboBox cb = (javax.swing.JComboBox) PortalHarness.find(w, javax.swing.JComboBox.class, c -> c.isShowing());
 		PortalHarness.onEdt(() -> {
 			for (int i = 0; i < cb.getItemCount(); i++)
