@@ -122,7 +122,7 @@ private ConnectionService[] monitorgroups;
 	  int len = childrenOfTop.getLength();
 	  for (int i = 0; i < len; i++)
 		{
-			Node chiNod = (Node)childrenOfTop.item(i);
+			Node chiNod = childrenOfTop.item(i);
 			switch (chiNod.getNodeType())
 			{
 			case Node.ATTRIBUTE_NODE: // no action - should never happen
@@ -150,7 +150,7 @@ private ConnectionService[] monitorgroups;
       		CommonParam locParam = null;
 		for (i = 0; i < len; i++)
                 {
-                 Node locNod = (Node)childrenOfTop.item(i);
+                 Node locNod = childrenOfTop.item(i);
                  switch (locNod.getNodeType())  {
 			   case Node.ELEMENT_NODE: 
 					if (locNod.getNodeName().equalsIgnoreCase("attributes")) {
@@ -158,7 +158,7 @@ private ConnectionService[] monitorgroups;
                					locParam = new CommonParam(tblAttrs);
 					} else if (locNod.getNodeName().equalsIgnoreCase("component")) {
                					NamedNodeMap locAtr = locNod.getAttributes();
-						CommonParam abcParam = new CommonParam(locAtr);
+						CommonParam compParam = new CommonParam(locAtr);
 						// Assumes a component element has a first child with a value; an empty
 						// element throws and aborts the whole constructor through its catch.
 						String name = locNod.getFirstChild().getNodeValue().trim();
@@ -166,28 +166,28 @@ private ConnectionService[] monitorgroups;
 						// seen earlier among the same siblings; components before it, or with no
 						// attributes element at all, are always built.
 						if (locParam != null) {
-							abcParam.mergeAttributes(locParam);
+							compParam.mergeAttributes(locParam);
 							// bInvalidApplet doubles as a skip flag: true means the component is
 							// dropped; install "never" forces a skip, "optional" skips unless
 							// optionalServices reports the name enabled, and "always" keeps the
 							// class-lookup result.
-							boolean bValidApplet = abcParam.bInvalidApplet;
-							if (abcParam.iActive >= 0) {
-								if (abcParam.iActive > 0) {
-									bValidApplet = true;
+							boolean bSkip = compParam.bInvalidApplet;
+							if (compParam.iActive >= 0) {
+								if (compParam.iActive > 0) {
+									bSkip = true;
 								} else {
 									optionalServices.addService(name);
 									if (!optionalServices.serviceEnabled(name)) {
-										bValidApplet = true;
+										bSkip = true;
 									}
 								}
 							}
 							// A skipped component adds nothing to vcomponents, so the resulting
 							// arrays can be shorter than the number of component elements.
-							if (bValidApplet)
+							if (bSkip)
 								continue;
 						}
-						String[] templates = abcParam.getTemplateList();
+						String[] templates = compParam.getTemplateList();
 						// One folder is built per template, so a component with templatelist "a,b"
 						// yields two folders with the same name.
 						for (int m = 0; m < templates.length; m++) {
@@ -203,7 +203,7 @@ private ConnectionService[] monitorgroups;
 								folder.setFolderOwner("admin");
 								folder.setLxFolderName(name);
 								folder.setShareName(name);
-								abcParam.setAttributeValues(folder, templates[m]);
+								compParam.setAttributeValues(folder, templates[m]);
 								vcomponents.addElement(folder);
 							}
 						}
@@ -288,19 +288,19 @@ private ConnectionService[] monitorgroups;
 		len = childrenOfTop.getLength();
 		for (i = 0; i < len; i++)
                 {
-                 Node locNod = (Node)childrenOfTop.item(i);
+                 Node locNod = childrenOfTop.item(i);
                  switch (locNod.getNodeType())  {
 			   case Node.ELEMENT_NODE: 
 				if (locNod.getNodeName().equalsIgnoreCase("component")) {
                					NamedNodeMap locAtr = locNod.getAttributes();
-						CommonParam abcParam = new CommonParam(locAtr);
+						CommonParam compParam = new CommonParam(locAtr);
 						String name = locNod.getFirstChild().getNodeValue().trim();
 						// Only components with a non-empty param and a type become service
 						// definitions.
-						if (abcParam.s_param != null && abcParam.s_param.length() > 0 && abcParam.s_type != null) {
+						if (compParam.s_param != null && compParam.s_param.length() > 0 && compParam.s_type != null) {
 							vecValue.addElement(name);
-							vecValue.addElement(abcParam.s_param);
-							vecValue.addElement(abcParam.s_type);
+							vecValue.addElement(compParam.s_param);
+							vecValue.addElement(compParam.s_type);
 						}
 				} else if (locNod.getNodeName().equalsIgnoreCase("servchannels")) {
 					fillChannelsChild(locNod);
@@ -400,7 +400,7 @@ private ConnectionService[] monitorgroups;
 				int locAtrLen = theAttr.getLength();
 				for (int count = 0; count < locAtrLen; count++)
 				{
-					Node locTemp = (Node)theAttr.item(count);
+					Node locTemp = theAttr.item(count);
 					String locNodName = locTemp.getNodeName();
 					String locValue = locTemp.getNodeValue();
 					if (locNodName.equalsIgnoreCase("delete"))
@@ -607,9 +607,8 @@ private ConnectionService[] monitorgroups;
 
 			public String toString()
 			{
-				String toRet;
 				String sep = ";";
-				toRet = new String(
+				return
 					"[0]" + bInvalidApplet + sep + "[1]" + s_delete + sep + "[2]" +
 					s_linkurl + sep + "[3]" + s_move + sep + "[4]" + s_name +
 					sep + "[5]" + s_param + sep + "[6]" + s_param0 + sep +
@@ -617,8 +616,7 @@ private ConnectionService[] monitorgroups;
 					s_plan + sep + "[0]" + s_relink + sep + "[A]" + s_rename +
 					sep + "[B]" + s_shortcutIcon + sep + "[C]" + s_template +
 					sep + "[D]" + s_templatetype + sep + "[E]" + s_treeIcon + sep +
-					"[F]" + s_type + sep);
-				return toRet;
+					"[F]" + s_type + sep;
 			}
 	} // internal class END
 }// Top Class END

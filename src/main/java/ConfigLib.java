@@ -915,7 +915,7 @@ private String checkServers( int iMaxSrv, String sInspServer )
 		LxmpUtils.ConsMesg( sHead + ": " + vNoSrv.size() + " servers not in tree" );
 		for (iX=0; iX<vNoSrv.size(); iX++)
 		{
-			LxmpUtils.ConsMesg( "Server " + iX + ": " + (String) vNoSrv.elementAt( iX ) );
+			LxmpUtils.ConsMesg( "Server " + iX + ": " + vNoSrv.elementAt( iX ) );
 		}
 	}
 
@@ -1139,14 +1139,14 @@ public String createExtraProfiles( int iSelPos, String sKey, String sRetryTitle,
 				sError = "Temporary connection " + sProfile +
 					" already existing on server " + cd.SrvName;
 				sMsg = sError + "\n" + "Do you want to proceed?";
-				if (MessageDialog.yesNoMessage( sRetryTitle, sMsg, oDialog ) != 0)
+				if (MessageDialog.yesNoMessage( sRetryTitle, sMsg, oDialog ) != MessageDialog.YES_OPTION)
 					return( sError );
 				sMsg =
 					"Temporary connection " + sProfile + " on server " + cd.SrvName +
 						" will be deleted\n" +
 					"possibly interacting with an already existing scan.\n";
 				sMsg += "\nDo you want to proceed?";
-				if (MessageDialog.yesNoMessage( sRetryTitle, sMsg, oDialog ) != 0)
+				if (MessageDialog.yesNoMessage( sRetryTitle, sMsg, oDialog ) != MessageDialog.YES_OPTION)
 					return( sError );
 
 // Delete and retry a single time
@@ -1523,7 +1523,6 @@ public static String [] getConfigurations( String sSubDir, int iProf, LxmpConnec
 {
 	String sDet, sFile, xDet[][], sNames[];
 	Vector vFns;
-	EpicException e;
 	int iX;
 
 	sDet = null;
@@ -1534,10 +1533,9 @@ public static String [] getConfigurations( String sSubDir, int iProf, LxmpConnec
 	}
 	catch (EpicException eX)
 	{
-		e = eX;
 		xDet = new String [1][1];
 		xDet[0][0] = "#error#";
-		sDet = e.getMessage();
+		sDet = eX.getMessage();
 		if (sDet != null) xDet[0][0] += sDet;
 		// On failure returns one entry "#error#" plus the message, so callers must check for that
 		// prefix.
@@ -2210,8 +2208,7 @@ private String [] matchKey( String sLine, String sMatch, String sValue )
 
 	sRet = null;
 
-	String sSuff = String.valueOf( (char) 25 );
-	sDelim = new String( sSuff );
+	sDelim = String.valueOf( (char) 25 );
 
 // Search for the key
 	iX = sLine.indexOf( sMatch );
@@ -2673,7 +2670,7 @@ private int setCompanySelected( Object [][] selTab, String sValue )
 	iX0 = -1;
 	for (iX=0; iX<selTab.length; iX++)
 	{
-		if (sValue.equals( (String) selTab[iX][1] ))
+		if (sValue.equals( selTab[iX][1] ))
 		{
 			selTab[iX][0] = new Boolean( true );
 			iX0 = iX;
@@ -3142,8 +3139,8 @@ class ServDef
 	{
 		StringTokenizer stDefs;
 		Vector vGroups;
-		String sGroup, sInteger;
-		int iA, iX, iY, iLen;
+		String sGroup, sGroupName;
+		int iA, iX, iY, iFlag;
 
 		sDisplay = sDefs[0];
 		sDefString = sDefs[1];
@@ -3160,29 +3157,29 @@ class ServDef
 			sGroup = stDefs.nextToken();
 			iX = sGroup.indexOf( "=" );
 			if (iX <= 0) continue;
-			sInteger = sGroup.substring( 0, iX );
-			iLen = 0;
+			sGroupName = sGroup.substring( 0, iX );
+			iFlag = 0;
 			try
 			{
-				iLen = Integer.parseInt( sGroup.substring( iX+1 ) );
+				iFlag = Integer.parseInt( sGroup.substring( iX+1 ) );
 			}
 			catch (NumberFormatException e)
 			{
 				// -13 flags a parse failure; an item reading literally "=-13" is dropped the same
 				// way.
-				iLen = -13;
+				iFlag = -13;
 			}
 
-			if (iLen == -13) continue;
+			if (iFlag == -13) continue;
 
-			if (iLen == 0) continue;
+			if (iFlag == 0) continue;
 
 // group optional = true
 			boolean bNonMandatory = false;
-			if ( iLen < 0 ) bNonMandatory = true;
-			sdGroups.adjustOptional( sInteger, bNonMandatory );
+			if ( iFlag < 0 ) bNonMandatory = true;
+			sdGroups.adjustOptional( sGroupName, bNonMandatory );
 
-			vGroups.addElement( sInteger );
+			vGroups.addElement( sGroupName );
 		}
 
 		iY = vGroups.size();

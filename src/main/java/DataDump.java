@@ -60,12 +60,12 @@ public class DataDump extends JPanel
             oTA.append("\n");
     }
     oTA.setEditable(false);
-    JLabel jLaz = new JLabel(iOPageTitle);
-    LxPortal.setMainFont(jLaz);
+    JLabel jLabel = new JLabel(iOPageTitle);
+    LxPortal.setMainFont(jLabel);
     JScrollPane jSPn = new JScrollPane(oTA, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
                                                JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
-    add(jLaz, BorderLayout.NORTH);
+    add(jLabel, BorderLayout.NORTH);
     add(jSPn, BorderLayout.CENTER);
 
     // Before layout the panel size is usually still 0x0, so these bounds only matter if the parent

@@ -71,9 +71,7 @@ public class DocumentDialog extends JDialog {
 		SymWindow aSymWindow=new SymWindow(this);
 		
 		CachePanel.setLayout(null);
-		// The card key "cache" must equal FOR_CACHE, otherwise show() finds no card for that
-		// option.
-		getContentPane().add("cache",CachePanel);
+		getContentPane().add(FOR_CACHE,CachePanel);
 		CachePanel.setBounds(0,0,397,289);
 		CachePanel.setVisible(false);
 		

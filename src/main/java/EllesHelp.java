@@ -10,9 +10,9 @@ import javax.swing.ImageIcon;
 public class EllesHelp extends BaseClass implements ActionListener {
 	javax.swing.JLabel JLabel1;
 	javax.swing.JTextPane JTextPane2;
-	eSwingButton button1=new eSwingButton("OK",95,23);
-	eSwingButton button2=new eSwingButton("Server Info",95,23);
-	eSwingButton button3=new eSwingButton("Java Info",95,23);
+	eSwingButton button1=new eSwingButton("OK",xBtnwdh,23);
+	eSwingButton button2=new eSwingButton("Server Info",xBtnwdh,23);
+	eSwingButton button3=new eSwingButton("Java Info",xBtnwdh,23);
 	javax.swing.border.EtchedBorder etchedBorder1;
 
 	/**

@@ -135,8 +135,7 @@ public class IDTest extends eApplet
 		
 			String[] strfn = new String[3];
 			strfn[0] = strName;
-			String strTmp = strTok.nextToken().trim();
-			strfn[1] = strTmp;
+			strfn[1] = strTok.nextToken().trim();
 			strfn[2] = strTok.nextToken().trim();
 
             if (showClassPath) LxmpUtils.ConsMesg("++ client file "+ ii + ": " + strfn[0]);
@@ -155,7 +154,7 @@ public class IDTest extends eApplet
 		{	retVal = new String[arrList.size()][3];
 			for (ii = 0; ii < arrList.size(); ii++)
 			{
-				String[] strfn = (String[])arrList.elementAt(ii);
+				String[] strfn = arrList.elementAt(ii);
 				retVal[ii][0] = strfn[0];
 				retVal[ii][1] = strfn[1];
 				retVal[ii][2] = strfn[2];

@@ -266,8 +266,8 @@ public class LxPortal extends JApplet implements
 		// Only the first three characters of java.vendor are compared, ignoring case, so any
 		// vendor string starting with "sun" selects Sun styling; a vendor string shorter than
 		// three characters would make substring throw.
-		String sJavaExtention=System.getProperty("java.vendor");
-		if (sJavaExtention.substring(0,3).equalsIgnoreCase("sun")) {
+		String sJavaVendor=System.getProperty("java.vendor");
+		if (sJavaVendor.substring(0,3).equalsIgnoreCase("sun")) {
 		  bSunStyle=true;   // Sun Java
 		}
 		
@@ -809,13 +809,10 @@ public class LxPortal extends JApplet implements
 		  codeBase = getCodeBase();
 		  stAContxt = getAppletContext();
 	  // Get characteristics about HOST
-		  String hostname = docBase.getHost();
-		  int    hostport = docBase.getPort();
-		  String protocoll = docBase.getProtocol();
-		  HOSTPROTOCOL = protocoll;
-		  HOSTNAME  = hostname.toLowerCase();
+		  HOSTPROTOCOL = docBase.getProtocol();
+		  HOSTNAME  = docBase.getHost().toLowerCase();
 		  sHostName=HOSTNAME;
-		  HOSTPORT  = hostport;
+		  HOSTPORT  = docBase.getPort();
 		  sCodeBase=HOSTPROTOCOL+"://"+HOSTNAME+":"+HOSTPORT;
 	  // Open the login connection ...
 	  loadLabel.setText("Opening connection...");
@@ -1251,9 +1248,9 @@ public class LxPortal extends JApplet implements
 	 * @param h - new screen height
 	 */
 	private void selfResize(int w, int h) {
-		Object[] important_data = new Object[2];
-	    important_data[0] = new Integer(w);
-	    important_data[1] = new Integer(h);
+		Object[] loginSizeArgs = new Object[2];
+	    loginSizeArgs[0] = new Integer(w);
+	    loginSizeArgs[1] = new Integer(h);
 	    if (window==null) {
 		  try {
 			  window = JSObject.getWindow(this);
@@ -1264,7 +1261,7 @@ public class LxPortal extends JApplet implements
 	    else {
 		  // Calls the page's JavaScript function loginSize with width and height; without a
 		  // reachable window nothing is resized.
-		  window.call("loginSize", important_data);
+		  window.call("loginSize", loginSizeArgs);
 		  printJSobj("Java.selfResize\t\t\t"+w+" * "+h,416);
 		}
 	}

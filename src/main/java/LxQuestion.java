@@ -115,7 +115,7 @@ public class LxQuestion {
     public String[] getQuestion(String questionGroup, String questionName) throws JHLException {
         // Each call resets the shared column buffers, so repeated calls do not append to earlier
         // results.
-        String temp = "";
+        String sQuestionFile = "";
         String[] quest = new String[19];
 
         // StringBuffers for Column data
@@ -131,16 +131,16 @@ public class LxQuestion {
             ** Make a call to the portal and ask for the question data
             ** from the question group with named question
             */
-            temp = lxmp.LCM_GetQuestion(questionGroup, questionName);
+            sQuestionFile = lxmp.LCM_GetQuestion(questionGroup, questionName);
             // A null reply means the portal call failed; the connection's last error text becomes
             // the exception message.
-            if (temp == null) {
+            if (sQuestionFile == null) {
                 throw new JHLException(lxmp.getErrorText());
             }
 
             // Parse the XML returned by the server
             LxmpUtils lpu = new LxmpUtils();
-            if (!lpu.parseFile(lxmp, temp, false)) {
+            if (!lpu.parseFile(lxmp, sQuestionFile, false)) {
                 throw new JHLException(lpu.sError);
             }
             // The parse result is read from lpu.elem, so this must follow a successful parseFile;

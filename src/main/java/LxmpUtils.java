@@ -252,7 +252,7 @@ public class LxmpUtils
             if (sMainReadback != null)
             {
                 // file contains data
-				stkMain = new StringTokenizer(sMainReadback, new String(sDelim));
+				stkMain = new StringTokenizer(sMainReadback, sDelim);
                 sLineReadback = new String [stkMain.countTokens()];
 
                 iPos = 0;
@@ -621,11 +621,11 @@ public class LxmpUtils
 		{
 			StringTokenizer stkTypes;
 			// The only delimiters are \02 and \0.
-			String sDummy = new String(new char[] {'\02','\0'});
+			String sDelim = new String(new char[] {'\02','\0'});
 			int iTokens = 0, iCnt;
 
 			// count tokens
-			stkTypes = new StringTokenizer(sTypes, sDummy);
+			stkTypes = new StringTokenizer(sTypes, sDelim);
 			if (stkTypes != null) iTokens = stkTypes.countTokens();
 
 			// create string array out of tokens
@@ -1093,18 +1093,18 @@ public class LxmpUtils
 	public static boolean putIPAddresses (LxmpConnection conn, String[] sIPaddr)
 		throws JHLException
 	{
-		boolean sBool = false;
+		boolean bSuccess = false;
 		try
 		{
 			// prepare server and do command execution
-			sBool = conn.LOC_PutIPFilters (getCharArray(sIPaddr));
+			bSuccess = conn.LOC_PutIPFilters (getCharArray(sIPaddr));
 		}
 		catch (IOException exIO)
 		{	// tranform to JHLException
 			throw new JHLException (conn.getErrorText());
 		}
 
-		return sBool;
+		return bSuccess;
 	}
 
     /**

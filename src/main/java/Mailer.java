@@ -213,9 +213,8 @@ public class Mailer
 				value = null;
 			else if (name.equalsIgnoreCase("From") || name.equalsIgnoreCase("To"))
 			{
-				String valueBfrAdjustment = value;
 				String adjusted = adjustMailAddress(value);
-				if (adjusted != null && !adjusted.equals(valueBfrAdjustment))
+				if (adjusted != null && !adjusted.equals(value))
 				{
 					value = adjusted;
 					fixingAddress = true;

@@ -44,7 +44,7 @@ public class MessageDialog {
     // the dialog throws.
     JOptionPane pane = null;
     JDialog dialog = null;
-    int Reply = PLAIN_MESSAGE;
+    int Reply = CLOSED_OPTION;
 
     try {
       pane = new JOptionPane(theMessage, theMessageType, theindicator);
@@ -53,8 +53,7 @@ public class MessageDialog {
       // Dialogs with a dialog parent are centred on that parent. Otherwise the box is centred on
       // the screen using a fixed 200x180 size, not its real size.
       if (c instanceof JDialog) {
-        JDialog parentDlg = (JDialog)c;
-        dialog.setLocationRelativeTo(parentDlg);
+        dialog.setLocationRelativeTo(c);
       } else {  // parent is the main frame.
         Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
         int x = (screen.width - mBoxWidth) / 2;

@@ -193,14 +193,14 @@ public class NowLater extends JPanel implements ActionListener, KeyListener
 	 */
 	private boolean invalidKey(char keych, String s)
 	{
-		boolean ok = true;
+		boolean invalid = true;
 		int chars = planname.getText().length();
 		if(chars < 30)
 		{
-			if(Character.isLetterOrDigit(keych)) ok = false;
-			else if(s.indexOf(keych) >= 0 && (keych != ' ' || chars > 0)) ok = false;
+			if(Character.isLetterOrDigit(keych)) invalid = false;
+			else if(s.indexOf(keych) >= 0 && (keych != ' ' || chars > 0)) invalid = false;
 		}
-		return ok;
+		return invalid;
 	}
 	public void keyPressed(KeyEvent e)
 	{

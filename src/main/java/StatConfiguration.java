@@ -153,7 +153,7 @@ public StatConfiguration(Frame frParent, Folder lxParent, LxActionListener lxa, 
   {
     // This error path returns without calling dispose, unlike the other failure paths; bIsValid
     // stays false.
-    if ((errText = cfgCur.buildServerList(NORESIZE, lxParent.srvRef, this.lxmp.getShortHostName())) != null)
+    if ((errText = cfgCur.buildServerList(0, lxParent.srvRef, this.lxmp.getShortHostName())) != null)
     {
       myMsg(errText);
 
@@ -1350,7 +1350,7 @@ private String prepareServiceFile(String outFile)      // general routine used f
   {
     if (ctDialog == null)
     {
-      ctDialog = new CustomerDetailsDialog((Frame) JOptionPane.getFrameForComponent(this), lxmp, "Customer Details", lxParent.lxFolderName, true);
+      ctDialog = new CustomerDetailsDialog(JOptionPane.getFrameForComponent(this), lxmp, "Customer Details", lxParent.lxFolderName, true);
     }
     else
       ctDialog.setLxmpCon(lxmp);

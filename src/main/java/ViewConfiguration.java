@@ -348,8 +348,7 @@ public class ViewConfiguration extends JDialog implements ActionListener,
             if(idx < 0 || idx>= jtConfig.getRowCount()){
                 myMsg("Please select a connection first.");
             } else {
-				Object objValue = jtConfig.getValueAt(idx,1);
-				String sName = (String)objValue;
+				String sName = (String) jtConfig.getValueAt(idx,1);
 				boolean bChgd = cfgCur.makeConnectionKnown(idx);
 				// makeConnectionKnown may alter the connection data. The table is then rebuilt,
 				// and this also saves changes through rebuildTable.
@@ -472,7 +471,6 @@ public class ViewConfiguration extends JDialog implements ActionListener,
         	// findNewConnections clears each entry as it is offered.
         	Vector theList = findNewConnections(iSelected);
         	ConnectionFolder cf2 = determineConnectionFolder("Add",theList);
-        	boolean bExec=false;
         	if(cf2 != null){
         		int iC = cfgCur.addConnection(iSelected, cf2);
 	       		if(iC>0){
@@ -481,8 +479,7 @@ public class ViewConfiguration extends JDialog implements ActionListener,
 	       			// means nothing was added.
 	       			iSelected=iC;
 	       			rebuildTable(true);
-	       			bExec=false;
-	       			setExecEnabled(bExec);
+	       			setExecEnabled(false);
 	       			return;
 	       		}
         	}
@@ -493,9 +490,9 @@ public class ViewConfiguration extends JDialog implements ActionListener,
 			Vector theList = cfgCur.connectionsOfType(iSelected);
 			ConnectionFolder cf = determineConnectionFolder("Change",theList);
 			if(cf==null) return;
-    		String sTaskID = cfgCur.changeConnection(iSelected, cf);
-    		if(sTaskID!=null){
-    			myMsg(sTaskID);
+    		String sError = cfgCur.changeConnection(iSelected, cf);
+    		if(sError!=null){
+    			myMsg(sError);
     		} else {
     			// connection changed; data reloaded
     			rebuildTable(true);
@@ -675,9 +672,7 @@ public class ViewConfiguration extends JDialog implements ActionListener,
             		return(null);
             	}
         	}
-        	ConnectionFolder cfl = (ConnectionFolder) theList.elementAt(iNew);
-
-    		return(cfl);
+        	return (ConnectionFolder) theList.elementAt(iNew);
     	}
     	if(sAction.equals("Add")){
     		myMsg("No connections can be added currently.");
@@ -852,8 +847,7 @@ public class ViewConfiguration extends JDialog implements ActionListener,
     	if(appBtn==null) return;
 		appBtn.setEnabled(cfgCur.changesPending());
     	delBtn.setEnabled(cfgCur.optionalConnection(iSelected));
-   		Vector sTemp = cfgCur.connectionsOfType(iSelected);
-		chgBtn.setEnabled((sTemp!=null));
+   		chgBtn.setEnabled(cfgCur.connectionsOfType(iSelected) != null);
 		addBtn.setEnabled(checkConnectionsPresent(iSelected));
     }
 
@@ -1071,10 +1065,10 @@ public class ViewConfiguration extends JDialog implements ActionListener,
 			aPnl.add(esbConns);
 			cp.add(aPnl, BorderLayout.CENTER);
 
-			JPanel tmp = new JPanel(new FlowLayout(FlowLayout.RIGHT,5,5));
-			tmp.add(cn);
-			tmp.add(ok);
-			cp.add(tmp, BorderLayout.SOUTH);
+			JPanel pnlButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT,5,5));
+			pnlButtons.add(cn);
+			pnlButtons.add(ok);
+			cp.add(pnlButtons, BorderLayout.SOUTH);
     	}
 
 		public void actionPerformed(ActionEvent ae) {
@@ -1145,11 +1139,11 @@ public class ViewConfiguration extends JDialog implements ActionListener,
 			makeParamsDialog(objDt);
 			cp.add(tPnl, BorderLayout.CENTER);
 
-			JPanel tmp = new JPanel(new FlowLayout(FlowLayout.RIGHT,5,5));
-			tmp.add(owner.rebBtn);
-			tmp.add(cn);
-			tmp.add(ok);
-			cp.add(tmp, BorderLayout.SOUTH);
+			JPanel pnlButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT,5,5));
+			pnlButtons.add(owner.rebBtn);
+			pnlButtons.add(cn);
+			pnlButtons.add(ok);
+			cp.add(pnlButtons, BorderLayout.SOUTH);
     	}
 
 		public void actionPerformed(ActionEvent ae) {

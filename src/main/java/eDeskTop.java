@@ -126,8 +126,8 @@ public class eDeskTop extends JPanel implements eDesktopListener, ActionListener
 				Dimension dimension = Toolkit.getDefaultToolkit().getScreenSize();
 				String backString = LxPortal.imgBackground;
 				StringTokenizer stringTokenizer = new StringTokenizer(backString, ":");
-				int width1 = -1;
-				int width2 = dimension.width;
+				int height = -1;
+				int width = dimension.width;
 				if (stringTokenizer.countTokens() == 2)
 				{
 					backString = stringTokenizer.nextToken();
@@ -135,10 +135,10 @@ public class eDeskTop extends JPanel implements eDesktopListener, ActionListener
 					StringTokenizer stringtokenizer1 = new StringTokenizer(backString, ",");
 					if (stringtokenizer1.countTokens() == 2)
 					{
-						width2 = new Integer(stringtokenizer1.nextToken());
-						width1 = new Integer(stringtokenizer1.nextToken());
-						if (width1 < 100)
-							width1 = -1;
+						width = new Integer(stringtokenizer1.nextToken());
+						height = new Integer(stringtokenizer1.nextToken());
+						if (height < 100)
+							height = -1;
 					}
 					backString = f;
 				}
@@ -147,26 +147,26 @@ public class eDeskTop extends JPanel implements eDesktopListener, ActionListener
 				{
 					ImageIcon imageIcon = new ImageIcon(image);
 					wpap = new JLabel(imageIcon);
-					if (width1 <= 0)
+					if (height <= 0)
 					{
 						// Natural image size is scaled down to fit the screen, keeping the aspect
 						// ratio. It is limited to 15 pixels narrower than the screen and 100
 						// pixels shorter. For example, a 2000x1000 image on a 1280-wide screen
 						// becomes 1265x632.
-						width2 = imageIcon.getIconWidth();
-						width1 = imageIcon.getIconHeight();
-						if (width2 > dimension.width - 15)
+						width = imageIcon.getIconWidth();
+						height = imageIcon.getIconHeight();
+						if (width > dimension.width - 15)
 						{
-							width1 = width1 * (dimension.width - 15) / width2;
-							width2 = dimension.width - 15;
+							height = height * (dimension.width - 15) / width;
+							width = dimension.width - 15;
 						}
-						if (width1 > dimension.height - 100)
+						if (height > dimension.height - 100)
 						{
-							width2 = width2 * (dimension.height - 100) / width1;
-							width1 = dimension.height - 100;
+							width = width * (dimension.height - 100) / height;
+							height = dimension.height - 100;
 						}
 					}
-					wpap.setBounds(0, 0, width2, width1);
+					wpap.setBounds(0, 0, width, height);
 					deskPane.add(wpap, JLayeredPane.FRAME_CONTENT_LAYER);
 				}
 			}
@@ -199,8 +199,7 @@ public class eDeskTop extends JPanel implements eDesktopListener, ActionListener
 				unloadAll();
 			else if (menuTxt.equals("Toggle Background"))
 			{
-				boolean flag = !wpap.isVisible();
-				wpap.setVisible(flag);
+				wpap.setVisible(!wpap.isVisible());
 			}
 		}
 	} 
@@ -496,7 +495,7 @@ public class eDeskTop extends JPanel implements eDesktopListener, ActionListener
 	{
 		LxFolder folderForTitle = folder;
 		if (outpost != null)
-			folderForTitle = (LxFolder) outpost;
+			folderForTitle = outpost;
 		String title = folder.getSubTitle();
 		if (title == null || title.length() <= 0)
 		{
@@ -551,8 +550,8 @@ public class eDeskTop extends JPanel implements eDesktopListener, ActionListener
 				if (!flag)
 				{
 					if (treeMenu instanceof LxActionListener)
-						((eSwingApplet) swingapplet).setTreeMenuPane((LxActionListener) treeMenu);
-					((eSwingApplet) swingapplet).setMenuBarPane(menuBar);
+						swingapplet.setTreeMenuPane((LxActionListener) treeMenu);
+					swingapplet.setMenuBarPane(menuBar);
 				}
 				swingapplet.setParameters(params);
 			}
@@ -565,8 +564,8 @@ public class eDeskTop extends JPanel implements eDesktopListener, ActionListener
 				if (!flag)
 				{
 					if (treeMenu instanceof LxActionListener)
-						((ePanel) panel).setTreeMenuPane((LxActionListener) treeMenu);
-					((ePanel) panel).setMenuBarPane(menuBar);
+						panel.setTreeMenuPane((LxActionListener) treeMenu);
+					panel.setMenuBarPane(menuBar);
 				}
 				panel.setParameters(params);
 			}
@@ -578,7 +577,7 @@ public class eDeskTop extends JPanel implements eDesktopListener, ActionListener
 			if (component != null)
 				unloadContent(indexOfApplet);
 			ex.printStackTrace();
-			MessageDialog.okMessage(LxPortal.sPortalName + " Portal", "Fatal error while loading applet " + ((Object) (ex.getMessage())));
+			MessageDialog.okMessage(LxPortal.sPortalName + " Portal", "Fatal error while loading applet " + ex.getMessage());
 		}
 		return -1;
 	} //End of loadApplet(LxFolder folder, ImageIcon icon, String aName,..)
@@ -964,10 +963,10 @@ public class eDeskTop extends JPanel implements eDesktopListener, ActionListener
 			super(aTitle, aResizable, true, aMaximizable, true);
 			this.desk = desk;
 			bResizeAllowed = aResizable;
-			// Close operation 2 disposes the frame on close. The DeskWinListener attached in
+			// The frame is disposed on close. The DeskWinListener attached in
 			// addFrame then stops and destroys the applet and drops the frame from the frames
 			// vector.
-			setDefaultCloseOperation(2);
+			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			addVetoableChangeListener(this);
 		}
 
@@ -1001,9 +1000,9 @@ public class eDeskTop extends JPanel implements eDesktopListener, ActionListener
 
 		public void mouseReleased(MouseEvent mouseevent)
 		{
-			// Modifier values 4 and 8 are the right and middle mouse-button masks of InputEvent.
+			// BUTTON3_MASK and BUTTON2_MASK are the right and middle mouse-button masks.
 			// The popup opens only when one of these buttons is pressed alone.
-			if (mouseevent.getModifiers() == 4 || mouseevent.getModifiers() == 8)
+			if (mouseevent.getModifiers() == MouseEvent.BUTTON3_MASK || mouseevent.getModifiers() == MouseEvent.BUTTON2_MASK)
 				desk.showPopup(mouseevent.getX(), mouseevent.getY());
 		}
 	} 

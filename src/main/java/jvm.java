@@ -93,9 +93,9 @@ private String GetPropertyOfVM(String entry) {
 /**
  * utility method to avoid compiling error due to missing java class
  */
-  static Class classForName(String p1) {
+  static Class classForName(String className) {
     try {
-      return Class.forName(p1);
+      return Class.forName(className);
     }
     catch (ClassNotFoundException e) {
        throw new NoClassDefFoundError(e.getMessage());
@@ -163,11 +163,11 @@ private String GetPropertyOfVM(String entry) {
      */
     public boolean testJRE() {
 	try {
-	     if (((Class)(classObject == null ? (classObject = classForName("java.lang.Class")) : classObject)).getMethod("getProtectionDomain", (Class[])null) == null) {
+	     if ((classObject == null ? (classObject = classForName("java.lang.Class")) : classObject).getMethod("getProtectionDomain", (Class[])null) == null) {
 	          is1dot2 = false;
 	     }
 	}
-	catch (NoSuchMethodException p1) {
+	catch (NoSuchMethodException e) {
 	      is1dot2 = false;
 	}
 	return is1dot2;

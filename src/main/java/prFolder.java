@@ -151,8 +151,8 @@ public class prFolder extends Folder{
             sRet += "\tbIsRemoteFolder = true\n";
         }
 	// getOpenEnabled is true when opening is enabled; only false is reported, as opendisabled.
-	boolean bDisabled = folder.getOpenEnabled();
-        if(!bDisabled){
+	boolean bEnabled = folder.getOpenEnabled();
+        if(!bEnabled){
 		sRet += "\topendisabled = true\n";
         }
 	boolean bShort = folder.hasShortCut();
@@ -173,13 +173,13 @@ public class prFolder extends Folder{
         }
         String sTmp = null;
 	iid = folder.getTargetType();
-        if(iid == 0){
+        if(iid == TARGET_URL){
             sTmp = "TARGET_URL";
-        }else if(iid == 1){
+        }else if(iid == TARGET_APPLET){
             sTmp = "TARGET_APPLET";
-        }else if(iid == 2){
+        }else if(iid == TARGET_NONE){
             sTmp = "TARGET_NONE";
-        }else if(iid == 3){
+        }else if(iid == TARGET_FRAME){
             sTmp = "TARGET_FRAME";
         }else{
             sTmp = "???";
@@ -244,12 +244,12 @@ public class prFolder extends Folder{
         String sName = folder.lxFolderName;
         sRet += makeFolderTag("Web", sName);
 
-        int iType = 1;
+        int iType = Web.LINK;
         String sDef = null;
-	// iType is fixed at 1, so the web type always prints LINK.
-	if(iType == 1){
+	// iType is fixed at Web.LINK, so the web type always prints LINK.
+	if(iType == Web.LINK){
             sDef = "LINK";
-        }else if(iType == 2){
+        }else if(iType == Web.APPLICATION){
             sDef = "APPLICATION";
         }else{
             sDef = "???";
@@ -415,13 +415,13 @@ public class prFolder extends Folder{
 
         String sDef = null;
 	int iSrc = folder.getChannelType();
-	if(iSrc == 1){
+	if(iSrc == Channel.FREE_CHANNEL){
             sDef = "free";
-        }else if(iSrc == 2){
+        }else if(iSrc == Channel.SUBSCRIBED_CHANNEL){
             sDef = "subscribed";
-        }else if(iSrc == 3){
+        }else if(iSrc == Channel.DEMO_CHANNEL){
             sDef = "demo";
-        }else if(iSrc == 4){
+        }else if(iSrc == Channel.CUSTOMIZED_CHANNEL){
             sDef = "customized";
         }else{
             sDef = "???";
@@ -600,8 +600,8 @@ public class prFolder extends Folder{
     }
 
 
-    private void folderToXml(Folder folder, Vector vRet, String sTag){
-        String sTag2 = null;
+    private void folderToXml(Folder folder, Vector vRet, String sIndent){
+        String sChildIndent = null;
         String sType = null;
         int iType = folder.folderType;
 
@@ -613,7 +613,7 @@ public class prFolder extends Folder{
         if(bIsAdminRoot) return; //skip the folder
 
 
-        sTag2 = sTag + "   ";
+        sChildIndent = sIndent + "   ";
         if(folder instanceof Configuration){
             Configuration fo = (Configuration) folder;
             String sData = fo.getServerFileName();
@@ -634,8 +634,8 @@ public class prFolder extends Folder{
         String sLine = null;
         // Both branches build the same prefix; the attr attribute is appended below only when
         // sType is set.
-        if(sType == null) sLine = sTag +"<folder type=\"";
-        else              sLine = sTag +"<folder type=\"";
+        if(sType == null) sLine = sIndent +"<folder type=\"";
+        else              sLine = sIndent +"<folder type=\"";
         sLine += iType + "\"";
         if(sType != null) sLine += " attr=\""+ sType +"\"";
         sLine += ">";
@@ -649,27 +649,27 @@ public class prFolder extends Folder{
             if((parent != null) && (folderOwner.equals(parent.folderOwner))){
                 //Owner is inherited from the parent, not written again
             }else{
-                sLine = sTag2 +"<owner>"+ folderOwner +"</owner>";
+                sLine = sChildIndent +"<owner>"+ folderOwner +"</owner>";
                 vRet.addElement(sLine);
             }
         }
 
         sType = escapeXml(folder.lxFolderName);
-        sLine = sTag2 +"<desc>"+ sType +"</desc>";
+        sLine = sChildIndent +"<desc>"+ sType +"</desc>";
         vRet.addElement(sLine);
 
 
         //write startup parameters
-        boolean bDisabled = folder.getOpenEnabled();
-        if(!bDisabled){
-            sLine = sTag2 +"<lxfOpen>false</lxfOpen>";
+        boolean bEnabled = folder.getOpenEnabled();
+        if(!bEnabled){
+            sLine = sChildIndent +"<lxfOpen>false</lxfOpen>";
             vRet.addElement(sLine);
         }
 
         // A null sLine below means no <startup> element.
         sLine = null;
         iType = folder.getTargetType();
-        if(iType == 1){
+        if(iType == TARGET_APPLET){
             // Applet-target ConnectionMonitor folders get no <startup> line at all.
             boolean bMonitor = folder instanceof ConnectionMonitor;
             if(bMonitor){
@@ -685,7 +685,7 @@ public class prFolder extends Folder{
                 if(sType == null) sType = " ";
                 sLine += escapeXml(sType) +"</startup>";
             }
-        }else if(iType == 0){
+        }else if(iType == TARGET_URL){
             sType = folder.getLinkURLString();
             // A single space keeps the url element non-empty when no link is set.
             if(sType == null) sType = " ";
@@ -694,28 +694,28 @@ public class prFolder extends Folder{
             sLine = "<startup type=\"none\">about:blank</startup>";
         }
         if(sLine != null){
-            sLine = sTag2 + sLine;
+            sLine = sChildIndent + sLine;
             vRet.addElement(sLine);
         }
 
         sType = makeIconString(folder, 1, "bigicon");
         if(sType != null){
-            sLine = sTag2 + sType;
+            sLine = sChildIndent + sType;
             vRet.addElement(sLine);
         }
         sType = makeIconString(folder, 0, "smalliconopen");
         if(sType != null){
-            sLine = sTag2 + sType;
+            sLine = sChildIndent + sType;
             vRet.addElement(sLine);
         }
         sType = makeIconString(folder, 2, "smalliconclose");
         if(sType != null){
-            sLine = sTag2 + sType;
+            sLine = sChildIndent + sType;
             vRet.addElement(sLine);
         }
 
         if(folder.hasShortCut()){
-            sLine = sTag2 +"<shortcut>true</shortcut>";
+            sLine = sChildIndent +"<shortcut>true</shortcut>";
             vRet.addElement(sLine);
         }
 
@@ -728,7 +728,7 @@ public class prFolder extends Folder{
         sType += ""+ makeSingleValue(folder.ownedProps[prFolder.PRP_READWRITE]);
         sType += ""+ makeSingleValue(folder.ownedProps[prFolder.PRP_SHARE]);
         if(!sType.equals("000000")){
-            sLine = sTag2 +"<fldperm>"+ sType +"</fldperm>";
+            sLine = sChildIndent +"<fldperm>"+ sType +"</fldperm>";
             vRet.addElement(sLine);
         }
 
@@ -749,12 +749,12 @@ public class prFolder extends Folder{
            (iPrevParent != 0)){
             sType += "##"+ iPrevIndex +"##"+ iPrevOldParent +"##"+ iPrevParent;
         }
-        sLine = sTag2 +"<lxfData>"+ sType +"</lxfData>";
+        sLine = sChildIndent +"<lxfData>"+ sType +"</lxfData>";
         vRet.addElement(sLine);
 
         sType = folder.sharename;
         if(sType != null){
-            sLine = sTag2 +"<SHRname>"+ escapeXml(sType) +"</SHRname>";
+            sLine = sChildIndent +"<SHRname>"+ escapeXml(sType) +"</SHRname>";
             vRet.addElement(sLine);
         }
 
@@ -762,15 +762,15 @@ public class prFolder extends Folder{
         if((vRights != null) && (vRights.size() > 0)){
             for(int i=0; i<vRights.size(); i++){
                 sType = (String) vRights.elementAt(i);
-                sLine = sTag2 +"<SHRdet>"+ sType +"</SHRdet>";
+                sLine = sChildIndent +"<SHRdet>"+ sType +"</SHRdet>";
                 vRet.addElement(sLine);
             }
         }
 
         // Folder type 5 is marked single-execution.
-        boolean bDat = folder.folderType == 5;
-        if(bDat){
-            sLine = sTag2 +"<SingleExec>true</SingleExec>";
+        boolean bSingleExec = folder.folderType == 5;
+        if(bSingleExec){
+            sLine = sChildIndent +"<SingleExec>true</SingleExec>";
             vRet.addElement(sLine);
         }
 
@@ -790,7 +790,7 @@ public class prFolder extends Folder{
             sType += sDat +"#";
             sDat = sanitize(fo.component);
             sType += sDat;
-            sLine = sTag2 +"<Qdata>"+ sType +"</Qdata>";
+            sLine = sChildIndent +"<Qdata>"+ sType +"</Qdata>";
             vRet.addElement(sLine);
 
         }else{
@@ -800,7 +800,7 @@ public class prFolder extends Folder{
                 ConnectionService fo = (ConnectionService) folder;
                 String sDat = fo.getPlanName();
                 if(sDat != null){
-                    sLine = sTag2 + "<CSplan>"+ sDat +"</CSplan>";
+                    sLine = sChildIndent + "<CSplan>"+ sDat +"</CSplan>";
                     vRet.addElement(sLine);
                 }
 
@@ -834,9 +834,9 @@ public class prFolder extends Folder{
                             }
                             sDat = (String) vData.elementAt(0);
                             for(int i=1; i<vData.size(); i++){
-                                sDat += "###"+ (String) vData.elementAt(i);
+                                sDat += "###"+ vData.elementAt(i);
                             }
-                            sLine = sTag2 + "<CFprofile>"+ sDat +"</CFprofile>";
+                            sLine = sChildIndent + "<CFprofile>"+ sDat +"</CFprofile>";
                             vRet.addElement(sLine);
                         }
                     }
@@ -852,24 +852,24 @@ public class prFolder extends Folder{
                         iType = fo.getChannelType();
                         // Unknown channel types write no <channeltype> element, unlike the dump
                         // which shows "???".
-                        if(iType == 1){
+                        if(iType == Channel.FREE_CHANNEL){
                             sType = "free";
-                        }else if(iType == 2){
+                        }else if(iType == Channel.SUBSCRIBED_CHANNEL){
                             sType = "subscribed";
-                        }else if(iType == 3){
+                        }else if(iType == Channel.DEMO_CHANNEL){
                             sType = "demo";
-                        }else if(iType == 4){
+                        }else if(iType == Channel.CUSTOMIZED_CHANNEL){
                             sType = "customized";
                         }
                         if(sType != null){
-                            sLine = sTag2 + "<channeltype>"+ sType +"</channeltype>";
+                            sLine = sChildIndent + "<channeltype>"+ sType +"</channeltype>";
                             vRet.addElement(sLine);
                         }
 
 
                         sType = fo.getChannelPlanName();
                         if(sType != null){
-                            sLine = sTag2 + "<CHNplan>"+ sType +"</CHNplan>";
+                            sLine = sChildIndent + "<CHNplan>"+ sType +"</CHNplan>";
                             vRet.addElement(sLine);
                         }
 
@@ -887,7 +887,7 @@ public class prFolder extends Folder{
                             sType += "###"+ sDat;
                             sDat = sanitize(fo.getSubDirectory());
                             sType += "###"+ sDat;
-                            sLine = sTag2 +"<SRVfld>"+ sType +"</SRVfld>";
+                            sLine = sChildIndent +"<SRVfld>"+ sType +"</SRVfld>";
                             vRet.addElement(sLine);
                         }
                     }
@@ -900,9 +900,9 @@ public class prFolder extends Folder{
         Enumeration itt = folder.children();
         while(itt.hasMoreElements()){
             Folder child = (Folder) itt.nextElement();
-            folderToXml(child, vRet, sTag2);
+            folderToXml(child, vRet, sChildIndent);
         }
-        sLine = sTag +"</folder>";
+        sLine = sIndent +"</folder>";
         vRet.addElement(sLine);
     }
 

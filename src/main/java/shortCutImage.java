@@ -35,7 +35,7 @@ public class shortCutImage extends JButton implements MouseListener,ActionListen
    public shortCutImage(FolderTree parent,LxFolder lf) {
       super(lf.getBigIcon());
       ft = parent;
-      super.setFont(new Font("Dialog", 0, 11));
+      super.setFont(new Font("Dialog", Font.PLAIN, 11));
       folderSt = lf;
       // [---
       String s2 = folderSt.getSubTitle();
@@ -139,10 +139,9 @@ public class shortCutImage extends JButton implements MouseListener,ActionListen
         }
 
       ((JButton)component).setBorderPainted(true);
-      MouseEvent  pe = e;
       // Converts coordinates to the panel three parents up, the space rightClickButton expects for
       // placing the popup.
-      pe = SwingUtilities.convertMouseEvent(this, pe, ((JPanel)((JButton)component).getParent()).getParent().getParent());
+      MouseEvent pe = SwingUtilities.convertMouseEvent(this, e, ((JPanel)((JButton)component).getParent()).getParent().getParent());
       ft.rightClickButton(folderSt,pe.getX(),pe.getY());
 
    }

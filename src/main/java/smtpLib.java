@@ -43,7 +43,7 @@ public class smtpLib
 
       @param shost The name of the server, e.g., "mail.example"
 
-      @param toCx Recipient of the mail.
+      @param to Recipient of the mail.
 
       @param cc Carbon copy list of recipients of the mail message.
       Can be null.
@@ -54,21 +54,21 @@ public class smtpLib
      */
     public smtpLib (String shost,
                     int port,
-                    String toCx,
-                    String ccFromAddress,
+                    String to,
+                    String from,
                     String cc,
                     String subject,
                     String mailtext) throws UnknownHostException, IOException, Exception
     {
         host = shost;
-        toAddress = toCx;
-        fromAddress = ccFromAddress;
+        toAddress = to;
+        fromAddress = from;
         LxPortal.writeLog(this, "SMTP - host: " + shost + ", port: " + port, 2);
 
-        startProtocol = "To: " + toCx + "\r\n";
+        startProtocol = "To: " + to + "\r\n";
         if (cc != null)
           startProtocol += "Cc: " + cc + "\r\n";
-        startProtocol += "From: " + ccFromAddress + "\r\n" + "Subject: " + subject + "\r\n" +
+        startProtocol += "From: " + from + "\r\n" + "Subject: " + subject + "\r\n" +
                          "Mime-Version: 1.0\r\n" +
                          "Content-Type: multipart/mixed; boundary=arbitraryBoundaryString\r\n" +
                          "\r\n" + "--arbitraryBoundaryString\r\n" +
@@ -111,7 +111,7 @@ public class smtpLib
               sError = "Could not connect to SMTP server on " + host + ".";
 
             MessageDialog.Message(LxPortal.parentFrame, sError,
-                                  LxPortal.sPortalName + " Mailer", JOptionPane.ERROR_MESSAGE, -1);
+                                  LxPortal.sPortalName + " Mailer", JOptionPane.ERROR_MESSAGE, MessageDialog.MB_OK);
     }
 
     /**
@@ -298,14 +298,12 @@ public class smtpLib
             if (attachment)
             {
                 byte[] b_array = null;
-                int imax = 0;
-                int istop;
+                int istop = 0;
 
                 // Find the last open URLConnection
                 for (int i = 0; i < urlconnection.length; i++ )
                   if (urlconnection[i] != null)
-                    imax = i;
-                istop = imax;
+                    istop = i;
 
                 // If not last then print boundary until end
                 for (int i = 0; i <= istop; i++)
