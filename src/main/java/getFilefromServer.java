@@ -168,7 +168,9 @@ public class getFilefromServer extends InputStream {
 
 	}
 
+	/** Reads what is left of the server's reply first, as the connection goes on serving others. */
 	public void close() {
+		flush();
 		closeFileFromServer();
 	}
 

@@ -1105,11 +1105,6 @@ public class wrapDom {
 	
 			Element docElement = document.getDocumentElement();
 			document = null;
-
-			if (server != null) {
-				server.flush();
-				server = null;	// done with parsing, so remove the server here
-			}
 	
 			// Only the last direct child's value is kept. For a log file this is the root's text.
 			NodeList cl = docElement.getChildNodes();
@@ -1224,19 +1219,11 @@ public class wrapDom {
 			try {
 				document = builder.parse( is );
 			} finally {
-				// what the parser left of the LXMP reply is read before the reader is closed
-				if (server != null) server.flush();
 				isr.close();
 			}
 
 			Element docElement = document.getDocumentElement();
 			document = null;
-
-			if (server != null)
-			{
-				server.flush();
-				server = null;	// done with parsing, so remove the server here
-			}
 
 			// Find columns that use enumerators
 			nCols = 0;
@@ -1652,11 +1639,6 @@ public class wrapDom {
 			// get the root element
 			Element docElement = document.getDocumentElement();
 			document = null;
-
-			if (server != null) {
-				server.flush();
-				server = null;	// done with parsing, so remove the server here
-			}
 
 			// Question Reference information
 			question_number = (docElement.getAttribute("q_nr"));
