@@ -59,15 +59,11 @@ public class Mailer
 		if (mode == NEVER_SEND)
 			return;
 
-		getFilefromServer getmail =
-		new getFilefromServer(LxPortal.lxmpLogin, "profiles/" + LxPortal.PROFILE + "/CustomSetup.txt");
-
-		retVal = getmail.getFileData();
+		mailFileVector = readSetupFile();
 		// A failed read leaves the defaults and does not change LxPortal.mailOption.
-		if (retVal != 0)
+		if (mailFileVector == null)
 			return;
 
-		mailFileVector = getmail.getfileLines();
 		readMailSettings();
 		LxPortal.mailOption = mode;
 	}
@@ -278,19 +274,24 @@ public class Mailer
 		mailTo = Glb_mailTo;
 	}
 	
+	/** @return the lines of the profile's CustomSetup.txt, or null when it can't be read */
+	private Vector readSetupFile()
+	{
+		getFilefromServer getmail =
+		new getFilefromServer(LxPortal.lxmpLogin, "profiles/" + LxPortal.PROFILE + "/CustomSetup.txt");
+		if (getmail.getFileData() != 0)
+			return null;
+		return getmail.getfileLines();
+	}
+
 	/** Write mail settings to CustomSetup.txt file on server.*/
 	public String writeMailSettings()
 	{
 		// The first Mail section of the file read is replaced; the file's other lines are kept.
 		Vector mailFileVector = new Vector();
+		// a profile without the file yet (a new user) gets one with the Mail section alone
 		if (this.mailFileVector == null)
-		{
-			getFilefromServer getmail =
-			new getFilefromServer(LxPortal.lxmpLogin, "profiles/" + LxPortal.PROFILE + "/CustomSetup.txt");
-			// a profile without the file yet (a new user) gets one with the Mail section alone
-			if (getmail.getFileData() == 0)
-				this.mailFileVector = getmail.getfileLines();
-		}
+			this.mailFileVector = readSetupFile();
 		int iAt = -1;
 		boolean bInMail = false;
 		for (int i = 0; this.mailFileVector != null && i < this.mailFileVector.size(); i++)
