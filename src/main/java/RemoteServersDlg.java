@@ -28,6 +28,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
 import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -77,6 +78,8 @@ public class RemoteServersDlg extends JDialog implements ActionListener,
 	 * 2 for Authentication. It must stay in step with the CardLayout page order.
 	 */
 	private int ctr = 0;
+	/** The number of validation logins that have not reported yet. */
+	private int iPending = 0;
 
 	public RemoteServersDlg(Frame c, RemoteServers parent, String[] srvrsList)
 	{
@@ -617,16 +620,15 @@ public class RemoteServersDlg extends JDialog implements ActionListener,
 
 		stModel.fireTableDataChanged();
 		prevBtn.setEnabled(false);
+		validateBtn.setEnabled(false);
 		selOutPosts.removeAllElements();
 
-		// One login thread is started per row, and the method does not wait for them. Finish is
-		// enabled right away, so it adds only the outposts that have already succeeded when it is
-		// clicked.
+		// One login thread is started per row, and the method does not wait for them. Previous,
+		// Validate and Finish come back when the last of them has reported (ServerThread).
+		iPending = selServersList.size();
+
 		for (int i = 0; i < selServersList.size(); i++)
 			(new ServerThread(this, i)).start();
-
-		prevBtn.setEnabled(true);
-		finish.setEnabled(true);
 	}
 
 	static class ServerThread extends Thread
@@ -643,26 +645,49 @@ public class RemoteServersDlg extends JDialog implements ActionListener,
 
 		public void run()
 		{
-			// This runs off the event thread and writes the status cell and selOutPosts directly.
-			// Vector synchronizes each add.
+			// The login runs off the event thread; its result is handed to the event thread.
 			String str = (String) dlg.selServersList.elementAt(row);
 			int pos1 = str.indexOf("["), pos2 = str.lastIndexOf("]");
 			String name = str.substring(0, pos1), addr = str.substring(
 					pos1 + 1, pos2);
-			OutPost op = new OutPost(addr, name, LxPortal.HOSTPORT,
+			final OutPost op = new OutPost(addr, name, LxPortal.HOSTPORT,
 					LxPortal.PROFILE, (String) dlg.data[row][3], null);
-			// A null status means the login succeeded. Any other value is shown as the row's
-			// status.
-			String status = op.doJustLogin(true, 0);
+			final String status = op.doJustLogin(true, 0);
 
-			if (status == null)
+			SwingUtilities.invokeLater(new Runnable()
 			{
-				dlg.selOutPosts.addElement(op);
-				status = "Login is successful";
-			}
+				public void run()
+				{
+					// A null status means the login succeeded. Any other value is shown as the
+					// row's status. A login that ends after Cancel or the close box is
+					// disconnected.
+					if (!dlg.isDisplayable())
+					{
+						if (status == null)
+							try
+							{
+								op.disconnect();
+							}
+							catch (Exception e1)
+							{
+							}
+						return;
+					}
 
-			dlg.data[row][4] = status;
-			dlg.stModel.fireTableDataChanged();
+					if (status == null)
+						dlg.selOutPosts.addElement(op);
+
+					dlg.data[row][4] = (status == null) ? "Login is successful" : status;
+					dlg.stModel.fireTableDataChanged();
+
+					if (--dlg.iPending == 0)
+					{
+						dlg.prevBtn.setEnabled(true);
+						dlg.validateBtn.setEnabled(true);
+						dlg.finish.setEnabled(true);
+					}
+				}
+			});
 		}
 	}
 
@@ -676,7 +701,8 @@ public class RemoteServersDlg extends JDialog implements ActionListener,
 
 	public void windowClosing(WindowEvent e)
 	{
-		dispose();
+		// The close box cancels, so the servers that logged in are disconnected.
+		cancel.doClick();
 	}
 
 	public void windowDeactivated(WindowEvent e)

@@ -94,12 +94,17 @@ class RemoteServersTest extends TreeDesktopSteps {
 		h.click(d, "Next");
 		PortalHarness.waitFor(() -> PortalHarness.find(d, JTable.class, c -> c.isShowing() && ((JTable) c).getColumnCount() == 5) != null, "password page");
 		JTable tPw = (JTable) PortalHarness.find(d, JTable.class, c -> ((JTable) c).getColumnCount() == 5);
-		// a wrong password fails the validation and adds nothing
+		// a wrong password fails the validation and adds nothing; Finish waits for the logins
 		call(() -> {
 			tPw.setValueAt("wrong", 0, 3);
 			return null;
 		});
-		h.click(d, "Validate");
+		boolean[] bFinish = new boolean[1];
+		PortalHarness.onEdt(() -> {
+			ConfigurationTest.button(d, "Validate").doClick();
+			bFinish[0] = ConfigurationTest.button(d, "Finish").isEnabled();
+		});
+		assertFalse(bFinish[0], "Finish waits for the logins");
 		PortalHarness.waitFor(() -> !"Validating...".equals(tPw.getValueAt(0, 4)) && !"Not Validated".equals(tPw.getValueAt(0, 4)), "validated");
 		assertNotEquals("Login is successful", tPw.getValueAt(0, 4));
 		call(() -> {
