@@ -6,6 +6,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.MenuSelectionManager;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,6 +39,9 @@ class TreeShareTest extends TreeDesktopSteps {
 	void guestSharesAFolderAndAdminSeesItInTheNeighborhoodUntilReload() throws Exception {
 		TestTree tt = logon("guest");
 		Folder fConn = folder(tt, "Connections");
+		popup(tt, fConn, "Add Web Link");
+		TreeSteps.dialog(h, "Add Web Link", new String[] { "Docs", "docs.example" }, new String[0], "OK");
+		PortalHarness.waitFor(() -> child(fConn, "Docs") != null, "the link added");
 		popup(tt, fConn, "Properties");
 		JDialog d = dialog("Properties of Connections");
 		call(() -> {
@@ -68,6 +73,13 @@ class TreeShareTest extends TreeDesktopSteps {
 		assertNotNull(fShared, "the share under guest");
 		assertTrue(fShared.isInNeighborhood());
 		assertNotNull(child(fShared, "os_default"), "the shared subtree comes along");
+		// Open of a shared folder expands it, Open of a shared link opens the link
+		FolderTree ft = (FolderTree) PortalHarness.field(tt, "ft");
+		for (Folder f : new Folder[] { fShared, child(fShared, "Docs") }) {
+			PortalHarness.onEdt(() -> ft.rightClickButton(f, 5, 5));
+			assertEquals(f == fShared ? "1" : "0", ((JMenuItem) tt.currentpop.getComponent(0)).getActionCommand());
+			PortalHarness.onEdt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
+		}
 
 		// guest's share goes away on the server; Refresh reads the sharing data again
 		ShareDetails sd = readShares(h);
