@@ -168,7 +168,6 @@ public class RemoteDialog extends JDialog implements ActionListener,
 	private eSwingButton cancelButton;
 	private eTimer eTmr = null;
 	private JPanel centerPanel = new JPanel();
-	private String encPasswordText;
 	private eSwingProgressBar epb;
 	private Folder fldCur;
 	private String fldCurName;
@@ -437,14 +436,15 @@ public class RemoteDialog extends JDialog implements ActionListener,
 			}
 		}
 		if (this.sServerReport == null) {
-			// Order of values: address, lower-case name, port text, user name, encrypted password.
+			// Order of values: address, lower-case name, port text, user name, password as typed
+			// (OutPost.doLogin logs on with it and keeps the encrypted one the server gives).
 			// getValues returns this array and stays null on failure.
 			this.returnVals = new String[5];
 			this.returnVals[0] = this.IPAddress;
 			this.returnVals[1] = this.serverText.toLowerCase();
 			this.returnVals[2] = this.portText;
 			this.returnVals[3] = this.userNameText;
-			this.returnVals[4] = this.encPasswordText;
+			this.returnVals[4] = this.passwordText;
 			dispose();
 		} else {
 			myMesg(this.sServerReport);
