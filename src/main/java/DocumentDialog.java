@@ -400,6 +400,11 @@ public class DocumentDialog extends JDialog {
 				
 		}
 		
+		public void windowClosing(WindowEvent event) {
+			// The close box cancels, as the Cancel button does.
+			adaptee.ccancelBtn_actionPerformed();
+		}
+		
 	}
 	
 	
