@@ -72,7 +72,7 @@ class CustomScanTest extends TreeDesktopSteps {
 		// it opens its applet in a desktop window
 		popup(tt, fSys, "Open");
 		JDesktopPane pane = DesktopTest.pane(p);
-		PortalHarness.waitFor(() -> ConfigurationTest.button(DesktopTest.frame(pane, "Scan Progress"), "Refresh") != null, "the channel's window");
+		PortalHarness.waitFor(() -> ConfigurationTest.button(DesktopTest.frame(pane, "Scan Progress"), "Refresh") != null && !isTrue(tt, "isAnyDialogsOpened"), "the channel's window");
 		PortalHarness.onEdt(DesktopTest.frame(pane, "Scan Progress")::doDefaultCloseAction);
 
 		// after the next logon the wizard still finds the connection of the saved tree

@@ -51,8 +51,12 @@ class TreeDesktopSteps {
 			logout((TestTree) PortalHarness.field(LxPortal.class, "lxal"), "save and exit");
 	}
 
-	/** Logs out with a word command of the menu bar and waits for the logon panel. */
+	/**
+	 * Logs out with a word command of the menu bar and waits for the logon panel; the tree ignores
+	 * commands while an action of its own runs, so that end is waited for first.
+	 */
 	static void logout(TestTree tt, String sCmd) throws Exception {
+		PortalHarness.waitFor(() -> !isTrue(tt, "isAnyDialogsOpened"), "the tree's action done");
 		SwingUtilities.invokeLater(() -> tt.doAction(sCmd));
 		PortalHarness.waitFor(() -> PortalHarness.find(p, JPasswordField.class, c -> c.isShowing()) != null, "logon panel");
 	}
